@@ -1,0 +1,13 @@
+package app.conversions;
+
+import android.content.DialogInterface;
+
+/**
+ * Closes the dialog for any button. No other action follows.
+ */
+public final class CancelClickListener implements DialogInterface.OnClickListener {
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        dialogInterface.dismiss();
+    }
+}

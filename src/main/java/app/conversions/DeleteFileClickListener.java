@@ -1,0 +1,50 @@
+package app.conversions;
+
+import android.net.Uri;
+import android.view.View;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.conversion.ConversionRequest;
+import app.core.AppContextHolder;
+import app.paths.PathUtils;
+import app.storage.StorageUtils;
+import grant.m4a.to.mp3.R;
+
+/**
+ * Asks before deleting the queued request at the position captured when the row was bound.
+ */
+public final class DeleteFileClickListener implements View.OnClickListener {
+    public final RequestListAdapter adapter;
+    public final int position;
+
+    public DeleteFileClickListener(RequestListAdapter requestListAdapter, int i) {
+        this.adapter = requestListAdapter;
+        this.position = i;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        // The work runs 50 ms after the tap, and the view is set back to VISIBLE first.
+        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                view.setVisibility(0);
+                DeleteFileClickListener deleteFileClickListener = DeleteFileClickListener.this;
+                // The queue may have shrunk since binding. A position past the end does nothing.
+                if (deleteFileClickListener.position <= deleteFileClickListener.adapter.records.size() - 1) {
+                    DeleteFileClickListener deleteFileClickListener2 = DeleteFileClickListener.this;
+                    RequestListAdapter requestListAdapter = deleteFileClickListener2.adapter;
+                    ConversionRequest conversionRequest = requestListAdapter.records.get(deleteFileClickListener2.position);
+                    int i = DeleteFileClickListener.this.position;
+                    String fileName = StorageUtils.isScopedStorage() ? PathUtils.getFileName(conversionRequest.sourcePath) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.sourcePath)).getName();
+                    String str = AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " ''" + fileName + "'' ?";
+                    // Not cancelable, so the dialog closes only through No or Yes. Yes passes on
+                    // the request, its position and the display name.
+                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(str).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new CancelClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new DeleteConfirmListener2(requestListAdapter, conversionRequest, i, fileName)).create().show();
+                }
+            }
+        }, 50L);
+    }
+}

@@ -1,0 +1,289 @@
+package app.conversions;
+
+import android.app.Dialog;
+import android.content.res.ColorStateList;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.cardview.widget.CardView;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.core.AppContextHolder;
+import app.core.SelectionStore;
+import app.filelist.FileListFragment;
+import app.media.DefaultStorage;
+import app.storage.FileInfoUtils;
+import app.storage.StorageUtils;
+import grant.m4a.to.mp3.R;
+import grant.m4a.to.mp3.revenue.AdMobInAppBillingActivity;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Adapter for the file list. Entries are file paths or content URIs, a null entry is the
+ * placeholder card, and positions past the end of paths are padding slots.
+ */
+public final class FileListAdapter extends RecyclerView.Adapter {
+    /**
+     * This is the caller's own list. The placeholder is inserted into it, so the caller sees it
+     * grow by one.
+     */
+    public ArrayList<String> paths;
+    public FileListFragment fragment = null;
+    public boolean checkable;
+
+    public static final class FileViewHolder extends RecyclerView.ViewHolder {
+        public CardView card = null;
+        public FloatingActionButton imageButton;
+        public ImageView ringtoneImage;
+        public ImageView secondaryImage;
+        public TextView bestText;
+        public TextView nameText;
+        public TextView sizeText = null;
+        public TextView lengthText = null;
+        public CheckBox checkBox2 = null;
+
+        public FileViewHolder(View view) {
+            super(view);
+            this.card = (CardView) view.findViewById(R.id.cv);
+            this.imageButton = (FloatingActionButton) view.findViewById(R.id.file_image);
+            this.ringtoneImage = (ImageView) view.findViewById(R.id.ringtone_image);
+            this.secondaryImage = (ImageView) view.findViewById(R.id.ringtone_image_1);
+            this.nameText = (TextView) view.findViewById(R.id.file_name);
+            this.bestText = (TextView) view.findViewById(R.id.get_best_ringtone);
+            this.sizeText = (TextView) view.findViewById(R.id.file_size);
+            TextView textView = (TextView) view.findViewById(R.id.file_path);
+            this.lengthText = (TextView) view.findViewById(R.id.file_length);
+            this.checkBox2 = (CheckBox) view.findViewById(R.id.is_checked);
+        }
+    }
+
+    public FileListAdapter(FileListFragment fragment, ArrayList<String> arrayList) {
+        boolean z;
+        new ArrayList();
+        this.paths = arrayList;
+        this.fragment = fragment;
+        // Rows show a checkbox unless this is turned off.
+        this.checkable = true;
+        // Long lists get a promotion placeholder (null) at position 9, once
+        if (arrayList.size() >= 10) {
+            Iterator<String> it = this.paths.iterator();
+            while (true) {
+                if (!it.hasNext()) {
+                    z = false;
+                    break;
+                } else if (it.next() == null) {
+                    z = true;
+                    break;
+                }
+            }
+            // A list that already holds a null is left as it is, so building an adapter again over
+            // the same list adds no second placeholder. With 10 paths the list ends with 11
+            // entries, and the path that was at index 9 moves to index 10.
+            if (z) {
+                return;
+            }
+            this.paths.add(9, null);
+        }
+    }
+
+    /**
+     * Applies the constructor's placeholder rule to a new list, and lists under 10 entries get
+     * none. This method does not notify observers of the change.
+     */
+    public final void setPaths(ArrayList<String> arrayList) {
+        boolean z;
+        this.paths = arrayList;
+        if (arrayList.size() < 10) {
+            return;
+        }
+        Iterator<String> it = this.paths.iterator();
+        while (true) {
+            if (!it.hasNext()) {
+                z = false;
+                break;
+            } else if (it.next() == null) {
+                z = true;
+                break;
+            }
+        }
+        if (z) {
+            return;
+        }
+        this.paths.add(9, null);
+    }
+
+    /**
+     * Matches the shared selection ignoring case. A null path never counts as selected.
+     */
+    public static boolean isSelected(String str) {
+        ArrayList<String> arrayList = SelectionStore.getInstance().selectedPaths;
+        for (int i = 0; i < arrayList.size(); i++) {
+            String str2 = arrayList.get(i);
+            if (str != null && str2 != null && str.equalsIgnoreCase(str2)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Offers convert, cut and join for one path. The dialog is built either way but shown only
+     * while the activity is alive, since no window can be added for a destroyed activity.
+     */
+    public static void showActionDialog(FileListAdapter fileListAdapter, String str) {
+        String[] strArr = {AppContextHolder.getInstance().activity.getString(R.string.convert_1), AppContextHolder.getInstance().activity.getString(R.string.cut), AppContextHolder.getInstance().activity.getString(R.string.join)};
+        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new ActionCancelListener());
+        Dialog create = title.create();
+        if (!AppContextHolder.getInstance().activity.isDestroyed()) {
+            create.show();
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        return new FileViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_file_list, viewGroup, false));
+    }
+
+    /**
+     * Holders are recycled between placeholder rows and file rows. Every branch therefore sets the
+     * visibility of all views, the card colour and the listeners again.
+     */
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+        FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
+        if (i < this.paths.size()) {
+            fileViewHolder.card.setVisibility(0);
+            // When scoped storage is reported, entries are plain paths. Otherwise they are content
+            // URIs read through DocumentFile.
+            if (StorageUtils.isScopedStorage()) {
+                if (this.paths.get(i) == null) {
+                    fileViewHolder.ringtoneImage.setVisibility(0);
+                    fileViewHolder.secondaryImage.setVisibility(0);
+                    fileViewHolder.bestText.setVisibility(0);
+                    fileViewHolder.imageButton.setVisibility(8);
+                    fileViewHolder.nameText.setVisibility(8);
+                    fileViewHolder.lengthText.setVisibility(8);
+                    fileViewHolder.sizeText.setVisibility(8);
+                    fileViewHolder.checkBox2.setVisibility(8);
+                    fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
+                    fileViewHolder.card.setOnClickListener(new ClickDelayListener(this));
+                    // Without ads the placeholder card is GONE, so it takes no space in the list.
+                    if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
+                        fileViewHolder.card.setVisibility(8);
+                        return;
+                    } else {
+                        fileViewHolder.card.setVisibility(0);
+                        return;
+                    }
+                }
+                fileViewHolder.ringtoneImage.setVisibility(8);
+                fileViewHolder.secondaryImage.setVisibility(8);
+                fileViewHolder.bestText.setVisibility(8);
+                fileViewHolder.imageButton.setVisibility(0);
+                fileViewHolder.nameText.setVisibility(0);
+                fileViewHolder.lengthText.setVisibility(0);
+                fileViewHolder.sizeText.setVisibility(0);
+                fileViewHolder.checkBox2.setVisibility(0);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
+                String str = this.paths.get(i);
+                // Takes the text after the last slash, or the whole string if there is none. For
+                // example, "/sdcard/Music/a.m4a" gives "a.m4a".
+                String substring = str.substring(str.lastIndexOf("/") + 1);
+                fileViewHolder.nameText.setText("" + substring);
+                fileViewHolder.nameText.setTextColor(-16777216);
+                fileViewHolder.lengthText.setText("" + FileInfoUtils.getLength(AppContextHolder.getInstance().activity, str));
+                fileViewHolder.sizeText.setText("" + FileInfoUtils.getSize(str));
+                fileViewHolder.imageButton.setOnClickListener(new PathClickListener(str));
+                fileViewHolder.card.setOnClickListener(new DelayedActionListener(this, str));
+                // The checkbox stays GONE unless checkable is set.
+                fileViewHolder.checkBox2.setVisibility(8);
+                if (this.checkable) {
+                    fileViewHolder.checkBox2.setVisibility(0);
+                    // The old listener is cleared first. Otherwise setting the checked state on a
+                    // recycled row would change the selection of the path that row showed before.
+                    fileViewHolder.checkBox2.setOnCheckedChangeListener(null);
+                    fileViewHolder.checkBox2.setChecked(isSelected(str));
+                    fileViewHolder.checkBox2.setOnCheckedChangeListener(new CheckedSelectionListener(this, str));
+                    return;
+                }
+                return;
+            } else if (this.paths.get(i) == null) {
+                fileViewHolder.ringtoneImage.setVisibility(0);
+                fileViewHolder.secondaryImage.setVisibility(0);
+                fileViewHolder.bestText.setVisibility(0);
+                fileViewHolder.imageButton.setVisibility(8);
+                fileViewHolder.nameText.setVisibility(8);
+                fileViewHolder.lengthText.setVisibility(8);
+                fileViewHolder.sizeText.setVisibility(8);
+                fileViewHolder.checkBox2.setVisibility(8);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
+                // Same placeholder layout as the scoped branch, with a different click action.
+                fileViewHolder.card.setOnClickListener(new OpenClickListener(this));
+                if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
+                    fileViewHolder.card.setVisibility(8);
+                    return;
+                } else {
+                    fileViewHolder.card.setVisibility(0);
+                    return;
+                }
+            } else {
+                fileViewHolder.ringtoneImage.setVisibility(8);
+                fileViewHolder.secondaryImage.setVisibility(8);
+                fileViewHolder.bestText.setVisibility(8);
+                fileViewHolder.imageButton.setVisibility(0);
+                fileViewHolder.nameText.setVisibility(0);
+                fileViewHolder.lengthText.setVisibility(0);
+                fileViewHolder.sizeText.setVisibility(0);
+                fileViewHolder.checkBox2.setVisibility(0);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
+                Uri parse = Uri.parse(this.paths.get(i));
+                DocumentFile fromSingleUri = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, parse);
+                String uri = parse.toString();
+                String name = fromSingleUri.getName();
+                fileViewHolder.nameText.setText("" + name);
+                // getName() can return null, and "" + null would show the text "null".
+                if (name == null) {
+                    fileViewHolder.nameText.setText("");
+                }
+                fileViewHolder.nameText.setTextColor(-16777216);
+                fileViewHolder.lengthText.setText("" + DefaultStorage.getLength(this.fragment.getActivity(), parse));
+                fileViewHolder.sizeText.setText("" + DefaultStorage.getSize(fromSingleUri));
+                fileViewHolder.imageButton.setOnClickListener(new PlayPathClickListener(name, uri));
+                fileViewHolder.card.setOnClickListener(new OpenPathClickListener(this, name, uri));
+                fileViewHolder.checkBox2.setVisibility(8);
+                if (this.checkable) {
+                    fileViewHolder.checkBox2.setVisibility(0);
+                    fileViewHolder.checkBox2.setOnCheckedChangeListener(null);
+                    fileViewHolder.checkBox2.setChecked(isSelected(uri));
+                    fileViewHolder.checkBox2.setOnCheckedChangeListener(new NullSafeCheckListener(this, uri));
+                    return;
+                }
+                return;
+            }
+        }
+        // Padding slots past the last entry are INVISIBLE, not GONE, so they keep their height.
+        fileViewHolder.card.setVisibility(4);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public final int getItemCount() {
+        // Three padding slots follow the entries, so an empty list still has three items.
+        return this.paths.size() + 3;
+    }
+}

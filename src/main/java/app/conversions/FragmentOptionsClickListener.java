@@ -1,0 +1,52 @@
+package app.conversions;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import grant.m4a.to.mp3.CutterActivity;
+import grant.m4a.to.mp3.JoinerActivity;
+
+import app.state.AppContextHolder;
+import app.state.SelectionStore;
+
+/**
+ * Action menu handler for FileListAdapter rows. 0 adds the path and navigates to destination 1, 1
+ * opens the cutter and 2 opens the joiner.
+ */
+public final class FragmentOptionsClickListener implements DialogInterface.OnClickListener {
+
+    public FragmentOptionsClickListener(FileListAdapter fragmentTransition, String path) {
+        this.fragment = fragmentTransition;
+        this.path = path;
+    }
+
+    public final FileListAdapter fragment;
+    public final String path;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int position) {
+        if(position != 0) {
+            if(position != 1) {
+                if(position == 2) {
+
+                    // The path is added before the screen starts, with no duplicate check.
+                    SelectionStore.getInstance().selectedPaths.add(path);
+                    //Open joiner activity
+                    this.fragment.fragment.startActivity(new Intent(this.fragment.fragment.getActivity(), JoinerActivity.class));
+                }
+            }else {
+
+                SelectionStore.getInstance().selectedPaths.add(path);
+                this.fragment.fragment.startActivity(new Intent(this.fragment.fragment.getActivity(), CutterActivity.class));
+            }
+        }else {
+
+            SelectionStore.getInstance().selectedPaths.add(path);
+            this.fragment.fragment.getClass();
+            AppContextHolder.getInstance().activity.navigator.navigateTo(1);
+        }
+        // The dialog closes for every position, including any outside 0 to 2.
+        dialog.dismiss();
+    }
+
+}

@@ -1,0 +1,40 @@
+package app.conversions;
+
+import android.view.View;
+
+import com.google.android.gms.measurement.internal.a_2;
+
+import model.ConversionItem;
+import helper.StorageUtils;
+
+public final class ItemActionListener implements View.OnClickListener {
+    public final ConversionsAdapter adapter;
+    public final ConversionItem item;
+    public final int position;
+
+    public ItemActionListener(ConversionsAdapter adapter, ConversionItem item, int position) {
+        this.adapter = adapter;
+        this.item = item;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(final View view) {
+       // After 50 ms the view is made visible and the rename flow for the storage mode starts:
+       // renameFileInPlace for file paths, renameFile for document URIs.
+       a_2.a(view, 4).postDelayed(
+                new Runnable() {
+                    @Override
+                    public void run() {
+                        view.setVisibility(View.VISIBLE);
+                        if (StorageUtils.usesFilePaths()) {
+                            adapter.renameFileInPlace(item);
+                        } else {
+                            adapter.renameFile(item);
+                        }
+                    }
+                }
+                , 50);
+
+    }
+}

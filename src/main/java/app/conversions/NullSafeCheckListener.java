@@ -1,0 +1,40 @@
+package app.conversions;
+
+import android.widget.CompoundButton;
+
+import app.state.AppContextHolder;
+import app.state.SelectionStore;
+
+/**
+ * Works like FileCheckListener, but a null path never touches the selection.
+ */
+public final class NullSafeCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+	public final FileListAdapter fragment;
+	public final String path;
+
+	public NullSafeCheckListener(FileListAdapter fragment, String path) {
+		this.fragment = fragment;
+		this.path = path;
+	}
+
+	@Override
+	public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
+
+		if (isChecked) {
+            fragment.fragment.getClass();
+            // The contains check keeps each path listed once, so one remove clears it.
+            if (path != null && !SelectionStore.getInstance().selectedPaths.contains(path)) {
+                SelectionStore.getInstance().selectedPaths.add(path);
+            }
+		} else {
+            fragment.fragment.getClass();
+            if (path != null && SelectionStore.getInstance().selectedPaths.contains(path)) {
+                SelectionStore.getInstance().selectedPaths.remove(path);
+            }
+        }
+        this.fragment.fragment.getClass();
+        // The activity refreshes its selection on every change, even for a null path.
+        AppContextHolder.getInstance().activity.updateSelection();
+	}
+}

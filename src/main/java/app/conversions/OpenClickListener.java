@@ -1,0 +1,34 @@
+package app.conversions;
+
+import android.view.View;
+
+import app.util.AppUtils;
+
+import app.state.AppContextHolder;
+
+/**
+ * Opens the ringtone link from the main activity 50 ms after a tap.
+ */
+public final class OpenClickListener implements View.OnClickListener {
+
+	public final FileListAdapter fragment;
+    public OpenClickListener(FileListAdapter fragment2) {
+        fragment = fragment2;
+    }
+
+	@Override
+	public final void onClick(final View view) {
+        // Throws NullPointerException here if the adapter has no fragment.
+        fragment.fragment.getClass();
+        // Taps are ignored while the main activity is busy.
+        if (AppContextHolder.getInstance().activity.isBusy) {
+            return;
+        }
+        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+            public final void run() {
+                view.setVisibility(0);
+                AppUtils.openRingtoneLink(AppContextHolder.getInstance().activity);
+            }
+            }, 50L);
+	}
+}

@@ -1,0 +1,43 @@
+package app.conversions;
+
+import android.view.View;
+
+import app.state.AppContextHolder;
+
+/**
+ * Opens the action dialog for one path 50 ms after a tap.
+ */
+public final class OpenPathClickListener implements View.OnClickListener {
+
+
+	public final FileListAdapter fragment;
+	public final String title;
+	public final String path;
+
+	public OpenPathClickListener(FileListAdapter fragment, String title, String path) {
+		this.fragment = fragment;
+		this.title = title;
+		this.path = path;
+	}
+
+	@Override
+	public final void onClick(final View view) {
+        // A null title means no action. The busy check follows, so a busy activity also blocks the
+        // dialog.
+        if(this.title == null) {
+
+			return;
+
+        }
+		this.fragment.fragment.getClass();
+		if (AppContextHolder.getInstance().activity.isBusy) {
+			return;
+		}
+		com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+			public final void run() {
+				view.setVisibility(0);
+				FileListAdapter.showActionDialog(fragment, path);
+			}
+		}, 50L);
+	}
+}

@@ -1,0 +1,28 @@
+package app.conversions;
+
+import android.view.View;
+
+import app.core.AppContextHolder;
+import app.util.AppUtils;
+
+/**
+ * Opens the player dialog for one path 50 ms after the tap. The view is set back to VISIBLE first.
+ */
+public final class PathClickListener2 implements View.OnClickListener {
+    public final String path;
+
+    public PathClickListener2(String str) {
+        this.path = str;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+            @Override // java.lang.Runnable
+            public final void run() {
+                view.setVisibility(0);
+                AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, PathClickListener2.this.path);
+            }
+        }, 50L);
+    }
+}

@@ -1,0 +1,21 @@
+package app.conversions;
+
+import android.view.View;
+
+import app.util.AppUtils;
+import state.AppContextHolder;
+
+public final class ShowViewRunnable implements Runnable {
+    public final View view;
+
+    public ShowViewRunnable(View view) {
+        this.view = view;
+    }
+
+    @Override
+    public final void run() {
+        // 0 is View.VISIBLE, so the view is shown again before the link opens.
+        view.setVisibility(0);
+        AppUtils.openRingtoneLink(AppContextHolder.get().activity);
+    }
+}

@@ -1,0 +1,53 @@
+package app.listeners;
+
+import android.net.Uri;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import app.helpers.MessageHelper;
+import app.media.FilePicker;
+import grant.m4a.to.mp3.JoinerActivity;
+import grant.m4a.to.mp3.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+public final class JoinerUriPickCallback implements FilePicker.Callback {
+    public final JoinerActivity activity;
+
+    public JoinerUriPickCallback(JoinerActivity A) {
+        activity = A;
+    }
+
+    @Override
+    public final void onUrisPicked(ArrayList<String> urisList) {
+        ArrayList<String> accepted = new ArrayList<>();
+        for (String u : urisList) {
+            // URIs that do not resolve to an existing document are silently dropped.
+            DocumentFile uri = DocumentFile.fromSingleUri(activity, Uri.parse(u));
+            if (uri != null && uri.exists()) {
+                String name = uri.getName();
+                boolean properFile = false;
+                // A null display name becomes an empty string so the suffix test does not throw.
+                if (name == null)
+                    name = "";
+                for (int i = 0; i < 4; i++) {
+                    if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(JoinerActivity.SUPPORTED_EXTENSIONS[i]).toString())) {
+                        properFile = true;
+                        break;
+                    }
+                }
+                // The original URI string is stored, not the display name.
+                if (properFile)
+                    accepted.add(u);
+            }
+        }
+        // If nothing matched, files is left unchanged and the wrong-file prompt is shown.
+        if (accepted.size() > 0) {
+            activity.files.addAll(accepted);
+            activity.refreshFileList();
+        } else {
+            MessageHelper.show(activity, activity.getString(R.string.prompt_wrong_file));
+        }
+    }
+}

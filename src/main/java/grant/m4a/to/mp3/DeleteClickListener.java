@@ -1,0 +1,73 @@
+package grant.m4a.to.mp3;
+
+import android.app.AlertDialog;
+import android.net.Uri;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import helpers.StorageUtils;
+import app.listeners.DismissClickListener2;
+import app.listeners.RemoveDragViewListener;
+import paths.PathUtils;
+
+import com.google.android.gms.measurement.internal.a_2;
+
+/* Listener for delete button */
+public final class DeleteClickListener implements View.OnClickListener {
+	
+	/* Parameters */
+	public final JoinerActivity activity;
+	public final View view;
+	public final int index;
+	
+	public DeleteClickListener(int index, View view, JoinerActivity activity) {
+		this.activity = activity;
+		this.view = view;
+		this.index = index;
+	}
+	
+	@Override
+	public void onClick(final View clickedView) {
+		a_2.a(clickedView, 4).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				clickedView.setVisibility(View.VISIBLE);
+				// A negative index does nothing. An index past the end of files means the row is
+				// stale, so the list is rebuilt instead of prompting.
+				if (index >= 0) {
+					if (index > activity.files.size() - 1) {
+						activity.refreshFileList();
+					}
+					else {
+						// DocumentFile can return a null name, which String.valueOf below turns
+						// into the text "null".
+						String filename;
+						
+						if (StorageUtils.isLegacyStorage()) {
+							filename = PathUtils.getFileName(activity.files.get(index));
+						}
+						else {
+							DocumentFile df = DocumentFile.fromSingleUri(activity, Uri.parse(activity.files.get(index)));
+							filename = df.getName();
+						}
+						
+						// The file name is escaped because the prompt is rendered as HTML
+						String prompt = activity.getString(R.string.prompt_remove_1)+ " <b>''" + TextUtils.htmlEncode(String.valueOf(filename)) + "''</b> " +
+								activity.getString(R.string.prompt_remove_2) + " ?";
+						// The dialog cannot be cancelled, so it closes only through yes or no. Yes
+						// hands the row view and index to RemoveDragViewListener.
+						AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+						builder.setCancelable(false)
+								.setMessage(Html.fromHtml(prompt))
+								.setNegativeButton(activity.getString(R.string.no), new
+										DismissClickListener2())
+								.setPositiveButton(activity.getString(R.string.yes), new RemoveDragViewListener(index, view, activity)).create().show();
+					}
+				}
+			}
+		}, 50);
+	}
+}

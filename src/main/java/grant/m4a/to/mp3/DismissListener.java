@@ -1,0 +1,13 @@
+package grant.m4a.to.mp3;
+
+import android.content.DialogInterface;
+
+/**
+ * Button handler that only closes its dialog, whichever button was pressed.
+ */
+public final class DismissListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+    }
+}
