@@ -6,7 +6,7 @@ import androidx.appcompat.app.AppCompatDialog;
 
 import grant.m4a.to.mp3.BaseActivity;
 
-import app.state.SelectionStore;
+import state.SelectionStore;
 
 // ─────────────────────────────────────────────
 // Click listeners

@@ -20,7 +20,7 @@ import app.media.DefaultStorage;
 import app.paths.PathUtils;
 
 import app.util.Preferences;
-import app.util.StorageUtils;
+import common.StorageUtils;
 
 import grant.m4a.to.mp3.BaseActivity;
 import grant.m4a.to.mp3.BatchPickerActivity;
@@ -29,7 +29,7 @@ import grant.m4a.to.mp3.R;
 import java.io.File;
 import java.util.ArrayList;
 
-import app.state.SelectionStore;
+import state.SelectionStore;
 
 // ─────────────────────────────────────────────
 // Conversion settings dialog
@@ -277,7 +277,7 @@ public final class ConversionSettingsDialog {
         if (tmpSelectedSrcFilePaths.size() == 1) {
             // On legacy storage the selection holds file paths. Otherwise it holds content URIs,
             // whose name is resolved through DocumentFile.
-            if (StorageUtils.isLegacyStorage()) {
+            if (StorageUtils.usesFilePaths()) {
                 fileName = PathUtils.getName(tmpSelectedSrcFilePaths.get(0));
                 ((TextView) dialog.findViewById(R.id.file_name)).setText(fileName);
             } else {
@@ -298,7 +298,7 @@ public final class ConversionSettingsDialog {
         // DefaultStorage.path is used first when it is a directory. The cached choice then
         // overrides it if it is still a directory. If neither applies, selectedPath keeps its
         // earlier value.
-        if (StorageUtils.isLegacyStorage()) {
+        if (StorageUtils.usesFilePaths()) {
             String savedPath = DefaultStorage.path;
 
             if (new File(savedPath).isDirectory()) {

@@ -7,7 +7,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.media.FilePicker;
 
-import app.util.MessageHelper;
+import common.MessageHelper;
 import app.util.Preferences;
 
 import grant.m4a.to.mp3.R;
@@ -36,6 +36,6 @@ public final class FolderPickListener implements FilePicker.PickCallback {
 
         // When the folder cannot be written, selectedPath and the cached value stay unchanged and
         // only a toast is shown.
-        MessageHelper.showToast(owner.activity, owner.activity.getString(R.string.app_name) + " " + owner.activity.getString(R.string.prompt_cannot_save_to_folder));
+        MessageHelper.show(owner.activity, owner.activity.getString(R.string.app_name) + " " + owner.activity.getString(R.string.prompt_cannot_save_to_folder));
     }
 }

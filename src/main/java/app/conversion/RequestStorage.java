@@ -7,7 +7,7 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import app.util.Preferences;
-import app.util.StorageUtils;
+import common.StorageUtils;
 
 import grant.m4a.to.mp3.core.RequestService;
 
@@ -56,12 +56,12 @@ public final class RequestStorage {
                     if(request.srcFilePaths.contains("##@@##")){
                         requests.add(request);
                     }
-                }else if(StorageUtils.isLegacyStorage()){
+                }else if(StorageUtils.usesFilePaths()){
                     File srcTmp = new File(request.srcFilePaths);
                     if(srcTmp.exists()){
                         requests.add(request);
                     }
-                }else if(!StorageUtils.isLegacyStorage()){
+                }else if(!StorageUtils.usesFilePaths()){
                     requests.add(request);
                 }
             }

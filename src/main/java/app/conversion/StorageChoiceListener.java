@@ -6,9 +6,9 @@ import app.media.AdHelper;
 import app.media.FilePicker;
 import app.media.FolderPicker;
 
-import app.util.StorageUtils;
+import common.StorageUtils;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 public final class StorageChoiceListener implements AdHelper.SafCallback {
 
@@ -19,13 +19,13 @@ public final class StorageChoiceListener implements AdHelper.SafCallback {
     }
 
     @Override
-    public void onStorageChoice(boolean useDocumentTree) {
+    public void onResult(boolean useDocumentTree) {
         // A false choice does nothing.
         if (!useDocumentTree) return;
 
         // Legacy storage uses the folder picker. It is hosted by the app-context activity when a
         // base activity owns the dialog, and by the batch activity otherwise.
-        if (StorageUtils.isLegacyStorage()) {
+        if (StorageUtils.usesFilePaths()) {
             AppCompatActivity host = owner.batchActivity != null ? owner.batchActivity : null;
             FolderPicker.pickFolder(owner.baseActivity != null ? AppContextHolder.get().activity : host, new FolderPickCallback(owner));
             return;

@@ -19,7 +19,7 @@ import app.media.DefaultStorage;
 import app.paths.PathUtils;
 
 import app.storage.FileInfoUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 
 import grant.m4a.to.mp3.BatchPickerActivity;
 import grant.m4a.to.mp3.R;

@@ -28,6 +28,6 @@ public final class CheckedSelectionListener implements CompoundButton.OnCheckedC
             }
         }
 
-        AppContextHolder.get().activity.refresh();
+        AppContextHolder.get().activity.updateSelectionUi();
     }
 }

@@ -30,9 +30,9 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.filelist.ConversionsFragment;
 import app.media.DefaultStorage;
 import model.ConversionItem;
-import paths.PathUtils;
-import helper.MessageHelper;
-import helper.StorageUtils;
+import app.paths.PathUtils;
+import common.MessageHelper;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 import state.AppContextHolder;
 import prefs.PrefsHelper;
@@ -257,7 +257,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                         // the typed text, and then shows the hint.
                         if (fname.isEmpty()) {
                             renameFile(item);
-                            MessageHelper.showMessage(AppContextHolder.get().activity,
+                            MessageHelper.show(AppContextHolder.get().activity,
                                     AppContextHolder.get().activity.getString(R.string.prompt_enter_name)
 
                             );
@@ -275,7 +275,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
                         if (!matcher.matches()) {
                             renameFile(item);
-                            MessageHelper.showMessage(AppContextHolder.get().activity,
+                            MessageHelper.show(AppContextHolder.get().activity,
                                     AppContextHolder.get().activity.getString(R.string.prompt_enter_valid_name)
                             );
                             return;
@@ -382,7 +382,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                         String fname = input.getText().toString();
                         if (fname.isEmpty()) {
                             renameFileInPlace(item);
-                            MessageHelper.showMessage(AppContextHolder.get().activity,
+                            MessageHelper.show(AppContextHolder.get().activity,
                                     AppContextHolder.get().activity.getString(R.string.prompt_enter_name)
 
                             );
@@ -397,7 +397,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
                         if (!matcher.matches()) {
                             renameFileInPlace(item);
-                            MessageHelper.showMessage(AppContextHolder.get().activity,
+                            MessageHelper.show(AppContextHolder.get().activity,
                                     AppContextHolder.get().activity.getString(R.string.prompt_enter_valid_name)
                             );
                             return;

@@ -13,8 +13,8 @@ import androidx.documentfile.provider.DocumentFile;
 import com.google.android.gms.measurement.internal.a_2;
 
 import model.ConversionItem;
-import paths.PathUtils;
-import helper.StorageUtils;
+import app.paths.PathUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 import state.AppContextHolder;
 
@@ -53,7 +53,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                         // DeleteConfirmListener receives the bind-time position.
                         if (AppContextHolder.get().activity != null && !AppContextHolder.get().activity.isDestroyed()) {
                             new AlertDialog.Builder(AppContextHolder.get().activity).setCancelable(false).setMessage(spanned)
-                                    .setNegativeButton(AppContextHolder.get().activity.getString(R.string.no), new DeleteDeclineListener())
+                                    .setNegativeButton(AppContextHolder.get().activity.getString(R.string.no), new NoClickListener())
                                     .setPositiveButton(AppContextHolder.get().activity.getString(R.string.yes),
                                             new DeleteConfirmListener(adapter, item, position))
                                     .create().show();

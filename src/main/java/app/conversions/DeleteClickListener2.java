@@ -10,11 +10,11 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.paths.PathUtils;
 
-import app.storage.StorageUtils;
+import common.StorageUtils;
 
 import grant.m4a.to.mp3.R;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Asks before removing one entry from the batch list. The position is fixed when the row is bound.

@@ -6,7 +6,7 @@ import android.widget.Toast;
 import grant.m4a.to.mp3.BatchPickerActivity;
 import grant.m4a.to.mp3.R;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Runs on Yes. It drops the entry from the activity's list, refreshes the view and reports the

@@ -10,7 +10,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 import app.media.DefaultStorage;
 import model.ConversionItem;
-import helper.StorageUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 import state.AppContextHolder;
 

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import app.conversion.ConversionRequest;
 import app.conversion.RequestStorage;
-import app.core.AppContextHolder;
+import state.AppContextHolder;
 import grant.m4a.to.mp3.BaseActivity;
 import grant.m4a.to.mp3.R;
 
@@ -40,7 +40,7 @@ public final class DeleteConfirmListener2 implements DialogInterface.OnClickList
             ConversionRequest conversionRequest2 = loadRequests.get(i2);
             // A match needs every field equal, ignoring case. Only the first match is removed, so
             // an identical duplicate stays queued, and with no match the queue is saved unchanged.
-            if (conversionRequest2.sourcePath.equalsIgnoreCase(conversionRequest.sourcePath) && conversionRequest2.bitrate.equalsIgnoreCase(conversionRequest.bitrate) && conversionRequest2.outputName.equalsIgnoreCase(conversionRequest.outputName) && conversionRequest2.outputDirectory.equalsIgnoreCase(conversionRequest.outputDirectory) && conversionRequest2.sampleRate.equalsIgnoreCase(conversionRequest.sampleRate) && conversionRequest2.channels.equalsIgnoreCase(conversionRequest.channels) && conversionRequest2.volume.equalsIgnoreCase(conversionRequest.volume) && com.google.android.gms.measurement.internal.a_2.m(conversionRequest2.action).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.m(conversionRequest.action)) && com.google.android.gms.measurement.internal.a_2.k(conversionRequest2.format).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.k(conversionRequest.format)) && com.google.android.gms.measurement.internal.a_2.l(conversionRequest2.quality).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.l(conversionRequest.quality))) {
+            if (conversionRequest2.srcFilePaths.equalsIgnoreCase(conversionRequest.srcFilePaths) && conversionRequest2.bitrates.equalsIgnoreCase(conversionRequest.bitrates) && conversionRequest2.fileName.equalsIgnoreCase(conversionRequest.fileName) && conversionRequest2.destinationFilePaths.equalsIgnoreCase(conversionRequest.destinationFilePaths) && conversionRequest2.sampleRates.equalsIgnoreCase(conversionRequest.sampleRates) && conversionRequest2.audioChannels.equalsIgnoreCase(conversionRequest.audioChannels) && com.google.android.gms.measurement.internal.a_2.m(conversionRequest2.requestType).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.m(conversionRequest.requestType)) && com.google.android.gms.measurement.internal.a_2.k(conversionRequest2.extensions).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.k(conversionRequest.extensions)) && com.google.android.gms.measurement.internal.a_2.l(conversionRequest2.quality).equalsIgnoreCase(com.google.android.gms.measurement.internal.a_2.l(conversionRequest.quality))) {
                 loadRequests.remove(i2);
                 break;
             }

@@ -7,9 +7,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.conversion.ConversionRequest;
-import app.core.AppContextHolder;
+import state.AppContextHolder;
 import app.paths.PathUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 
 /**
@@ -38,7 +38,7 @@ public final class DeleteFileClickListener implements View.OnClickListener {
                     RequestListAdapter requestListAdapter = deleteFileClickListener2.adapter;
                     ConversionRequest conversionRequest = requestListAdapter.records.get(deleteFileClickListener2.position);
                     int i = DeleteFileClickListener.this.position;
-                    String fileName = StorageUtils.isScopedStorage() ? PathUtils.getFileName(conversionRequest.sourcePath) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.sourcePath)).getName();
+                    String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(conversionRequest.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.srcFilePaths)).getName();
                     String str = AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " ''" + fileName + "'' ?";
                     // Not cancelable, so the dialog closes only through No or Yes. Yes passes on
                     // the request, its position and the display name.

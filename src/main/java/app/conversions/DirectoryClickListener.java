@@ -8,8 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import app.core.AppContextHolder;
-import app.filelist.BackClickListener;
+import state.AppContextHolder;
 import app.filelist.DirectoryFragment;
 import grant.m4a.to.mp3.R;
 
@@ -48,7 +47,7 @@ public final class DirectoryClickListener implements View.OnClickListener {
                 page.directoryList.setAdapter(new FileListAdapter2(page, arrayList));
                 ((AppBarLayout) page.rootView.findViewById(R.id.toolbar_holder)).setVisibility(0);
                 ((TextView) page.rootView.findViewById(R.id.directory_name)).setText(str);
-                ((ImageView) page.rootView.findViewById(R.id.back)).setOnClickListener(new BackClickListener(page));
+                ((ImageView) page.rootView.findViewById(R.id.back)).setOnClickListener(new app.filelist.DirectoryClickListener(page));
                 // The host is told only after the list, the toolbar title and the back action are
                 // in place.
                 page.notifyHost();

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.AppContextHolder;
-import app.core.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 import app.filelist.DirectoryFragment;
 import grant.m4a.to.mp3.R;
 

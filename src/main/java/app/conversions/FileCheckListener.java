@@ -2,7 +2,7 @@ package app.conversions;
 
 import android.widget.CompoundButton;
 
-import app.state.SelectionStore;
+import state.SelectionStore;
 
 /**
  * Keeps the shared selection in step with one row's checkbox.

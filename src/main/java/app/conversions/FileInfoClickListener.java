@@ -9,9 +9,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
 import app.conversion.ConversionRequest;
-import app.core.AppContextHolder;
+import app.listeners.OkClickListener;
+import state.AppContextHolder;
 import app.paths.PathUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 
 /**
@@ -37,10 +38,10 @@ public final class FileInfoClickListener implements View.OnClickListener {
                 if (fileInfoClickListener.position <= fileInfoClickListener.adapter.records.size() - 1) {
                     RequestListAdapter requestListAdapter = FileInfoClickListener.this.adapter;
                     ConversionRequest conversionRequest = requestListAdapter.records.get(FileInfoClickListener.this.position);
-                    // Uses the same name lookup as the list row. Under scoped storage the name
+                    // Uses the same name lookup as the list row. In file-path mode the name
                     // comes from the path, otherwise from DocumentFile, which can return null; a
                     // null name is appended as the text "null".
-                    String fileName = StorageUtils.isScopedStorage() ? PathUtils.getFileName(conversionRequest.sourcePath) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.sourcePath)).getName();
+                    String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(conversionRequest.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.srcFilePaths)).getName();
                     StringBuilder d = androidx.activity.c_2.d("<b>");
                     d.append(requestListAdapter.host.getString(R.string.file));
                     d.append(" : </b><br>");
@@ -49,11 +50,11 @@ public final class FileInfoClickListener implements View.OnClickListener {
                     d.append("<br><br><b>");
                     d.append(requestListAdapter.host.getString(R.string.action));
                     d.append(" : </b><br>");
-                    d.append(com.google.android.gms.measurement.internal.a_2.m(conversionRequest.action));
+                    d.append(com.google.android.gms.measurement.internal.a_2.m(conversionRequest.requestType));
                     d.append("<br><br><b>");
                     d.append(requestListAdapter.host.getString(R.string.format));
                     d.append(" : </b><br>");
-                    d.append(com.google.android.gms.measurement.internal.a_2.k(conversionRequest.format));
+                    d.append(com.google.android.gms.measurement.internal.a_2.k(conversionRequest.extensions));
                     String sb = d.toString();
                     // Html.fromHtml(String) is used only below API 24, and newer devices take the
                     // other call. The dialog closes only through OK.

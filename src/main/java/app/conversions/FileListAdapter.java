@@ -17,12 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.core.AppContextHolder;
-import app.core.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 import app.filelist.FileListFragment;
 import app.media.DefaultStorage;
 import app.storage.FileInfoUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 import grant.m4a.to.mp3.revenue.AdMobInAppBillingActivity;
 
@@ -143,7 +143,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      */
     public static void showActionDialog(FileListAdapter fileListAdapter, String str) {
         String[] strArr = {AppContextHolder.getInstance().activity.getString(R.string.convert_1), AppContextHolder.getInstance().activity.getString(R.string.cut), AppContextHolder.getInstance().activity.getString(R.string.join)};
-        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new ActionCancelListener());
+        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new CancelClickListener2());
         Dialog create = title.create();
         if (!AppContextHolder.getInstance().activity.isDestroyed()) {
             create.show();
@@ -169,9 +169,9 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
         if (i < this.paths.size()) {
             fileViewHolder.card.setVisibility(0);
-            // When scoped storage is reported, entries are plain paths. Otherwise they are content
+            // In file-path mode entries are plain paths. Otherwise they are content
             // URIs read through DocumentFile.
-            if (StorageUtils.isScopedStorage()) {
+            if (StorageUtils.usesFilePaths()) {
                 if (this.paths.get(i) == null) {
                     fileViewHolder.ringtoneImage.setVisibility(0);
                     fileViewHolder.secondaryImage.setVisibility(0);
@@ -233,7 +233,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 fileViewHolder.sizeText.setVisibility(8);
                 fileViewHolder.checkBox2.setVisibility(8);
                 fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
-                // Same placeholder layout as the scoped branch, with a different click action.
+                // Same placeholder layout as the file-path branch, with a different click action.
                 fileViewHolder.card.setOnClickListener(new OpenClickListener(this));
                 if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
                     fileViewHolder.card.setVisibility(8);

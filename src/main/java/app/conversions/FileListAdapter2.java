@@ -17,14 +17,14 @@ import app.filelist.DirectoryFragment;
 import app.media.DefaultStorage;
 
 import app.storage.FileInfoUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 
 import grant.m4a.to.mp3.R;
 
 import java.util.ArrayList;
 
-import app.state.AppContextHolder;
-import app.state.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 
 /**
  * Lists directory files as cards with name, length, size and an optional checkbox. Entries are

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import grant.m4a.to.mp3.R;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Card tap handler for one file row. It offers convert, cut and join for that path.
@@ -26,7 +26,7 @@ public final class FileOptionsClickListener implements View.OnClickListener {
         this.adapter.fragment.getClass();
         // Taps are ignored while the main activity is busy, so no menu opens during a running
         // task.
-        if (AppContextHolder.getInstance().activity.isBusy) {
+        if (AppContextHolder.getInstance().activity.busy) {
             return;
         }
         // The menu is built 50 ms after the tap, once the view is set back to visible (0 is

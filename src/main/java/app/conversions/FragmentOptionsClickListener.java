@@ -6,8 +6,8 @@ import android.content.Intent;
 import grant.m4a.to.mp3.CutterActivity;
 import grant.m4a.to.mp3.JoinerActivity;
 
-import app.state.AppContextHolder;
-import app.state.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 
 /**
  * Action menu handler for FileListAdapter rows. 0 adds the path and navigates to destination 1, 1
@@ -43,7 +43,7 @@ public final class FragmentOptionsClickListener implements DialogInterface.OnCli
 
             SelectionStore.getInstance().selectedPaths.add(path);
             this.fragment.fragment.getClass();
-            AppContextHolder.getInstance().activity.navigator.navigateTo(1);
+            AppContextHolder.getInstance().activity.converter.showDialog(1);
         }
         // The dialog closes for every position, including any outside 0 to 2.
         dialog.dismiss();

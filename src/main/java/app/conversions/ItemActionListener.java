@@ -5,7 +5,7 @@ import android.view.View;
 import com.google.android.gms.measurement.internal.a_2;
 
 import model.ConversionItem;
-import helper.StorageUtils;
+import common.StorageUtils;
 
 public final class ItemActionListener implements View.OnClickListener {
     public final ConversionsAdapter adapter;

@@ -2,8 +2,8 @@ package app.conversions;
 
 import android.widget.CompoundButton;
 
-import app.state.AppContextHolder;
-import app.state.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 
 /**
  * Works like FileCheckListener, but a null path never touches the selection.
@@ -35,6 +35,6 @@ public final class NullSafeCheckListener implements CompoundButton.OnCheckedChan
         }
         this.fragment.fragment.getClass();
         // The activity refreshes its selection on every change, even for a null path.
-        AppContextHolder.getInstance().activity.updateSelection();
+        AppContextHolder.getInstance().activity.updateSelectionUi();
 	}
 }

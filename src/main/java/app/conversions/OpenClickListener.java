@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.AppUtils;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Opens the ringtone link from the main activity 50 ms after a tap.
@@ -21,7 +21,7 @@ public final class OpenClickListener implements View.OnClickListener {
         // Throws NullPointerException here if the adapter has no fragment.
         fragment.fragment.getClass();
         // Taps are ignored while the main activity is busy.
-        if (AppContextHolder.getInstance().activity.isBusy) {
+        if (AppContextHolder.getInstance().activity.busy) {
             return;
         }
         com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {

@@ -2,7 +2,7 @@ package app.conversions;
 
 import android.view.View;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Opens the action dialog for one path 50 ms after a tap.
@@ -30,7 +30,7 @@ public final class OpenPathClickListener implements View.OnClickListener {
 
         }
 		this.fragment.fragment.getClass();
-		if (AppContextHolder.getInstance().activity.isBusy) {
+		if (AppContextHolder.getInstance().activity.busy) {
 			return;
 		}
 		com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {

@@ -6,8 +6,8 @@ import android.content.Intent;
 import grant.m4a.to.mp3.CutterActivity;
 import grant.m4a.to.mp3.JoinerActivity;
 
-import app.state.AppContextHolder;
-import app.state.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 
 /**
  * Handles the file menu. Positions follow its item order: 0 convert, 1 cut, 2 join.
@@ -43,7 +43,7 @@ public final class OptionsItemClickListener implements DialogInterface.OnClickLi
 
             SelectionStore.getInstance().selectedPaths.add(path);
                 adapter.fragment.getClass();
-                AppContextHolder.getInstance().activity.navigator.navigateTo(1);
+                AppContextHolder.getInstance().activity.converter.showDialog(1);
             }
         // The dialog closes for every position, including any outside 0 to 2.
         dialog.dismiss();

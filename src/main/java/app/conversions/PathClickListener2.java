@@ -2,7 +2,7 @@ package app.conversions;
 
 import android.view.View;
 
-import app.core.AppContextHolder;
+import state.AppContextHolder;
 import app.util.AppUtils;
 
 /**

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.util.AppUtils;
 
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 
 /**
  * Plays the given path in the player dialog 50 ms after a tap.

@@ -15,10 +15,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
 import app.conversion.ConversionRequest;
-import app.core.AppContextHolder;
+import state.AppContextHolder;
 import app.filelist.ConversionsFragment;
 import app.paths.PathUtils;
-import app.storage.StorageUtils;
+import common.StorageUtils;
 import grant.m4a.to.mp3.R;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
             this.card = (CardView) view.findViewById(R.id.cv);
             this.nameText = (TextView) view.findViewById(R.id.file_name);
             this.deleteButton = (FloatingActionButton) view.findViewById(R.id.delete);
-            this.infoButton = (FloatingActionButton) view.findViewById(androidx.loader.R.id.info);
+            this.infoButton = (FloatingActionButton) view.findViewById(R.id.info);
         }
     }
 
@@ -77,14 +77,14 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
         if (i < this.records.size()) {
             requestViewHolder.card.setVisibility(0);
             requestViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
-            // Under scoped storage sourcePath is a plain path. Otherwise it is a content URI read
+            // In file-path mode srcFilePaths is a plain path. Otherwise it is a content URI read
             // through DocumentFile, and a null name shows as the text "null".
-            if (StorageUtils.isScopedStorage()) {
-                String fileName = PathUtils.getFileName(this.records.get(i).sourcePath);
+            if (StorageUtils.usesFilePaths()) {
+                String fileName = PathUtils.getFileName(this.records.get(i).srcFilePaths);
                 // Rows are numbered from 1, so index 0 shows as "1.  a.m4a".
                 requestViewHolder.nameText.setText((i + 1) + ".  " + fileName);
             } else {
-                String str = this.records.get(i).sourcePath;
+                String str = this.records.get(i).srcFilePaths;
                 DocumentFile fromSingleUri = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(str));
                 requestViewHolder.nameText.setText((i + 1) + ".  " + fromSingleUri.getName());
             }

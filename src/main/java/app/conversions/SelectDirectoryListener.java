@@ -2,7 +2,7 @@ package app.conversions;
 
 import android.widget.CompoundButton;
 
-import app.core.SelectionStore;
+import state.SelectionStore;
 
 import java.util.ArrayList;
 

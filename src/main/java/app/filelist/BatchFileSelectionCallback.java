@@ -3,7 +3,7 @@ package app.filelist;
 import android.content.Intent;
 
 import app.media.FolderPicker;
-import util.MessageHelper;
+import common.MessageHelper;
 import grant.m4a.to.mp3.BatchPickerActivity;
 import grant.m4a.to.mp3.R;
 import state.AppContextHolder;

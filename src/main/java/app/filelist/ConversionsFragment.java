@@ -39,9 +39,9 @@ import app.conversions.RequestListAdapter;
 import app.conversion.RequestStorage;
 import app.media.DefaultStorage;
 import model.ConversionItem;
-import data.PrefsHelper;
+import prefs.PrefsHelper;
 import state.AppContextHolder;
-import util.StorageUtils;
+import common.StorageUtils;
 import rating.AppRater;
 import rating.DontAskListener;
 import rating.NoThanksListener;
@@ -335,7 +335,7 @@ public class ConversionsFragment extends Fragment {
     public final void updateQueueCard() {
         ArrayList queue = RequestStorage.loadRequests(AppContextHolder.getInstance().activity);
         if (queueAdapter != null) {
-            queueAdapter.items = queue;
+            queueAdapter.records = queue;
             queueAdapter.notifyDataSetChanged();
         }
         if (queue.size() <= 0) {

@@ -33,7 +33,7 @@ public class DirectoryFragment extends Fragment {
     public final void reloadDirectories() {
 
         ArrayList files = new ArrayList();
-        for (String path : SelectionStore.getInstance().paths) {
+        for (String path : SelectionStore.getInstance().allPaths) {
             if (path != null && !path.isEmpty()) {
                 files.add(path);
             }
@@ -81,7 +81,7 @@ public class DirectoryFragment extends Fragment {
             if (directoryList.getAdapter() != null) {
                 if (directoryList.getAdapter() instanceof FileListAdapter2) {
                     ArrayList files = new ArrayList();
-                    for (String path : SelectionStore.getInstance().paths) {
+                    for (String path : SelectionStore.getInstance().allPaths) {
                         if (path != null && !path.isEmpty()) {
                             files.add(path);
                         }
@@ -98,9 +98,9 @@ public class DirectoryFragment extends Fragment {
                     // An unknown folder gives an empty list instead of null. A found list is
                     // assigned directly, so the adapter and the folders map share one list.
                     if (list2 != null) {
-                        mediaAdapter.items = list2;
+                        mediaAdapter.files = list2;
                     } else {
-                        mediaAdapter.items = new ArrayList();
+                        mediaAdapter.files = new ArrayList();
                     }
                     mediaAdapter.notifyDataSetChanged();
                 }
@@ -119,7 +119,7 @@ public class DirectoryFragment extends Fragment {
 
         // Access is requested only when paths are already selected. The list is then filled from
         // the callback.
-        if (SelectionStore.getInstance().paths.size() != 0) {
+        if (SelectionStore.getInstance().allPaths.size() != 0) {
             AdHelper.requestAccess(AppContextHolder.getInstance().activity, new DirectoryReadyListener(this));
         }
 

@@ -4,17 +4,17 @@ import app.common.AppDirs;
 import app.common.DateAscComparator;
 import app.common.DateComparator;
 import app.common.NameComparator;
-import app.common.Preferences;
+import app.util.Preferences;
 import app.common.SizeAscComparator;
 import app.common.SizeComparator;
-import app.common.StorageUtils;
-import app.config.PrefsHelper;
+import common.StorageUtils;
+import prefs.PrefsHelper;
 import app.conversions.FileListAdapter;
 import app.media.AdHelper;
 import app.media.MediaUtils;
 import app.paths.PathUtils;
-import app.state.AppContextHolder;
-import app.state.SelectionStore;
+import state.AppContextHolder;
+import state.SelectionStore;
 import app.util.AppUtils;
 import grant.m4a.to.mp3.BaseActivity;
 import grant.m4a.to.mp3.R;
@@ -75,7 +75,7 @@ public class FileListFragment extends Fragment {
     if (df != null) {
       df.reloadDirectories();
     }
-    if (SelectionStore.get().selected.size() > 0) {
+    if (SelectionStore.get().allPaths.size() > 0) {
       appBase.setListTypeVisible(true);
     }
   }
@@ -132,7 +132,7 @@ public class FileListFragment extends Fragment {
   public final View onCreateView(LayoutInflater inflater, @Nullable ViewGroup parent, @Nullable Bundle state) {
     rootView = inflater.inflate(R.layout.fragment_file_list, parent, false);
     new PrefsHelper.Init(AppContextHolder.get().activity);
-    if (StorageUtils.isScopedStorage()) {
+    if (StorageUtils.usesFilePaths()) {
       File mediaDir = new File(AppDirs.path);
       if (!mediaDir.exists())
         mediaDir.mkdirs();
@@ -142,7 +142,7 @@ public class FileListFragment extends Fragment {
     recyclerView.setHasFixedSize(true);
     // With nothing selected, loading goes through AdHelper with a FolderScanListener; otherwise
     // the selection is shown at once via loadCachedFiles.
-    if (SelectionStore.get().selected.size() == 0)
+    if (SelectionStore.get().allPaths.size() == 0)
       AdHelper.load(AppContextHolder.get().activity, new FolderScanListener(this));
     else
       loadCachedFiles();
@@ -162,8 +162,8 @@ public class FileListFragment extends Fragment {
   }
 
   /**
-   * Case-insensitive search in the default locale: it matches the resolved path under scoped
-   * storage and the queried display name otherwise.
+   * Case-insensitive search in the default locale: it matches the resolved path in file-path
+   * mode and the queried display name otherwise.
    */
   public final class SearchTask extends AsyncTask<String, Void, Void> {
     public ArrayList<String> matches;
@@ -179,7 +179,7 @@ public class FileListFragment extends Fragment {
 
     @Override
     public final Void doInBackground(String... params) {
-      if (StorageUtils.isScopedStorage()) {
+      if (StorageUtils.usesFilePaths()) {
         matches = new ArrayList<>();
         Iterator<String> iterator = files.iterator();
         while (iterator.hasNext()) {
@@ -253,8 +253,8 @@ public class FileListFragment extends Fragment {
     public final Void doInBackground(String... params) {
       // The selection is copied into the task's own list, so the adapter does not hold
       // SelectionStore's collection.
-      if (SelectionStore.get().selected.size() > 0) {
-        for (String path : SelectionStore.get().selected) {
+      if (SelectionStore.get().allPaths.size() > 0) {
+        for (String path : SelectionStore.get().allPaths) {
           cached.add(path);
         }
       } else {
@@ -303,7 +303,7 @@ public class FileListFragment extends Fragment {
       this.files.remove((Object) null);
 
       // The same storage split as SearchTask decides which comparator set is used.
-      if (StorageUtils.isScopedStorage()) {
+      if (StorageUtils.usesFilePaths()) {
         this.paths = sortFileArray(files, sortBy, sortOrder, FileListFragment.AUDIO_EXTENSIONS);
       } else {
         this.paths = sortFileIdArray(files, sortBy, sortOrder, FileListFragment.AUDIO_EXTENSIONS);

@@ -5,9 +5,9 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.common.MessageHelper;
+import common.MessageHelper;
 import app.media.FilePicker;
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 import grant.m4a.to.mp3.BatchPickerActivity;
 import grant.m4a.to.mp3.R;
 

@@ -14,8 +14,8 @@ import state.AppContextHolder;
 
 public class OptionsFragment extends Fragment {
     public View rootView;
-    public FileListFragment conversionsFragment;
-    public DirectoryFragment directoryFragment;
+    public FileListFragment browseFragment;
+    public DirectoryFragment folderFragment;
 
     /**
      * Does nothing once the activity is destroyed. Other transaction errors are printed and
@@ -29,8 +29,8 @@ public class OptionsFragment extends Fragment {
             FragmentManager manager = AppContextHolder.getInstance().activity.getSupportFragmentManager();
             if (manager != null) {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.remove(conversionsFragment);
-                transaction.replace(R.id.fragment_container, conversionsFragment);
+                transaction.remove(browseFragment);
+                transaction.replace(R.id.fragment_container, browseFragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Allows committing after state is saved, at the cost of losing this change if the
                 // activity is restored.
@@ -48,8 +48,8 @@ public class OptionsFragment extends Fragment {
         rootView = inflater.inflate(R.layout.fragment_options, container, false);
 
 
-        conversionsFragment = new FileListFragment();
-        directoryFragment = new DirectoryFragment();
+        browseFragment = new FileListFragment();
+        folderFragment = new DirectoryFragment();
 
         switchFragment();
 

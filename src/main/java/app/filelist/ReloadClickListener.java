@@ -7,7 +7,7 @@ import android.widget.ProgressBar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.conversions.FileListAdapter;
-import app.state.AppContextHolder;
+import state.AppContextHolder;
 import grant.m4a.to.mp3.R;
 
 /**

@@ -2,7 +2,7 @@ package app.filelist;
 
 import app.media.AdHelper;
 import app.media.FolderPicker;
-import util.StorageUtils;
+import common.StorageUtils;
 import state.AppContextHolder;
 import state.SelectionStore;
 
@@ -19,15 +19,15 @@ public final class StoragePermissionListener implements AdHelper.SafCallback {
     @Override
     public final void onResult(boolean success) {
         if (success) {
-            // Both pickers use request code 2.
-            if (StorageUtils.useFolderPicker()) {
+            // Both pickers get count 2: several files.
+            if (StorageUtils.usesFilePaths()) {
                 FolderPicker.pick(AppContextHolder.getInstance().activity, 2, new BatchFileSelectionCallback());
             } else {
-                AppContextHolder.getInstance().activity.helper.pickFiles(2, new FilePickCallback());
+                AppContextHolder.getInstance().activity.helper.pick(2, new FilePickCallback());
             }
             // When nothing is selected yet, the list loads now without waiting for the picker
             // result.
-            if (SelectionStore.getInstance().paths.size() == 0) {
+            if (SelectionStore.getInstance().allPaths.size() == 0) {
                 this.fragment.loadFileList();
             }
         }

@@ -17,7 +17,7 @@ public final class BatchPickerFilesListener implements FolderPicker.Callback {
     public final BatchPickerActivity activity;
 
     @Override
-    public final void onFilesSelected(ArrayList fileList) {
+    public final void onFilesPicked(ArrayList fileList) {
 
         if (fileList != null) {
             BatchPickerActivity picker = this.activity;

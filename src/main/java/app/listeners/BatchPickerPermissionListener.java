@@ -6,21 +6,21 @@ import app.media.AdHelper;
 import app.media.FolderPicker;
 
 /**
- * Request code 2 is passed to whichever picker is used; nothing opens when access is denied.
+ * Count 2 (several files) is passed to whichever picker is used; nothing opens when access is denied.
  */
 public final class BatchPickerPermissionListener implements AdHelper.SafCallback {
     public final BatchPickerActivity activity;
 
     @Override
-    public final void onPermissionResult(boolean granted) {
+    public final void onResult(boolean granted) {
 
         if (granted) {
             // File-path mode picks File objects; otherwise the file helper returns URI strings.
-            if (StorageUtils.useFilePaths()) {
+            if (StorageUtils.usesFilePaths()) {
                 BatchPickerActivity picker = this.activity;
                 String[] extensions = BatchPickerActivity.SUPPORTED_EXTENSIONS;
 
-                FolderPicker.show(picker, 2, new BatchPickerFilesListener(picker));
+                FolderPicker.pick(picker, 2, new BatchPickerFilesListener(picker));
             } else {
                 BatchPickerActivity picker = this.activity;
                 picker.fileHelper.pick(2, new BatchPickerUrisListener(picker));

@@ -19,7 +19,7 @@ public final class BatchPickerUrisListener implements FilePicker.Callback {
     public final BatchPickerActivity activity;
 
     @Override
-    public final void onUrisSelected(ArrayList<String> urisList) {
+    public final void onFilesPicked(ArrayList<String> urisList) {
 
         BatchPickerActivity picker = this.activity;
         ArrayList matches = new ArrayList();

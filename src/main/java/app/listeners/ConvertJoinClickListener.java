@@ -29,12 +29,12 @@ public final class ConvertJoinClickListener implements DialogInterface.OnClickLi
 
         switch (which) {
             case 0:
-                // Files are appended to pendingFiles, not replacing what is already there.
-                SelectionStore.getInstance().pendingFiles.addAll(files);
-                activity.converter.start(1);
+                // Files are appended to the selection, not replacing what is already there.
+                SelectionStore.getInstance().selectedPaths.addAll(files);
+                activity.converter.showDialog(1);
                 break;
             case 1:
-                SelectionStore.getInstance().pendingFiles.addAll(files);
+                SelectionStore.getInstance().selectedPaths.addAll(files);
                 activity.startActivity(new Intent(activity, JoinerActivity.class));
                 break;
             default:

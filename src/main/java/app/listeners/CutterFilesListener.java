@@ -16,7 +16,7 @@ public final class CutterFilesListener implements FolderPicker.Callback {
     public final CutterActivity activity;
 
     @Override
-    public final void onFilesSelected(ArrayList fileList) {
+    public final void onFilesPicked(ArrayList fileList) {
 
         if (fileList != null) {
             CutterActivity cutter = this.activity;

@@ -5,7 +5,7 @@ import android.text.Html;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import app.audio.SoundFile;
+import audio.SoundFile;
 import grant.m4a.to.mp3.CutterActivity;
 import grant.m4a.to.mp3.R;
 
@@ -103,10 +103,9 @@ public final class CutterLoadThread extends Thread {
                 @Override
                 public final void run() {
                     activity.waveformView.setSoundFile(activity.soundFile);
-                    activity.waveformView.setDensity(activity.density);
-                    // maxOffset is the waveform's width in pixels at the current zoom entry of
-                    // offsets.
-                    activity.maxOffset = activity.waveformView.offsets[activity.waveformView.offsetIndex];
+                    activity.waveformView.applyDensity(activity.density);
+                    // maxOffset is the waveform's width in pixels at the current zoom level.
+                    activity.maxOffset = activity.waveformView.levelLengths[activity.waveformView.zoomLevel];
                     // Scroll, fling and drag state are reset so nothing carries over from an
                     // earlier file.
                     activity.shownStartPixel = -1;

@@ -6,22 +6,22 @@ import app.media.AdHelper;
 import app.media.FolderPicker;
 
 /**
- * Request code 1 is passed to whichever picker is used; nothing opens when access is denied.
+ * Count 1 (one file) is passed to whichever picker is used; nothing opens when access is denied.
  */
 public final class CutterPermissionListener implements AdHelper.SafCallback {
     public final CutterActivity activity;
 
     @Override
-    public final void onPermissionResult(boolean granted) {
+    public final void onResult(boolean granted) {
 
         if (granted) {
             // File-path mode picks File objects; otherwise the permission helper returns URI
             // strings.
-            if (StorageUtils.useFilePaths()) {
+            if (StorageUtils.usesFilePaths()) {
                 CutterActivity cutter = this.activity;
                 String[] formats = CutterActivity.SUPPORTED_FORMATS;
 
-                FolderPicker.show(cutter, 1, new CutterFilesListener(cutter));
+                FolderPicker.pick(cutter, 1, new CutterFilesListener(cutter));
             } else {
                 CutterActivity cutter = this.activity;
                 cutter.permissionHelper.pick(1, new CutterUrisListener(cutter));

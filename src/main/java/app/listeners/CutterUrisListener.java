@@ -20,7 +20,7 @@ public final class CutterUrisListener implements FilePicker.Callback {
     public final CutterActivity activity;
 
     @Override
-    public final void onUrisSelected(ArrayList<String> urisList) {
+    public final void onFilesPicked(ArrayList<String> urisList) {
 
         CutterActivity cutter = this.activity;
         new ArrayList();

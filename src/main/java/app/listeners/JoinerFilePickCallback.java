@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.helpers.MessageHelper;
+import common.MessageHelper;
 import app.media.FolderPicker;
 import grant.m4a.to.mp3.JoinerActivity;
 import grant.m4a.to.mp3.R;

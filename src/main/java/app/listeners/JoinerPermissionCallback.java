@@ -1,6 +1,6 @@
 package app.listeners;
 
-import app.helpers.StorageUtils;
+import common.StorageUtils;
 import app.media.AdHelper;
 import app.media.FolderPicker;
 import grant.m4a.to.mp3.JoinerActivity;
@@ -13,11 +13,11 @@ public final class JoinerPermissionCallback implements AdHelper.SafCallback {
     }
 
     @Override
-    public final void onPermissionResult(boolean granted) {
+    public final void onResult(boolean granted) {
         // A denied permission does nothing. With all-files access, files are picked as paths;
         // otherwise they are picked through fileHelper, which returns URI strings.
         if (granted) {
-            if (StorageUtils.hasAllFilesAccess()) {
+            if (StorageUtils.usesFilePaths()) {
                 FolderPicker.pick(activity, 2, new JoinerFilePickCallback(activity));
             } else {
                 activity.fileHelper.pick(2, new JoinerUriPickCallback(activity));

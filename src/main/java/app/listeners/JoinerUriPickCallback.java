@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import app.helpers.MessageHelper;
+import common.MessageHelper;
 import app.media.FilePicker;
 import grant.m4a.to.mp3.JoinerActivity;
 import grant.m4a.to.mp3.R;
@@ -20,7 +20,7 @@ public final class JoinerUriPickCallback implements FilePicker.Callback {
     }
 
     @Override
-    public final void onUrisPicked(ArrayList<String> urisList) {
+    public final void onFilesPicked(ArrayList<String> urisList) {
         ArrayList<String> accepted = new ArrayList<>();
         for (String u : urisList) {
             // URIs that do not resolve to an existing document are silently dropped.

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 
-import common.Language;
+import common.LanguageItem;
 import grant.m4a.to.mp3.BaseActivity;
 
 import java.util.ArrayList;
@@ -24,19 +24,15 @@ public final class LanguageSelectListener implements DialogInterface.OnClickList
         dialog.dismiss();
 
         BaseActivity current = this.activity;
-        String localeCode = ((Language) languages.get(position)).code;
+        String localeCode = ((LanguageItem) languages.get(position)).code;
 
         Resources resources = current.getResources();
         Configuration config = resources.getConfiguration();
         config.locale = new Locale(localeCode);
         resources.updateConfiguration(config, resources.getDisplayMetrics());
 
-        // All selection lists are emptied before the restart.
-        SelectionStore.getInstance().converterItems.clear();
-        SelectionStore.getInstance().cutterItems.clear();
-        SelectionStore.getInstance().joinerItems.clear();
-        SelectionStore.getInstance().batchItems.clear();
-        SelectionStore.getInstance().pendingFiles.clear();
+        // The selection is emptied before the restart.
+        SelectionStore.getInstance().selectedPaths.clear();
 
         // Zero transitions around finish and restart hide the animation of the restart.
         current.overridePendingTransition(0, 0);

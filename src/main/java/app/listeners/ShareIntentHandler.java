@@ -30,12 +30,12 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
     }
 
     @Override
-    public final void onPermissionResult(boolean granted) {
+    public final void onResult(boolean granted) {
 
         if (granted) {
             boolean supported = true;
             // In file-path mode the shared item is copied to a file before use.
-            if (StorageUtils.useFilePaths()) {
+            if (StorageUtils.usesFilePaths()) {
                 Uri uri;
                 BaseActivity current = this.activity;
                 String[] extensions = BaseActivity.AUDIO_EXTENSIONS;
@@ -157,8 +157,8 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
                 // ConvertJoinClickListener.
                 String[] items = new String[]{current.getString(R.string.convert_1), current.getString(R.string.join)};
 
-                // Built on the application-wide context, but shown only while the activity is
-                // alive.
+                // Built on the holder's context (the main activity), and shown only while the
+                // activity is alive.
                 AlertDialog dialog = new AlertDialog.Builder(AppContextHolder.getInstance().context).setItems(items, new ConvertJoinClickListener(current, matches)).setPositiveButton(R.string.cancel, new DismissClickListener()).create();
                 if (!current.isDestroyed()) {
                     dialog.show();

@@ -1,24 +1,30 @@
 package app.listeners;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.documentfile.provider.DocumentFile;
+
+import app.paths.PathUtils;
+import common.StorageUtils;
+import grant.m4a.to.mp3.R;
 
 /**
  * extension is not set by the constructor and must be set before openPlayStore, since it goes into
  * the search query.
  */
-public final class VideoPlayerHolder {
-    public Activity activity;
+public final class VideoPlayerHolder extends ActionOwner {
     public MediaController mediaController;
     public String extension;
     public String name;
     public String path;
     public VideoView videoView;
+    public final Player player = new Player();
     public VideoPlayerHolder(AppCompatActivity activity, String path) {
         this.mediaController = null;
         this.activity = (Activity) activity;
@@ -36,5 +42,19 @@ public final class VideoPlayerHolder {
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(file));
         holder.activity.startActivity(intent);
+    }
+
+    /** Plays path in the VideoView of a dialog_player dialog. */
+    public final class Player {
+        public void start(Dialog dialog) {
+            videoView = dialog.findViewById(R.id.video_view);
+            name = StorageUtils.usesFilePaths() ? PathUtils.getFileName(path)
+                    : DocumentFile.fromSingleUri(activity, Uri.parse(path)).getName();
+            extension = PathUtils.getExtension(name);
+            videoView.setVideoURI(Uri.parse(path));
+            videoView.setOnPreparedListener(new MediaPlayerPreparedListener(VideoPlayerHolder.this, dialog));
+            videoView.setOnErrorListener(new PlaybackErrorListener(VideoPlayerHolder.this));
+            dialog.show();
+        }
     }
 }

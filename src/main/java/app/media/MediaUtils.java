@@ -17,10 +17,10 @@ import app.common.DateAscComparator;
 import app.common.DateComparator;
 import app.common.FolderLists;
 import app.common.NameComparator;
-import app.common.Preferences;
+import app.util.Preferences;
 import app.common.SizeAscComparator;
 import app.common.SizeComparator;
-import app.common.StorageUtils;
+import common.StorageUtils;
 import app.common.StorageVolumes;
 
 import app.conversions.FileListAdapter;
@@ -47,7 +47,7 @@ import json.JsonWrapper;
 
 import org.json.JSONObject;
 
-import app.store.SelectionStore;
+import state.SelectionStore;
 
 public final class MediaUtils {
 
@@ -336,22 +336,22 @@ public final class MediaUtils {
         if (names.size() == 1) {
             names.clear();
         }
-        SelectionStore.getInstance().groups = groups;
-        SelectionStore.getInstance().groupNames = names;
+        SelectionStore.getInstance().folders = groups;
+        SelectionStore.getInstance().directoryNames = names;
     }
 
     /**
-     * Groups the plain paths in SelectionStore.paths by the name of their immediate parent folder
+     * Groups the plain paths in SelectionStore.allPaths by the name of their immediate parent folder
      * only. Same-named folders in different places therefore merge, e.g. ".../0/Music/a.m4a" and
      * ".../sd/Music/b.m4a" both go under "Music". Every non-null path must have a parent
      * component, or getParentFile() returns null and getName() throws.
      */
     public static void buildFolderGroups(Context context) {
-        if (SelectionStore.getInstance().paths.size() <= 0) {
+        if (SelectionStore.getInstance().allPaths.size() <= 0) {
             return;
         }
 
-        ArrayList files = SelectionStore.getInstance().paths;
+        ArrayList files = SelectionStore.getInstance().allPaths;
         HashMap<String, ArrayList<String>> groups = new HashMap<>();
         for (int i = 0; i < files.size(); i++) {
             if (files.get(i) == null) {
@@ -376,14 +376,14 @@ public final class MediaUtils {
         if (names.size() == 1) {
             names.clear();
         }
-        SelectionStore.getInstance().groups = groups;
-        SelectionStore.getInstance().groupNames = names;
+        SelectionStore.getInstance().folders = groups;
+        SelectionStore.getInstance().directoryNames = names;
     }
 
 
     /**
      * Restores the list saved by ScanTask.onPostExecute, reading children "0" to count−1 of the
-     * stored JSON. Under scoped storage the entries are file paths and a path is kept only while
+     * stored JSON. In file-path mode the entries are file paths and a path is kept only while
      * the file exists. Otherwise the entries are content URIs, kept only while a query still
      * returns a cursor. A missing JSON string gives an empty list.
      */
@@ -396,7 +396,7 @@ public final class MediaUtils {
             for (int index = 0; index < count; index++) {
                 String path = jsonWrapper.getChild(String.valueOf(index)).getString();
                 if (!path.isEmpty()) {
-                    if (StorageUtils.usesScopedStorage()) {
+                    if (StorageUtils.usesFilePaths()) {
                         if (new File(path).exists()) {
                             cachedFiles.add(path);
                         }
@@ -564,7 +564,7 @@ public final class MediaUtils {
 
 
     /**
-     * Scans for audio files off the UI thread. Under scoped storage it walks the file system and
+     * Scans for audio files off the UI thread. In file-path mode it walks the file system and
      * yields absolute paths. Otherwise it queries MediaStore, yields content URI strings and
      * refills SelectionStore.mediaFiles. onPostExecute publishes the results, builds the groups
      * and caches the list.
@@ -608,7 +608,7 @@ public final class MediaUtils {
         public final Object doInBackground(Object[] objectArray) {
             String[] params = (String[]) objectArray;
 
-            if (StorageUtils.usesScopedStorage()) {
+            if (StorageUtils.usesFilePaths()) {
                 FragmentActivity activity = fragment.getActivity();
                 String[] extensions = this.extensions;
                 int sortMode = this.sortMode;
@@ -823,13 +823,13 @@ public final class MediaUtils {
 
 
             // The store holds this same list object, not a copy.
-            SelectionStore.getInstance().paths = results;
+            SelectionStore.getInstance().allPaths = results;
 
             Context fragmentContext = fragment.getContext();
             // A failure while grouping is only printed, so the list and cache below are still
             // updated.
             try {
-                if (StorageUtils.usesScopedStorage()) {
+                if (StorageUtils.usesFilePaths()) {
                     buildFolderGroups(fragmentContext);
                 } else {
                     buildPathGroups(fragmentContext);

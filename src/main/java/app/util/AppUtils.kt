@@ -27,7 +27,7 @@ import app.listeners.ActivityDismissListener
 import app.listeners.MrecAdListener
 import app.listeners.NativeAdLoadedListener
 import app.listeners.VideoPlayerHolder
-import app.storage.StorageUtils
+import common.StorageUtils
 
 import grant.m4a.to.mp3.BaseActivity
 import grant.m4a.to.mp3.R
@@ -200,15 +200,15 @@ object AppUtils : BannerListener {
         // A primitive class maps to its boxed wrapper, e.g. int to java.lang.Integer.
         // Non-primitive classes are returned as they are.
         return when (jClass.name) {
-            "boolean" -> java.lang.Boolean::class.java
-            "char"    -> java.lang.Character::class.java
-            "byte"    -> java.lang.Byte::class.java
-            "short"   -> java.lang.Short::class.java
-            "int"     -> java.lang.Integer::class.java
-            "float"   -> java.lang.Float::class.java
-            "long"    -> java.lang.Long::class.java
-            "double"  -> java.lang.Double::class.java
-            "void"    -> java.lang.Void::class.java
+            "boolean" -> Boolean::class.javaObjectType
+            "char"    -> Char::class.javaObjectType
+            "byte"    -> Byte::class.javaObjectType
+            "short"   -> Short::class.javaObjectType
+            "int"     -> Int::class.javaObjectType
+            "float"   -> Float::class.javaObjectType
+            "long"    -> Long::class.javaObjectType
+            "double"  -> Double::class.javaObjectType
+            "void"    -> Void::class.java
             else      -> jClass
         }
     }
@@ -288,7 +288,7 @@ object AppUtils : BannerListener {
 
         var pathUri: Uri? = null
 
-        if (StorageUtils.isLegacyStorage()) {
+        if (StorageUtils.usesFilePaths()) {
             // Use the FileProvider and file
             val imageFile = File(filePath)
             // When the file does not exist, pathUri stays null and nothing is shared.

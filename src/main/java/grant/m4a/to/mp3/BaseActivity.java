@@ -63,6 +63,8 @@ import app.listeners.ShareIntentHandler;
 
 import app.conversions.FileListAdapter;
 
+import rating.AppRater;
+
 import state.AdCounter;
 import state.AppContextHolder;
 import state.ResumeState;
@@ -104,6 +106,10 @@ public class BaseActivity extends AppCompatActivity {
     public ConversionSettingsDialog converter = null;
     public AdManager adManager = null;
     public SettingsHolder settingsHolder = null;
+    /** While true, the list cards ignore clicks. */
+    public boolean busy = false;
+    /** The rate prompt, created by the conversions tab after a finished conversion. */
+    public AppRater rater = null;
 
     /**
      * Switches to page 1, the conversions tab, and shows an interstitial outside the
@@ -246,6 +252,7 @@ public class BaseActivity extends AppCompatActivity {
         // Set before the listeners and permission requests below, which get the activity from this
         // holder.
         AppContextHolder.getInstance().activity = this;
+        AppContextHolder.getInstance().context = this;
         getSupportFragmentManager();
         setContentView(R.layout.activity_base);
         this.helper = new FilePicker(this);
@@ -414,7 +421,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         });
         this.converter = new ConversionSettingsDialog(this);
-        this.converter.context = this;
+        this.converter.baseActivity = this;
         // If requests are already stored at launch, make sure the request service is running.
         if (RequestStorage.loadRequests(this).size() > 0) {
             RequestStorage.ensureServiceRunning(this);

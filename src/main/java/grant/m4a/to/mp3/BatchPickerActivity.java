@@ -23,7 +23,7 @@ import app.listeners.BatchPickerPermissionListener;
 
 import com.google.android.gms.measurement.internal.a_2;
 
-import selection.SelectionStore;
+import state.SelectionStore;
 
 import java.util.ArrayList;
 
@@ -104,8 +104,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 						// The shared SelectionStore is cleared before it is refilled, so the
 						// screen started next sees exactly this list and nothing left over from an
 						// earlier selection.
-						SelectionStore.getInstance().items.clear();
-						SelectionStore.getInstance().items.addAll(selectedFiles);
+						SelectionStore.getInstance().selectedPaths.clear();
+						SelectionStore.getInstance().selectedPaths.addAll(selectedFiles);
 						Intent intent = new Intent(BatchPickerActivity.this, CutterActivity.class);
 						startActivity(intent);
 					}
@@ -120,8 +120,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);
-						SelectionStore.getInstance().items.clear();
-						SelectionStore.getInstance().items.addAll(selectedFiles);
+						SelectionStore.getInstance().selectedPaths.clear();
+						SelectionStore.getInstance().selectedPaths.addAll(selectedFiles);
 						Intent intent = new Intent(BatchPickerActivity.this, JoinerActivity.class);
 						startActivity(intent);
 					}
@@ -136,8 +136,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);
-						SelectionStore.getInstance().items.clear();
-						SelectionStore.getInstance().items.addAll(selectedFiles);
+						SelectionStore.getInstance().selectedPaths.clear();
+						SelectionStore.getInstance().selectedPaths.addAll(selectedFiles);
 						converter.showDialog(1);
 					}
 				}, 50);

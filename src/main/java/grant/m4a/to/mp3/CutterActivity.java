@@ -34,7 +34,7 @@ import app.media.AdHelper;
 import app.media.FilePicker;
 import app.util.AppUtils;
 
-import paths.PathUtils;
+import app.paths.PathUtils;
 
 import ads.AdManager;
 
@@ -114,8 +114,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
 
         // A single selected file opens straight in the editor. Any other selection goes through
         // the permission and picker flow.
-        if (SelectionStore.getInstance().selectedFiles.size() == 1)
-            loadFile(SelectionStore.getInstance().selectedFiles.get(0));
+        if (SelectionStore.getInstance().selectedPaths.size() == 1)
+            loadFile(SelectionStore.getInstance().selectedPaths.get(0));
         else
             AdHelper.requestPermission(this, new CutterPermissionListener(this));
 
@@ -211,7 +211,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
     public final void loadFile(String filename) {
         // On legacy storage the selection is a plain path. Otherwise it is a content URI that is
         // copied into a local file, because later steps open it as a java.io.File.
-        if (StorageUtils.isLegacyStorage()) {
+        if (StorageUtils.usesFilePaths()) {
             audioPath = filename;
             audioUri = filename;
         } else {
@@ -342,7 +342,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         public void onClick(final View v) {
             com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
                 public void run() {
-                    v.setVisibility(app.listeners.VISIBLE);
+                    v.setVisibility(View.VISIBLE);
                     CutterActivity.this.playFrom(CutterActivity.this.startPixel);
                 }
             }, 50);
@@ -501,7 +501,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             public void onClick(final View v) {
                 com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
                     public void run() {
-                        v.setVisibility(app.listeners.VISIBLE);
+                        v.setVisibility(View.VISIBLE);
                         CutterActivity.this.zoomIn();
                     }
                 }, 50);
@@ -513,7 +513,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             public void onClick(final View v) {
                 com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
                     public void run() {
-                        v.setVisibility(app.listeners.VISIBLE);
+                        v.setVisibility(View.VISIBLE);
                         CutterActivity.this.zoomOut();
                     }
                 }, 50);
@@ -798,13 +798,13 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             audioPlayer = null;
         }
         // The shared selection is cleared so the next screen starts empty.
-        if (SelectionStore.getInstance().selectedFiles != null)
-            SelectionStore.getInstance().selectedFiles.clear();
+        if (SelectionStore.getInstance().selectedPaths != null)
+            SelectionStore.getInstance().selectedPaths.clear();
         // The holder activity is refreshed only if it still exists and is not destroyed.
         if (AppContextHolder.getInstance().activity != null) {
             if (AppContextHolder.getInstance().activity.isDestroyed())
                 return;
-            AppContextHolder.getInstance().activity.refresh();
+            AppContextHolder.getInstance().activity.updateSelectionUi();
         }
     }
 

@@ -8,10 +8,10 @@ import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import helpers.StorageUtils;
+import common.StorageUtils;
 import app.listeners.DismissClickListener2;
 import app.listeners.RemoveDragViewListener;
-import paths.PathUtils;
+import app.paths.PathUtils;
 
 import com.google.android.gms.measurement.internal.a_2;
 
@@ -46,7 +46,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 						// into the text "null".
 						String filename;
 						
-						if (StorageUtils.isLegacyStorage()) {
+						if (StorageUtils.usesFilePaths()) {
 							filename = PathUtils.getFileName(activity.files.get(index));
 						}
 						else {

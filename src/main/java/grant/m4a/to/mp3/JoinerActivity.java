@@ -24,17 +24,17 @@ import ads.AdManager;
 import conversion.JoinSettingsDialog;
 import app.media.FilePicker;
 import files.FileUtils;
-import helpers.MessageHelper;
-import helpers.StorageUtils;
+import common.MessageHelper;
+import common.StorageUtils;
 import app.listeners.JoinerPermissionCallback;
-import paths.PathUtils;
+import app.paths.PathUtils;
 import prefs.PrefsHelper;
 
 import com.google.android.gms.measurement.internal.a_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
-import selection.SelectionStore;
+import state.SelectionStore;
 
 import java.util.ArrayList;
 
@@ -82,8 +82,8 @@ public class JoinerActivity extends AppCompatActivity {
 		
 		// Entries in the shared store are copied into files. When the store is empty, the user is
 		// asked for storage permission to pick files instead.
-		if (SelectionStore.getInstance().items.size() > 0) {
-			files.addAll(SelectionStore.getInstance().items);
+		if (SelectionStore.getInstance().selectedPaths.size() > 0) {
+			files.addAll(SelectionStore.getInstance().selectedPaths);
 			refreshFileList();
 		}
 		else {
@@ -111,7 +111,7 @@ public class JoinerActivity extends AppCompatActivity {
 							dialog.show(files, 3);
 						}
 						else {
-							MessageHelper.showMessage(JoinerActivity.this,
+							MessageHelper.show(JoinerActivity.this,
 									getString(R.string.prompt_select_two_file));
 						}
 					}
@@ -162,7 +162,7 @@ public class JoinerActivity extends AppCompatActivity {
 			
 			// Legacy storage holds plain paths. Otherwise each entry is a content URI, and its
 			// name comes from DocumentFile.
-			if (StorageUtils.isLegacyStorage()) {
+			if (StorageUtils.usesFilePaths()) {
 				filename = PathUtils.getFileName(files.get(i));
 			}
 			else {

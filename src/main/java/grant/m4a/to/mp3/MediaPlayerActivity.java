@@ -18,11 +18,11 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.documentfile.provider.DocumentFile;
 
 import ads.AdManager;
-import helpers.StorageUtils;
+import common.StorageUtils;
 import app.listeners.CloseActivityListener;
 import app.listeners.PlaybackChoiceListener;
 import app.listeners.PlaybackRetryListener;
-import paths.PathUtils;
+import app.paths.PathUtils;
 import app.util.AppUtils;
 
 import com.google.android.gms.measurement.internal.a_2;
@@ -80,7 +80,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 		
 		
 		// On legacy storage the name comes from the path, otherwise from the content URI.
-		if (StorageUtils.isLegacyStorage()) {
+		if (StorageUtils.usesFilePaths()) {
 			fileName = PathUtils.getFileName(filePath);
 		}
 		else {

@@ -1,0 +1,14 @@
+package rating;
+
+import android.content.DialogInterface;
+
+/**
+ * Never shows the prompt again.
+ */
+public final class DontAskListener implements DialogInterface.OnClickListener {
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        AppRater.activity.getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
+        dialog.dismiss();
+    }
+}
