@@ -6,14 +6,18 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import app.media.FilePicker;
+import app.media.FolderPicker;
 import app.util.Preferences;
 
 import grant.m4a.to.mp3.R;
 
+import java.io.File;
+
 /**
- * Receives the document tree chosen as the cut's output folder and enables the save button.
+ * Receives the folder (file-path mode) or document tree chosen as the cut's output folder and
+ * enables the save button.
  */
-public final class FolderSelectListener implements FilePicker.PickCallback {
+public final class FolderSelectListener implements FilePicker.PickCallback, FolderPicker.FolderCallback {
 
     public final AudioCutTask owner;
 
@@ -22,8 +26,17 @@ public final class FolderSelectListener implements FilePicker.PickCallback {
     }
 
     @Override
+    public void onFolderPicked(File folder) {
+        setFolder(folder.getPath());
+    }
+
+    @Override
     public void onFolderPicked(Uri treeUri) {
-        owner.folder = treeUri.toString();
+        setFolder(treeUri.toString());
+    }
+
+    public void setFolder(String folder) {
+        owner.folder = folder;
         Preferences.putString(owner.activity, "CACHE_SELECTED_STORAGE_URI", owner.folder);
         if (owner.dialog != null) {
             ((TextView) owner.dialog.findViewById(R.id.selected_picture_path)).setText(AudioCutTask.label(owner.activity, owner.folder));

@@ -3,6 +3,8 @@ package app.conversion;
 import android.view.View;
 
 import app.media.AdHelper;
+import app.media.FolderPicker;
+import common.StorageUtils;
 
 // Click listeners
 // ─────────────────────────────────────────────
@@ -15,8 +17,8 @@ public final class StorageClickListener implements View.OnClickListener {
     }
 
     /**
-     * After a 100 ms delay the view is made visible again and tree access is requested. The chosen
-     * folder is delivered to FolderSelectListener.
+     * After a 100 ms delay the view is made visible again and a folder is picked: with the folder
+     * picker in file-path mode, else through tree access. It is delivered to FolderSelectListener.
      */
     @Override
     public void onClick(View view) {
@@ -25,7 +27,10 @@ public final class StorageClickListener implements View.OnClickListener {
             @Override
             public void run() {
                 view.setVisibility(View.VISIBLE);
-                AdHelper.requestTreeAccess(owner.activity, new FolderSelectListener(owner));
+                if (StorageUtils.usesFilePaths())
+                    FolderPicker.pickFolder(owner.activity, new FolderSelectListener(owner));
+                else
+                    AdHelper.requestTreeAccess(owner.activity, new FolderSelectListener(owner));
             }
         }, 100L);
     }

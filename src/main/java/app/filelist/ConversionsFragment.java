@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.DisplayMetrics;
@@ -436,7 +437,12 @@ public class ConversionsFragment extends Fragment {
 
         // Re-registered on every resume, and the media list is reloaded first so it reflects
         // conversions finished while away.
-        AppContextHolder.getInstance().activity.registerReceiver(conversionReceiver, new IntentFilter("m4a.request.broadcast"));
+        // From API 33 a receiver of the app's own broadcasts is registered as not exported.
+        if (Build.VERSION.SDK_INT >= 33) {
+            AppContextHolder.getInstance().activity.registerReceiver(conversionReceiver, new IntentFilter("m4a.request.broadcast"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            AppContextHolder.getInstance().activity.registerReceiver(conversionReceiver, new IntentFilter("m4a.request.broadcast"));
+        }
     }
 
     @Override

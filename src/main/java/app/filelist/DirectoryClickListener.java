@@ -8,7 +8,7 @@ import grant.m4a.to.mp3.R;
 
 /**
  * After a 50 ms delay it makes the view visible again, hides the toolbar and rebuilds the
- * directory list from the current selection.
+ * directory list from the last scan result.
  */
 public final class DirectoryClickListener implements View.OnClickListener {
     public final DirectoryFragment fragment;

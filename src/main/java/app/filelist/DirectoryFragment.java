@@ -117,7 +117,7 @@ public class DirectoryFragment extends Fragment {
 
         emptyView = (TextView) rootView.findViewById(R.id.no_media);
 
-        // Access is requested only when paths are already selected. The list is then filled from
+        // Access is requested only when a scan already found paths. The list is then filled from
         // the callback.
         if (SelectionStore.getInstance().allPaths.size() != 0) {
             AdHelper.requestAccess(AppContextHolder.getInstance().activity, new DirectoryReadyListener(this));

@@ -44,7 +44,7 @@ import java.util.Iterator;
 import java.util.Locale;
 
 /**
- * Lists audio files from the scan cache or the current selection, with scan, search, cache load
+ * Lists audio files from the scan cache or the last scan result, with scan, search, cache load
  * and sort each run as an AsyncTask on the thread pool.
  */
 public class FileListFragment extends Fragment {
@@ -66,8 +66,8 @@ public class FileListFragment extends Fragment {
   public int sortOrder = 1;
 
   /**
-   * Reloads the directory fragment when present and shows the list type control once anything is
-   * selected; it never hides it.
+   * Reloads the directory fragment when present and shows the list type control once a scan found
+   * anything; it never hides it.
    */
   public static void updateAfterSelection() {
     BaseActivity appBase = AppContextHolder.get().activity;
@@ -140,8 +140,8 @@ public class FileListFragment extends Fragment {
     recyclerView = rootView.findViewById(R.id.rv);
     recyclerView.setLayoutManager(new LinearLayoutManager(AppContextHolder.get().activity));
     recyclerView.setHasFixedSize(true);
-    // With nothing selected, loading goes through AdHelper with a FolderScanListener; otherwise
-    // the selection is shown at once via loadCachedFiles.
+    // With no scan result yet, loading goes through AdHelper with a FolderScanListener; otherwise
+    // the last result is shown at once via loadCachedFiles.
     if (SelectionStore.get().allPaths.size() == 0)
       AdHelper.load(AppContextHolder.get().activity, new FolderScanListener(this));
     else
@@ -239,7 +239,7 @@ public class FileListFragment extends Fragment {
   }
 
   /**
-   * The current selection takes precedence over the scan cache.
+   * The last scan result (SelectionStore.allPaths) takes precedence over the scan cache.
    */
   public final class LoadCacheTask extends AsyncTask<String, Void, Void> {
     public ArrayList<String> cached = new ArrayList<>();
@@ -251,7 +251,7 @@ public class FileListFragment extends Fragment {
 
     @Override
     public final Void doInBackground(String... params) {
-      // The selection is copied into the task's own list, so the adapter does not hold
+      // The result is copied into the task's own list, so the adapter does not hold
       // SelectionStore's collection.
       if (SelectionStore.get().allPaths.size() > 0) {
         for (String path : SelectionStore.get().allPaths) {

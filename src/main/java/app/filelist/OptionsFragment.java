@@ -29,7 +29,6 @@ public class OptionsFragment extends Fragment {
             FragmentManager manager = AppContextHolder.getInstance().activity.getSupportFragmentManager();
             if (manager != null) {
                 FragmentTransaction transaction = manager.beginTransaction();
-                transaction.remove(browseFragment);
                 transaction.replace(R.id.fragment_container, browseFragment);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 // Allows committing after state is saved, at the cost of losing this change if the

@@ -25,7 +25,7 @@ public final class StoragePermissionListener implements AdHelper.SafCallback {
             } else {
                 AppContextHolder.getInstance().activity.helper.pick(2, new FilePickCallback());
             }
-            // When nothing is selected yet, the list loads now without waiting for the picker
+            // When nothing was scanned yet, the list loads now without waiting for the picker
             // result.
             if (SelectionStore.getInstance().allPaths.size() == 0) {
                 this.fragment.loadFileList();

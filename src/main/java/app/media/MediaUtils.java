@@ -104,7 +104,7 @@ public final class MediaUtils {
                                 prefixLength = -1;
                             } else if (length == 1) {
                                 // A lone '~' keeps prefixLength 2, which passes the end and yields
-                                // folder "". A lone letter gives 1 and anything else gives 0.
+                                // folder "". A lone separator gives 1 and anything else gives 0.
                                 if (first != '~') {
                                     prefixLength = PathUtils.isLetter(first) ? 1 : 0;
                                 }
@@ -128,9 +128,9 @@ public final class MediaUtils {
                                 if (second == ':') {
                                     char drive = Character.toUpperCase(first);
                                     if (drive >= 'A' && drive <= 'Z') {
-                                        // A drive letter followed by ':' and another letter
-                                        // ("C:x") skips three characters. The form "/:" skips one,
-                                        // and any other character before ':' is invalid.
+                                        // A drive letter followed by ':' and a separator ("C:/")
+                                        // skips three characters, "C:x" two. The form "/:" skips
+                                        // one, and any other character before ':' is invalid.
                                         if (length != 2 && PathUtils.isLetter(relativePath.charAt(2))) {
                                             prefixLength = 3;
                                         }
@@ -140,17 +140,17 @@ public final class MediaUtils {
                                         prefixLength = -1;
                                     }
                                 } else if (!PathUtils.isLetter(first) || !PathUtils.isLetter(second)) {
-                                    // A path not starting with two letters, such as "/Music",
-                                    // keeps everything (0). A single letter followed by a
-                                    // non-letter ("a/b") skips just that letter.
+                                    // A path not starting with two separators, such as
+                                    // MediaStore's "Music/Album/", keeps everything (0). A single
+                                    // leading separator ("/Music") is skipped.
                                     prefixLength = PathUtils.isLetter(first) ? 1 : 0;
                                 } else {
                                     int slash = relativePath.indexOf('/', 2);
                                     int backslash = relativePath.indexOf('\\', 2);
-                                    // The "host" form needs two leading letters and a separator
+                                    // The "host" form needs two leading separators and another
                                     // after index 2. A separator at index 2 means an empty host,
-                                    // and no separator at all is invalid. Example: "Music/Album/"
-                                    // gives prefixLength 6 and checks "sic" as the host.
+                                    // and no separator at all is invalid. Example: "//srv/Music/"
+                                    // gives prefixLength 6 and checks "srv" as the host.
                                     if ((slash != -1 || backslash != -1) && slash != 2 && backslash != 2) {
                                         if (slash == -1) {
                                             slash = backslash;
@@ -643,11 +643,11 @@ public final class MediaUtils {
                         if (sdcard.isDirectory()) arr.addAll(findFilesWithExtensions(sdcard, extensions));
                     }
 
-                    // sortMode 1 sorts by name, 2 by size and 3 by date; any other value keeps
-                    // walk order.
+                    // sortMode 1 sorts by name, 2 by date and 3 by size (FileListFragment.sortBy);
+                    // any other value keeps walk order.
                     if (sortMode == 1) {
                         arr = AppUtils.sortStrings(arr, sortOrder);
-                    } else if (sortMode == 2) {
+                    } else if (sortMode == 3) {
                         if (sortOrder == 0) {
                             arr = new ArrayList<>();
                         } else {
@@ -657,7 +657,7 @@ public final class MediaUtils {
                                 Collections.sort(arr, new SizeAscComparator(sortOrder));
                             }
                         }
-                    } else if (sortMode == 3) {
+                    } else if (sortMode == 2) {
                         if (sortOrder == 0) {
                             arr = new ArrayList<>();
                         } else {
@@ -758,7 +758,7 @@ public final class MediaUtils {
                                 Collections.sort(series, new NameComparator(sortOrder));
                             }
                         }
-                    } else if (sortMode == 2) {
+                    } else if (sortMode == 3) {
                         if (sortOrder == 0) {
                             // Android's sort order
                         } else {
@@ -768,7 +768,7 @@ public final class MediaUtils {
                                 Collections.sort(series, new SizeComparator(sortOrder));
                             }
                         }
-                    } else if (sortMode == 3) {
+                    } else if (sortMode == 2) {
                         if (sortOrder == 0) {
                             // Android's sort order
                         } else {

@@ -49,8 +49,9 @@ public final class PathUtils {
         }
     }
 
+    /** True for a path separator, '/' or '\\' (the prefix parsing's test). */
     public static boolean isLetter(char ch) {
-        return Character.isLetter(ch);
+        return ch == '/' || ch == '\\';
     }
 
     /** Index of the last '/' or '\\', or -1 when there is none. */

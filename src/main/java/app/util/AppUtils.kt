@@ -233,7 +233,7 @@ object AppUtils : BannerListener {
             unit.toHours(this),
             unit.toMinutes(this) % TimeUnit.HOURS.toMinutes(1),
             unit.toSeconds(this) % TimeUnit.MINUTES.toSeconds(1),
-            unit.toNanos(this) % TimeUnit.SECONDS.toNanos(1) )
+            unit.toMillis(this) % TimeUnit.SECONDS.toMillis(1) / 10 )
     }
     /**
      * Shows the player dialog for the given media.

@@ -328,6 +328,11 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                 CutterActivity.this.endInput.setText(CutterActivity.this.formatTime(CutterActivity.this.endPixel));
                 CutterActivity.this.shownEndPixel = CutterActivity.this.endPixel;
             }
+            // Each tick also redraws while playing or scrolling: the playback line moves, playback
+            // stops at the end marker and the view eases toward its target, centred (half the width).
+            markerWidth = waveformView.getMeasuredWidth();
+            if (isPlaying || currentOffset != targetOffset)
+                updateDisplay();
             CutterActivity.this.handler.postDelayed(CutterActivity.this.updateTimeTask, 100);
         }
     };

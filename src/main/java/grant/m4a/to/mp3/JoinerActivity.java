@@ -184,9 +184,10 @@ public class JoinerActivity extends AppCompatActivity {
 			
 			// The bitmap is sized to the text. If ascent is -37 and descent 10, the baseline is
 			// 37, the height is 47, and the glyphs start at row 0. The int casts drop fractions.
+			// Without font data (Robolectric's legacy graphics) the metrics are 0; a bitmap needs 1x1.
 			float baseline = -paint.ascent(); // ascent() is negative
-			int width = (int) (paint.measureText(text) + 0.0f);
-			int height = (int) (baseline + paint.descent() + 0.0f);
+			int width = Math.max(1, (int) (paint.measureText(text) + 0.0f));
+			int height = Math.max(1, (int) (baseline + paint.descent() + 0.0f));
 			Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(b);
 			canvas.drawText(text, 0, baseline, paint);

@@ -28,7 +28,7 @@ public class BaseActivityTest {
         assertEquals(2, tabs.strip.getChildCount());
         assertEquals(2, activity.viewPager.getAdapter().getCount());
         assertNotNull(activity.tabFragments.browseFragment);
-        RecyclerView list = activity.findViewById(R.id.rv);
+        RecyclerView list = activity.tabFragments.browseFragment.getView().findViewById(R.id.rv);
         assertNotNull(list);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_holder).getVisibility());
     }

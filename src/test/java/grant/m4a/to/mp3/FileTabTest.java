@@ -1,0 +1,496 @@
+package grant.m4a.to.mp3;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import app.media.MediaUtils;
+import grant.m4a.to.mp3.slidingtab.SlidingTabLayout;
+import state.ResumeState;
+import state.SelectionStore;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The main screen's file tab and menu (issue 4), on audio files made with ffmpeg. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h2000dp")
+public class FileTabTest {
+
+    /** MediaStore for URI mode: answers MediaStore.Files queries from real files. */
+    public static final class MediaStoreProvider extends ContentProvider {
+        public static List<File> files = new ArrayList<>();
+
+        public static Uri uri(File file) {
+            return Uri.parse(MediaStore.Files.getContentUri("external") + "/" + (files.indexOf(file) + 1));
+        }
+
+        static String mime(File file) {
+            return file.getName().endsWith(".mp3") ? "audio/mpeg" : "audio/mp4";
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{"_id", "_display_name", "_size", "mime_type"};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String root = Environment.getExternalStorageDirectory().getPath() + "/";
+            for (int i = 0; i < files.size(); i++) {
+                File f = files.get(i);
+                boolean one = uri.getPathSegments().size() > 2;
+                if (one ? !uri.getLastPathSegment().equals("" + (i + 1))
+                        : args != null && !Arrays.asList(args).contains(mime(f))) continue;
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    switch (columns[c]) {
+                        case "_id": case "document_id": row[c] = i + 1; break;
+                        case "_display_name": row[c] = f.getName(); break;
+                        case "_size": row[c] = f.length(); break;
+                        case "mime_type": row[c] = mime(f); break;
+                        case "date_modified": row[c] = f.lastModified() / 1000; break;
+                        case "last_modified": row[c] = f.lastModified(); break;
+                        case "relative_path": row[c] = f.getParent().substring(root.length()) + "/"; break;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
+            File file = files.get(Integer.parseInt(uri.getLastPathSegment()) - 1);
+            return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    File root;
+
+    /** The store outlives a test (a static singleton): each starts and leaves it empty. */
+    @Before
+    @After
+    public void reset() {
+        SelectionStore s = SelectionStore.get();
+        s.selectedPaths.clear();
+        s.allPaths = new ArrayList<>();
+        s.folders = new HashMap<>();
+        s.directoryNames = new ArrayList<>();
+        s.mediaFiles.clear();
+        ResumeState.instance = null;
+        root = Environment.getExternalStorageDirectory();
+    }
+
+    /** A tone at root/path, last modified the given minutes ago. */
+    File tone(String path, double seconds, int minutesAgo) throws Exception {
+        File f = TestMedia.tone(new File(root, path).getParentFile(), new File(path).getName(), seconds);
+        f.setLastModified(System.currentTimeMillis() - minutesAgo * 60000L);
+        return f;
+    }
+
+    static BaseActivity start(Intent intent) {
+        return open(intent).get();
+    }
+
+    static ActivityController<BaseActivity> open(Intent intent) {
+        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        scanned(c.get());
+        return c;
+    }
+
+    /** The files in MediaStore (in URI mode with audio access if uriMode); their content URIs. */
+    static Uri[] mediaStore(boolean uriMode, File... files) {
+        if (uriMode) {
+            TestMedia.uriMode();
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        }
+        MediaStoreProvider.files = Arrays.asList(files);
+        Robolectric.setupContentProvider(MediaStoreProvider.class, MediaStore.AUTHORITY);
+        Uri[] uris = new Uri[files.length];
+        for (int i = 0; i < files.length; i++) uris[i] = MediaStoreProvider.uri(files[i]);
+        return uris;
+    }
+
+    /** Waits for the running scan (or a short while when none runs) and the list to settle. */
+    static void scanned(BaseActivity a) {
+        TestMedia.await(() -> a.tabFragments != null && a.tabFragments.browseFragment.listTask != null
+                && a.tabFragments.browseFragment.listTask.getStatus() == AsyncTask.Status.FINISHED, 2000);
+        idle();
+    }
+
+    static void idle() {
+        TestMedia.await(() -> false, 300);
+    }
+
+    /** What the rows of the list shown in view say: a file's name, or a folder's name and count. */
+    static List<String> rows(View view) {
+        RecyclerView list = view.findViewById(R.id.rv);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.getVisibility() != View.VISIBLE) continue;
+            TextView name = row.findViewById(R.id.file_name);
+            rows.add(name != null ? name.getText().toString()
+                    : text(row, R.id.directory_name) + " " + text(row, R.id.directory_image_count));
+        }
+        return rows;
+    }
+
+    /** Waits (for background sorts and searches) until the list in view shows these rows. */
+    static void assertRows(View view, String... expected) {
+        TestMedia.await(() -> rows(view).equals(Arrays.asList(expected)), 5000);
+        assertEquals(Arrays.asList(expected), rows(view));
+    }
+
+    static View row(View view, String name) {
+        RecyclerView list = view.findViewById(R.id.rv);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            for (int id : new int[]{R.id.file_name, R.id.directory_name}) {
+                TextView text = row.findViewById(id);
+                if (text != null && text.getText().toString().equals(name)) return row;
+            }
+        }
+        throw new AssertionError(name + " not in " + rows(view));
+    }
+
+    static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    static AlertDialog dialog() {
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the item of the shown list dialog with that text. */
+    static void item(String text) {
+        android.widget.ListView list = dialog().getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i).toString().equals(text)) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError(text);
+    }
+
+    static void assertStarted(Activity a, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The bottom buttons shown, e.g. "convert cut". */
+    static String bar(Activity a) {
+        String bar = "";
+        for (int id : new int[]{R.id.select_holder, R.id.convert_holder, R.id.cut_holder, R.id.join_holder}) {
+            View button = a.findViewById(id);
+            if (button != null && button.isShown()) {
+                bar += " " + a.getResources().getResourceEntryName(id).replace("_holder", "");
+            }
+        }
+        return bar.trim();
+    }
+
+    static View list(BaseActivity a) {
+        return a.tabFragments.rootView;
+    }
+
+    @Test
+    public void scanListsAudioWithSizeAndLengthAndRefreshRescans() throws Exception {
+        BaseActivity a = start(null);
+        assertTrue(list(a).findViewById(R.id.no_media).isShown());
+
+        File music = tone("Music/a.m4a", 2, 2);
+        tone("Download/notes.mp3", 1, 0);
+        tone("Android/media/hidden.m4a", 1, 0);
+        File ringtone = tone("Audiobooks/d.m4b", 1, 1);
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(a, Uri.fromFile(music)),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (long) (TestMedia.duration(music) * 1000));
+        shadowOf(a).clickMenuItem(R.id.action_refresh);
+        scanned(a);
+
+        assertRows(list(a), "a.m4a", "d.m4b");
+        View row = row(list(a), "a.m4a");
+        assertEquals("00:02", text(row, R.id.file_length));
+        assertEquals(music.length() / 1024 + "KB", text(row, R.id.file_size));
+        assertTrue(!list(a).findViewById(R.id.no_media).isShown());
+        assertEquals(Arrays.asList(music.getPath(), ringtone.getPath()), MediaUtils.loadCachedFiles(a));
+    }
+
+    @Test
+    public void uriModeAsksForAudioAccessThenListsMediaStoreByDateAndFoldersWithCounts() throws Exception {
+        mediaStore(false, tone("Music/b.m4a", 2, 3), tone("Music/a.m4a", 1, 1), tone("Download/c.m4b", 1, 2),
+                tone("Download/d.mp3", 1, 0));
+        TestMedia.uriMode();
+        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        idle();
+        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_AUDIO), Arrays.asList(request.requestedPermissions));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        scanned(a);
+        assertRows(list(a), "b.m4a", "c.m4b", "a.m4a");
+
+        click(a.findViewById(R.id.folder));
+        assertRows(list(a), "All files 3 items", "Download 1 items", "Music 2 items");
+        click(row(list(a), "Music"));
+        assertEquals("Music", text(list(a), R.id.directory_name));
+        assertRows(list(a), "b.m4a", "a.m4a");
+        click(list(a).findViewById(R.id.back));
+        assertEquals(3, rows(list(a)).size());
+        click(a.findViewById(R.id.files));
+        assertRows(list(a), "b.m4a", "c.m4b", "a.m4a");
+    }
+
+    @Test
+    public void tickingFilesAndFoldersSetsTitleAndButtonsAndSelectAllAndCancelWork() throws Exception {
+        File first = tone("Music/a.m4a", 1, 3), second = tone("Music/b.m4a", 1, 2), third = tone("Download/c.m4a", 1, 1);
+        BaseActivity a = start(null);
+        assertEquals("select cut join", bar(a));
+        click(row(list(a), "a.m4a").findViewById(R.id.is_checked));
+        assertEquals("1 selection", a.getSupportActionBar().getTitle());
+        assertEquals(Color.parseColor("#007849"), ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals("convert cut", bar(a));
+        click(row(list(a), "c.m4a").findViewById(R.id.is_checked));
+        assertEquals("2 selections", a.getSupportActionBar().getTitle());
+        assertEquals("convert join", bar(a));
+
+        shadowOf(a).clickMenuItem(R.id.action_select_all);
+        assertEquals(Arrays.asList(first.getPath(), second.getPath(), third.getPath()), SelectionStore.get().selectedPaths);
+        shadowOf(a).clickMenuItem(R.id.action_cancel);
+        assertEquals(Arrays.asList(), SelectionStore.get().selectedPaths);
+        assertEquals(a.getString(R.string.app_name), a.getSupportActionBar().getTitle());
+        assertEquals("select cut join", bar(a));
+
+        click(a.findViewById(R.id.folder));
+        assertRows(list(a), "All files 3 items", "Download 1 items", "Music 2 items");
+        click(row(list(a), "Music").findViewById(R.id.is_checked));
+        assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
+        click(row(list(a), "Music"));
+        click(row(list(a), "b.m4a").findViewById(R.id.is_checked));
+        assertEquals(Arrays.asList(first.getPath()), SelectionStore.get().selectedPaths);
+        assertEquals("convert cut", bar(a));
+    }
+
+    @Test
+    public void sortDialogReordersAndSearchFiltersTheList() throws Exception {
+        tone("Music/alpha.m4a", 2, 3);
+        tone("Music/beta.m4a", 1, 1);
+        BaseActivity a = start(null);
+        assertRows(list(a), "alpha.m4a", "beta.m4a");
+
+        shadowOf(a).clickMenuItem(R.id.action_filter);
+        dialog().findViewById(R.id.size).performClick();
+        click(dialog().getButton(Dialog.BUTTON_POSITIVE));
+        assertRows(list(a), "beta.m4a", "alpha.m4a");
+
+        a.searchView.setQuery("alp", true);
+        assertRows(list(a), "alpha.m4a");
+        a.searchView.setQuery("zzz", true);
+        assertRows(list(a));
+        assertTrue(list(a).findViewById(R.id.no_media).isShown());
+    }
+
+    @Test
+    public void selectButtonPicksFilesIntoTheBatchScreenWhichAddsRemovesAndHandsThemOn() throws Exception {
+        File first = tone("Download/a.m4a", 1, 0), second = tone("Download/b.m4a", 1, 0);
+        BaseActivity a = start(null);
+        click(a.findViewById(R.id.select_holder));
+        item("Download/");
+        item("a.m4a");
+        click(dialog().getButton(Dialog.BUTTON_POSITIVE));
+        Intent batch = shadowOf(a).getNextStartedActivity();
+        assertEquals(Arrays.asList(first.getPath()), batch.getStringArrayListExtra("FILES"));
+
+        BatchPickerActivity b = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
+        View screen = b.getWindow().getDecorView();
+        idle();
+        assertRows(screen, "a.m4a");
+        assertEquals("convert cut", bar(b));
+        shadowOf(b).clickMenuItem(R.id.action_add_files);
+        item("Download/");
+        item("b.m4a");
+        click(dialog().getButton(Dialog.BUTTON_POSITIVE));
+        assertRows(screen, "a.m4a", "b.m4a");
+        assertEquals("convert join", bar(b));
+        click(b.findViewById(R.id.join_holder));
+        assertStarted(b, JoinerActivity.class);
+        assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
+
+        click(row(screen, "a.m4a").findViewById(R.id.delete));
+        click(dialog().getButton(Dialog.BUTTON_POSITIVE));
+        assertRows(screen, "b.m4a");
+        click(b.findViewById(R.id.cut_holder));
+        assertStarted(b, CutterActivity.class);
+        assertEquals(Arrays.asList(second.getPath()), SelectionStore.get().selectedPaths);
+        click(b.findViewById(R.id.convert_holder));
+        assertTrue(dialog().isShowing());
+    }
+
+    @Test
+    public void uriModeSelectPicksDocumentsForTheBatchScreenWhichAddsMore() throws Exception {
+        File song = tone("Music/a.m4a", 1, 0), other = tone("Music/b.mp3", 1, 0), more = tone("Music/c.m4b", 1, 0);
+        Uri[] uris = mediaStore(true, song, other, more);
+        BaseActivity a = start(null);
+        click(a.findViewById(R.id.select_holder));
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
+        assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
+        ClipData clip = ClipData.newRawUri("", uris[0]);
+        clip.addItem(new ClipData.Item(uris[1]));
+        Intent picked = new Intent();
+        picked.setClipData(clip);
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        idle();
+        Intent batch = shadowOf(a).getNextStartedActivity();
+        assertEquals(Arrays.asList(uris[0].toString()), batch.getStringArrayListExtra("FILES"));
+
+        BatchPickerActivity b = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
+        shadowOf(b).clickMenuItem(R.id.action_add_files);
+        idle();
+        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uris[2]));
+        idle();
+        assertRows(b.getWindow().getDecorView(), "a.m4a", "c.m4b");
+    }
+
+    @Test
+    public void cutButtonAndFileMenuHandTheChosenFilesToCutterAndJoiner() throws Exception {
+        File first = tone("Music/a.m4a", 1, 2), second = tone("Music/b.m4a", 1, 1);
+        BaseActivity a = start(null);
+        click(row(list(a), "a.m4a").findViewById(R.id.is_checked));
+        click(a.findViewById(R.id.cut_holder));
+        assertStarted(a, CutterActivity.class);
+        assertEquals(Arrays.asList(first.getPath()), SelectionStore.get().selectedPaths);
+        click(row(list(a), "b.m4a"));
+        item(a.getString(R.string.join));
+        assertStarted(a, JoinerActivity.class);
+        assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
+    }
+
+    @Test
+    public void fileOpenedWithTheAppOffersActionsOnACopyThatExitRemoves() throws Exception {
+        File song = tone("Download/song.m4a", 1, 0);
+        ActivityController<BaseActivity> c = open(new Intent(Intent.ACTION_VIEW).setData(mediaStore(false, song)[0]));
+        item(c.get().getString(R.string.cut));
+        assertStarted(c.get(), CutterActivity.class);
+        File copy = new File(SelectionStore.get().selectedPaths.get(0));
+        assertEquals(song.length(), copy.length());
+        shadowOf(c.get()).clickMenuItem(R.id.action_exit);
+        assertTrue(c.get().isFinishing());
+        c.pause().stop().destroy();
+        assertTrue(!copy.exists());
+    }
+
+    @Test
+    public void sharedFileThatIsNotM4aClosesTheScreen() throws Exception {
+        File text = new File(root, "notes.txt");
+        java.nio.file.Files.write(text.toPath(), "notes".getBytes());
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setClipData(ClipData.newRawUri("", mediaStore(false, text)[0]));
+        BaseActivity a = start(send);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void uriModeSharedFilesOfferConvertOrJoinOfTheAudioOnes() throws Exception {
+        Uri[] uris = mediaStore(true, tone("Music/a.m4a", 1, 0), tone("Music/b.mp3", 1, 0), tone("Music/c.m4a", 1, 0));
+        BaseActivity a = start(new Intent(Intent.ACTION_SEND_MULTIPLE)
+                .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris))));
+        item(a.getString(R.string.join));
+        assertStarted(a, JoinerActivity.class);
+        assertEquals(Arrays.asList(uris[0].toString(), uris[2].toString()), SelectionStore.get().selectedPaths);
+    }
+
+    @Test
+    public void languageChoiceRestartsTheScreenInThatLanguage() {
+        BaseActivity a = start(null);
+        shadowOf(a).clickMenuItem(R.id.action_language);
+        item("Français");
+        assertTrue(a.isFinishing());
+        assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
+        assertTrue(shadowOf(a).getNextStartedActivity().hasExtra("RESTART_APP"));
+    }
+
+    @Test
+    public void menuSharesRatesAndOpensLinks() {
+        BaseActivity a = start(null);
+        shadowOf(a).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String store = a.getString(R.string.rate_us_play_store) + a.getPackageName();
+        assertEquals(a.getString(R.string.app_name) + "\n" + store, share.getStringExtra(Intent.EXTRA_TEXT));
+        for (int[] link : new int[][]{{R.id.action_rate_us, 0}, {R.id.action_more_apps, R.string.more_apps_play_store},
+                {R.id.action_privacy_policy, R.string.privacy_policy}}) {
+            shadowOf(a).clickMenuItem(link[0]);
+            assertEquals(link[1] == 0 ? store : a.getString(link[1]), shadowOf(a).getNextStartedActivity().getDataString());
+        }
+        shadowOf(a).clickMenuItem(R.id.action_contact_us);
+        assertEquals(a.getString(R.string.prompt_email_client_not_found), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void tabsSwitchPagesAndTheConversionsTabOpensOnRequest() {
+        ActivityController<BaseActivity> c = open(new Intent().putExtra("RequestServiceChannel", ""));
+        BaseActivity a = c.get();
+        assertEquals(1, a.viewPager.getCurrentItem());
+        assertEquals("", bar(a));
+        SlidingTabLayout tabs = a.findViewById(R.id.tab);
+        assertEquals(a.getResources().getColor(R.color.base), tabs.indicatorColor);
+        assertEquals("Files", ((TextView) tabs.strip.getChildAt(0)).getText());
+        click(tabs.strip.getChildAt(0));
+        assertEquals(0, a.viewPager.getCurrentItem());
+        assertEquals("select cut join", bar(a));
+        ResumeState.instance.folderTabRequested = true;
+        c.pause().resume();
+        assertEquals(1, a.viewPager.getCurrentItem());
+    }
+}

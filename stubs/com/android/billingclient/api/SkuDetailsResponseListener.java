@@ -1,8 +1,0 @@
-// Stand-in for Play Billing's SkuDetailsResponseListener.
-package com.android.billingclient.api;
-
-import java.util.List;
-
-public interface SkuDetailsResponseListener {
-    void onSkuDetailsResponse(BillingResult result, List<SkuDetails> details);
-}
