@@ -14,7 +14,6 @@ import app.conversion.ConversionRequest;
 import app.media.AdHelper;
 import app.media.FilePicker;
 import app.media.FolderPicker;
-import app.util.Preferences;
 import common.StorageUtils;
 
 import grant.m4a.to.mp3.JoinerActivity;
@@ -88,9 +87,7 @@ public final class JoinSettingsDialog implements View.OnClickListener, DialogInt
 
     public void setFolder(String folder) {
         this.folder = folder;
-        Preferences.putString(baseActivity, "CACHE_SELECTED_STORAGE_URI", folder);
-        ((TextView) dialog.findViewById(R.id.selected_picture_path)).setText(AudioCutTask.label(baseActivity, folder));
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        AudioCutTask.showFolder(baseActivity, dialog, folder);
     }
 
     @Override
@@ -98,10 +95,7 @@ public final class JoinSettingsDialog implements View.OnClickListener, DialogInt
         String text = ((EditText) dialog.findViewById(R.id.output_name)).getText().toString().trim();
         ConversionRequest request = RequestService.newRequest(2, TextUtils.join("##@@##", files), folder, formatCode, text.isEmpty() ? name : text);
         RequestService.queue(baseActivity, Collections.singletonList(request));
-        if (ResumeState.instance == null) {
-            ResumeState.instance = new ResumeState();
-        }
-        ResumeState.instance.folderTabRequested = true;
+        ResumeState.requestFolderTab();
         baseActivity.finish();
     }
 }

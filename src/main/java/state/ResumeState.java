@@ -7,4 +7,12 @@ public final class ResumeState {
     public static ResumeState instance;
 
     public boolean folderTabRequested;
+
+    /** Asks the next BaseActivity.onResume to show the conversions tab. */
+    public static void requestFolderTab() {
+        if (instance == null) {
+            instance = new ResumeState();
+        }
+        instance.folderTabRequested = true;
+    }
 }

@@ -12,10 +12,6 @@ public final class FFmpegKit {
         return t;
     });
 
-    public static FFmpegSession execute(String command) {
-        return executeWithArguments(FFmpegKitConfig.parseArguments(command));
-    }
-
     public static FFmpegSession executeWithArguments(String[] arguments) {
         FFmpegSession session = new FFmpegSession(arguments, null, null, null);
         session.run();

@@ -1,4 +1,4 @@
-// Stand-in for FFmpegKit's FFmpegKitConfig: session bookkeeping, command splitting, and SAF parameters mapped to temp files.
+// Stand-in for FFmpegKit's FFmpegKitConfig: session bookkeeping, and SAF parameters mapped to temp files.
 package com.arthenica.ffmpegkit;
 
 import android.content.Context;
@@ -57,27 +57,6 @@ public final class FFmpegKitConfig {
     static void complete(Session session) {
         RUNNING.remove(session.sessionId);
         lastCompletedSession = session;
-    }
-
-    /** Splits at whitespace; "..." or '...' group words and are dropped. */
-    public static String[] parseArguments(String command) {
-        List<String> arguments = new ArrayList<>();
-        StringBuilder current = null;
-        char quote = 0;
-        for (char c : command.toCharArray()) {
-            if (quote == 0 && Character.isWhitespace(c)) {
-                if (current != null) arguments.add(current.toString());
-                current = null;
-                continue;
-            }
-            // A quote starts an argument too, so "" gives an empty one.
-            if (current == null) current = new StringBuilder();
-            if (c == quote) quote = 0;
-            else if (quote == 0 && (c == '"' || c == '\'')) quote = c;
-            else current.append(c);
-        }
-        if (current != null) arguments.add(current.toString());
-        return arguments.toArray(new String[0]);
     }
 
     public static String getSafParameterForRead(Context context, Uri uri) {

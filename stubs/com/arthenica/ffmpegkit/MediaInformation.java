@@ -20,9 +20,4 @@ public final class MediaInformation {
     public String getBitrate() {
         return format.optString("bit_rate", null);
     }
-
-    /** ffprobe's format name, e.g. "mov,mp4,m4a,3gp,3g2,mj2". */
-    public String getFormat() {
-        return format.optString("format_name", null);
-    }
 }

@@ -75,10 +75,7 @@ public final class AudioCutTask implements DialogInterface.OnClickListener {
         request.cutStart = start;
         request.cutEnd = end;
         RequestService.queue(activity, Collections.singletonList(request));
-        if (ResumeState.instance == null) {
-            ResumeState.instance = new ResumeState();
-        }
-        ResumeState.instance.folderTabRequested = true;
+        ResumeState.requestFolderTab();
         callback.finish();
     }
 
@@ -96,6 +93,18 @@ public final class AudioCutTask implements DialogInterface.OnClickListener {
             return DefaultStorage.path;
         }
         return saved != null && AdHelper.canAccessTree(context, Uri.parse(saved)) ? saved : null;
+    }
+
+    /**
+     * Keeps a chosen output folder for next time and, while the save dialog is open, shows it and
+     * enables saving.
+     */
+    public static void showFolder(Context context, AlertDialog dialog, String folder) {
+        Preferences.putString(context, "CACHE_SELECTED_STORAGE_URI", folder);
+        if (dialog != null) {
+            ((TextView) dialog.findViewById(R.id.selected_picture_path)).setText(label(context, folder));
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
+        }
     }
 
     /** A folder path as it is, a tree URI as ".../<name>/". */

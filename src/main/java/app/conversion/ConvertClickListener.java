@@ -65,10 +65,7 @@ public final class ConvertClickListener implements View.OnClickListener {
                     owner.baseActivity.updateSelectionUi();
                     owner.baseActivity.showFolderTab();
                 } else {
-                    if (ResumeState.instance == null) {
-                        ResumeState.instance = new ResumeState();
-                    }
-                    ResumeState.instance.folderTabRequested = true;
+                    ResumeState.requestFolderTab();
                     owner.batchActivity.finish();
                 }
             }

@@ -1,15 +1,9 @@
 package app.conversion;
 
 import android.net.Uri;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
 
 import app.media.FilePicker;
 import app.media.FolderPicker;
-import app.util.Preferences;
-
-import grant.m4a.to.mp3.R;
 
 import java.io.File;
 
@@ -37,10 +31,6 @@ public final class FolderSelectListener implements FilePicker.PickCallback, Fold
 
     public void setFolder(String folder) {
         owner.folder = folder;
-        Preferences.putString(owner.activity, "CACHE_SELECTED_STORAGE_URI", owner.folder);
-        if (owner.dialog != null) {
-            ((TextView) owner.dialog.findViewById(R.id.selected_picture_path)).setText(AudioCutTask.label(owner.activity, owner.folder));
-            owner.dialog.getButton(AlertDialog.BUTTON_POSITIVE).setEnabled(true);
-        }
+        AudioCutTask.showFolder(owner.activity, owner.dialog, folder);
     }
 }

@@ -5,6 +5,8 @@ import android.os.Environment;
 
 import androidx.appcompat.app.AlertDialog;
 
+import grant.m4a.to.mp3.BaseActivity;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,8 +25,6 @@ public final class FolderPicker {
     public interface FolderCallback {
         void onFolderPicked(File folder);
     }
-
-    public static final String[] EXTENSIONS = {".m4a", ".m4b", ".m4p", ".m4r"};
 
     /** One file when count is 1 (a tap picks it), several when 2 (checkboxes and OK). */
     public static void pick(Activity activity, int count, Callback callback) {
@@ -90,8 +90,8 @@ public final class FolderPicker {
 
     static boolean isAudio(File file) {
         String name = file.getName().toLowerCase(Locale.getDefault());
-        for (String extension : EXTENSIONS) {
-            if (name.endsWith(extension)) return true;
+        for (String extension : BaseActivity.AUDIO_EXTENSIONS) {
+            if (name.endsWith("." + extension)) return true;
         }
         return false;
     }

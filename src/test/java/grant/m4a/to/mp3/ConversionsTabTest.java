@@ -32,7 +32,7 @@ import prefs.PrefsHelper;
 import state.SelectionStore;
 
 import static grant.m4a.to.mp3.ConvertTest.answer;
-import static grant.m4a.to.mp3.ConvertTest.idle;
+import static grant.m4a.to.mp3.TestMedia.idle;
 import static grant.m4a.to.mp3.ConvertTest.row;
 import static grant.m4a.to.mp3.ConvertTest.text;
 import static org.junit.Assert.assertEquals;

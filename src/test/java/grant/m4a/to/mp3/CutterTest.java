@@ -4,7 +4,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +31,7 @@ import prefs.PrefsHelper;
 import state.SelectionStore;
 
 import static org.junit.Assert.*;
+import static grant.m4a.to.mp3.TestMedia.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -41,10 +41,6 @@ public class CutterTest {
     public void freshProcess() {
         SelectionStore.get().selectedPaths.clear();
         SelectionStore.get().allPaths.clear();
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static void click(View view) {

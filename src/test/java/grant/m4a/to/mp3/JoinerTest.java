@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.DocumentsContract;
 import android.view.MotionEvent;
@@ -31,7 +30,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.Arrays;
 
 import app.conversion.RequestStorage;
@@ -42,6 +40,7 @@ import state.SelectionStore;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static grant.m4a.to.mp3.TestMedia.idle;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -67,10 +66,6 @@ public class JoinerTest {
         JoinerActivity joiner = Robolectric.buildActivity(JoinerActivity.class, intent).setup().get();
         idle(100);
         return joiner;
-    }
-
-    static void idle(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     static String name(JoinerActivity joiner, int row) {

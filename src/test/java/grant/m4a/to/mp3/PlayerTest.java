@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,7 +28,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import state.SelectionStore;
 
@@ -52,7 +50,7 @@ public class PlayerTest {
     }
 
     static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        TestMedia.idle(100);
     }
 
     /** The joiner opened from the main screen's Join button with the file selected. */

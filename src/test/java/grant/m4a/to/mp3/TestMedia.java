@@ -59,6 +59,11 @@ public final class TestMedia {
                 context.getApplicationInfo().uid, context.getPackageName(), AppOpsManager.MODE_IGNORED);
     }
 
+    /** Runs the main looper's tasks of the next millis of (fake) time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
     /** Runs the main looper, with real time for background work, until the condition holds. */
     public static boolean await(BooleanSupplier condition, long timeoutMillis) {
         long end = System.currentTimeMillis() + timeoutMillis;

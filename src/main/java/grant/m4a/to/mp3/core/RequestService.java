@@ -35,6 +35,7 @@ import grant.m4a.to.mp3.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import model.ConversionItem;
@@ -239,11 +240,11 @@ public final class RequestService extends Service {
         } else if (r.requestType == 3) {
             // Stream copy keeps the source's encoding; -to is a position in the source.
             duration = clock(r.cutEnd) - clock(r.cutStart);
-            add(options, "-i", input(r.srcFilePaths), "-ss", r.cutStart, "-to", r.cutEnd, "-vn", "-c:a", "copy");
+            Collections.addAll(options, "-i", input(r.srcFilePaths), "-ss", r.cutStart, "-to", r.cutEnd, "-vn", "-c:a", "copy");
         } else {
             info = probe(r.srcFilePaths);
             duration = millis(info);
-            add(options, "-i", input(r.srcFilePaths), "-vn");
+            Collections.addAll(options, "-i", input(r.srcFilePaths), "-vn");
             encoder(r, info);
         }
         options.add("-f");
@@ -278,22 +279,22 @@ public final class RequestService extends Service {
         }
         plan.bitrateValue = value;
         plan.encodingValue = String.format(ENCODER[code], value);
-        add(plan.options, "-c:a", plan.encodingValue);
+        Collections.addAll(plan.options, "-c:a", plan.encodingValue);
         if (code == 12) {
-            add(plan.options, "-sample_fmt", value.equals("16") ? "s16" : "s32");
+            Collections.addAll(plan.options, "-sample_fmt", value.equals("16") ? "s16" : "s32");
         } else if (com.google.android.gms.measurement.internal.a_2.i(value, "vbr")) {
             // lame's -q:a runs from 0 (best) to 9; vbrRank gives 5 for the first vbr entry.
-            add(plan.options, "-q:a", String.valueOf((5 - Integer.parseInt(plan.vbrRank(value, code))) * 2));
+            Collections.addAll(plan.options, "-q:a", String.valueOf((5 - Integer.parseInt(plan.vbrRank(value, code))) * 2));
         } else if (code == 13 || code == 19) {
             // libvorbis takes a quality instead, valid at every rate: 320k is q9 … 64k q0.
-            add(plan.options, "-q:a", String.valueOf(9 - values.indexOf(value)));
+            Collections.addAll(plan.options, "-q:a", String.valueOf(9 - values.indexOf(value)));
         } else if (value.endsWith("k")) {
-            add(plan.options, "-b:a", value);
+            Collections.addAll(plan.options, "-b:a", value);
         }
         if (r.quality == 5) {
             plan.frequencyValue = r.sampleRates;
             plan.channelValue = r.audioChannels;
-            add(plan.options, "-ar", plan.frequencyValue, "-ac", plan.channelValue);
+            Collections.addAll(plan.options, "-ar", plan.frequencyValue, "-ac", plan.channelValue);
         }
     }
 
@@ -341,12 +342,6 @@ public final class RequestService extends Service {
 
     static double kbps(String bitrate) {
         return Double.parseDouble(bitrate.substring(0, bitrate.length() - 1));
-    }
-
-    static void add(List<String> options, String... values) {
-        for (String value : values) {
-            options.add(value);
-        }
     }
 
     /** Name of a file path or document URI; its extension is dropped when base is set. */
