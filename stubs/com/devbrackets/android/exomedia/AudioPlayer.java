@@ -17,15 +17,18 @@ public class AudioPlayer {
     // Until the media is prepared, start and seekTo are kept and applied once it is.
     boolean prepared, startWhenPrepared;
     long seekWhenPrepared;
+    // A seek's target, given as the position until the MediaPlayer reports the seek complete (-1: none).
+    long pendingSeek = -1;
 
     public AudioPlayer(Context context) {
         this.context = context;
         player.setOnPreparedListener(mp -> {
             prepared = true;
-            if (seekWhenPrepared > 0) mp.seekTo((int) seekWhenPrepared);
+            if (seekWhenPrepared > 0) seekTo(seekWhenPrepared);
             if (startWhenPrepared) mp.start();
             if (onPreparedListener != null) onPreparedListener.onPrepared();
         });
+        player.setOnSeekCompleteListener(mp -> pendingSeek = -1);
         player.setOnCompletionListener(mp -> {
             if (onCompletionListener != null) onCompletionListener.onCompletion();
         });
@@ -36,6 +39,7 @@ public class AudioPlayer {
         player.reset();
         prepared = startWhenPrepared = false;
         seekWhenPrepared = 0;
+        pendingSeek = -1;
         try {
             player.setDataSource(context, uri);
             player.prepareAsync();
@@ -72,12 +76,15 @@ public class AudioPlayer {
     }
 
     public void seekTo(long milliseconds) {
-        if (prepared) player.seekTo((int) milliseconds);
-        else seekWhenPrepared = milliseconds;
+        if (prepared) {
+            pendingSeek = milliseconds;
+            player.seekTo((int) milliseconds);
+        } else seekWhenPrepared = milliseconds;
     }
 
     public long getCurrentPosition() {
-        return prepared ? player.getCurrentPosition() : seekWhenPrepared;
+        if (!prepared) return seekWhenPrepared;
+        return pendingSeek >= 0 ? pendingSeek : player.getCurrentPosition();
     }
 
     public void release() {

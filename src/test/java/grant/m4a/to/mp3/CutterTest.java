@@ -161,17 +161,20 @@ public class CutterTest {
         type(cutter.startInput, "1");
         type(cutter.endInput, "2");
 
-        click(cutter.playButton);
-        assertTrue(cutter.isPlaying);
-        assertEquals("Stop", cutter.playButton.getContentDescription().toString());
-        idle(500);
-        int line = cutter.waveformView.playback;
-        assertTrue(line + " in " + cutter.startPixel + ".." + cutter.endPixel, line > cutter.startPixel && line < cutter.endPixel);
-        idle(700);
-        assertFalse(cutter.isPlaying);
-        assertEquals(-1, cutter.waveformView.playback);
-        assertEquals("Play", cutter.playButton.getContentDescription().toString());
-        assertEquals(2000, cutter.audioPlayer.getCurrentPosition(), 150);
+        // Each press plays the selection again, from the start marker.
+        for (int press = 0; press < 2; press++) {
+            click(cutter.playButton);
+            assertTrue(cutter.isPlaying);
+            assertEquals("Stop", cutter.playButton.getContentDescription().toString());
+            idle(500);
+            int line = cutter.waveformView.playback;
+            assertTrue(line + " in " + cutter.startPixel + ".." + cutter.endPixel, line > cutter.startPixel && line < cutter.endPixel);
+            idle(700);
+            assertFalse(cutter.isPlaying);
+            assertEquals(-1, cutter.waveformView.playback);
+            assertEquals("Play", cutter.playButton.getContentDescription().toString());
+            assertEquals(2000, cutter.audioPlayer.getCurrentPosition(), 150);
+        }
     }
 
     @Test
