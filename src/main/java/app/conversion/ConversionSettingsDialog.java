@@ -47,7 +47,8 @@ public final class ConversionSettingsDialog {
     public AlertDialog dialog = null;
     public FormatCapabilities formatOptions;
     /**
-     * Set by qualityListener: 1 same, 2 high, 3 average, 4 low, 5 custom.
+     * Set by qualityListener: 1 same, 2 high, 3 average, 4 low, 5 custom. showDialog resets it
+     * to 1.
      */
     public int qualityMode = 1;
     /**
@@ -218,9 +219,10 @@ public final class ConversionSettingsDialog {
      * clearQueue is passed through to the cancel button, where 1 empties the selection on cancel.
      */
     public void showDialog(final int clearQueue) {
-        // Resets the format to MP3 so the spinners match the default. qualityMode is not reset and
-        // keeps its previous value.
+        // Resets the format to MP3 and the quality to "same" so they match the freshly inflated
+        // layout's checked buttons.
         formatCode = 1;
+        qualityMode = 1;
 
         LinearLayout containerLayout = new LinearLayout(activity);
         View.inflate(activity, R.layout.dialog_conversion_settings, containerLayout);

@@ -10,8 +10,8 @@ import state.AppContextHolder;
 import state.SelectionStore;
 
 /**
- * Action menu handler for FileListAdapter rows. 0 adds the path and navigates to destination 1, 1
- * opens the cutter and 2 opens the joiner.
+ * Action menu handler for FileListAdapter rows. 0 adds the path and shows the conversion dialog,
+ * 1 opens the cutter and 2 opens the joiner.
  */
 public final class FragmentOptionsClickListener implements DialogInterface.OnClickListener {
 

@@ -22,6 +22,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -260,32 +261,44 @@ public class ConvertTest {
                 "-c", "copy", longer.getPath()).start().waitFor());
         // Cancel closes the dialog and keeps the selection.
         BaseActivity main = openDialog(bad.getPath(), longer.getPath());
+        main.converter.dialog.findViewById(R.id.low_quality).performClick();
         main.converter.dialog.findViewById(R.id.cancel).performClick();
         idle(150);
         assertEquals(null, main.converter.dialog);
         assertEquals(2, SelectionStore.get().selectedPaths.size());
         main.findViewById(R.id.convert_holder).performClick();
         idle(100);
-        main.converter.dialog.findViewById(R.id.convert).performClick();
+        // Reopened, the dialog shows "same quality" and queues that, here as OGG.
+        AlertDialog reopened = main.converter.dialog;
+        assertTrue(((RadioButton) reopened.findViewById(R.id.same_quality)).isChecked());
+        reopened.findViewById(R.id.ogg).performClick();
+        reopened.findViewById(R.id.convert).performClick();
         idle(150);
         File folder = new File(main.converter.selectedPath);
+        assertEquals(1, RequestStorage.loadRequests(main).get(0).quality);
+        ConversionsFragment tab = main.conversionsFragment;
+        // A queued request's info names its action and format.
+        idle(100);
+        tab.requestList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.info).performClick();
+        idle(100);
+        String info = text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), android.R.id.message);
+        assertTrue(info, info.endsWith(main.getString(R.string.action) + " : \nCONVERT\n\n" + main.getString(R.string.format) + " : \nOGG"));
 
         RequestService service = runService();
         Intent notified = shadowOf(shadowOf(service).getLastForegroundNotification().contentIntent).getSavedIntent();
-        ConversionsFragment tab = main.conversionsFragment;
         View bar = tab.rootView.findViewById(R.id.request_bar);
         ProgressBar progress = tab.rootView.findViewById(R.id.request_progress);
         assertTrue(TestMedia.await(() -> bar.getVisibility() == View.VISIBLE && progress.getProgress() > 0, 30000));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.prompt_conversion_failed)));
-        assertTrue(text(tab.rootView, R.id.request_info).matches("long\\.mp3\\n00:0\\d:\\d\\d\\n"
+        assertTrue(text(tab.rootView, R.id.request_info).matches("long\\.ogg\\n00:0\\d:\\d\\d\\n"
                 + main.getString(R.string.prompt_converting) + " \\(" + progress.getProgress() + "%\\)"));
 
         tab.rootView.findViewById(R.id.cancel_request).performClick();
         assertTrue(TestMedia.await(() -> bar.getVisibility() == View.GONE, 30000));
         assertTrue(ShadowToast.showedToast(main.getString(R.string.prompt_conversion_cancelled)));
         assertTrue(RequestStorage.loadRequests(main).isEmpty());
-        assertFalse(new File(folder, "bad.mp3").exists());
-        assertFalse(new File(folder, "long.mp3").exists());
+        assertFalse(new File(folder, "bad.ogg").exists());
+        assertFalse(new File(folder, "long.ogg").exists());
         assertEquals(0, tab.mediaAdapter.items.size());
 
         // The service's notification opens the conversions tab.

@@ -203,7 +203,7 @@ public final class RequestService extends Service {
         Intent intent = new Intent("m4a.request.broadcast");
         intent.putExtra("M4A_WORKING", String.valueOf(replyType));
         intent.putExtra("M4A_BROADCAST_FILE_NAME", name);
-        intent.putExtra("M4A_BROADCAST_REQUEST_TYPE", request == null ? "" : String.valueOf(request.requestType));
+        intent.putExtra("M4A_BROADCAST_REQUEST_TYPE", request == null ? "" : com.google.android.gms.measurement.internal.a_2.m(request.requestType));
         intent.putExtra("M4A_BROADCAST_EXECUTION_ID", session == null ? -1L : session.getSessionId());
         intent.putExtra("M4A_BROADCAST_DURATION", (long) time);
         intent.putExtra("M4A_BROADCAST_SIZE", size);
