@@ -18,6 +18,7 @@ import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -451,14 +452,32 @@ public class FileTabTest {
         assertEquals(Arrays.asList(uris[0].toString(), uris[2].toString()), SelectionStore.get().selectedPaths);
     }
 
+    /** Each language of the list, one after another and English last: the restarted screen speaks it. */
     @Test
     public void languageChoiceRestartsTheScreenInThatLanguage() {
         BaseActivity a = start(null);
-        shadowOf(a).clickMenuItem(R.id.action_language);
-        item("Français");
-        assertTrue(a.isFinishing());
-        assertEquals("fr", a.getResources().getConfiguration().locale.getLanguage());
-        assertTrue(shadowOf(a).getNextStartedActivity().hasExtra("RESTART_APP"));
+        String english = screenText(a);
+        String[] names = a.getResources().getStringArray(R.array.languages);
+        for (int i = 1; i <= names.length; i++) {
+            shadowOf(a).clickMenuItem(R.id.action_language);
+            item(names[i % names.length]);
+            assertTrue(a.isFinishing());
+            Intent restart = shadowOf(a).getNextStartedActivity();
+            assertTrue(restart.hasExtra("RESTART_APP"));
+            a = Robolectric.buildActivity(BaseActivity.class, restart).setup().get();
+            assertEquals(names[i % names.length], i < names.length, !english.equals(screenText(a)));
+        }
+    }
+
+    /** The tab titles and the bottom buttons' labels. */
+    static String screenText(BaseActivity a) {
+        StringBuilder text = new StringBuilder();
+        SlidingTabLayout tabs = a.findViewById(R.id.tab);
+        for (int i = 0; i < tabs.strip.getChildCount(); i++) text.append(((TextView) tabs.strip.getChildAt(i)).getText()).append('|');
+        for (int id : new int[]{R.id.select_holder, R.id.convert_holder, R.id.cut_holder, R.id.join_holder}) {
+            text.append(((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getText()).append('|');
+        }
+        return text.toString();
     }
 
     @Test
