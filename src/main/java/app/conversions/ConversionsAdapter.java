@@ -389,7 +389,8 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                             return;
                         }
 
-                        String regex = "^[\\w\\s\\Q!\"#$%&'()*+,-.\\/:;<=>?@[]" +
+                        // No '/' is allowed, so the new name stays in the file's own folder.
+                        String regex = "^[\\w\\s\\Q!\"#$%&'()*+,-.\\:;<=>?@[]" +
                                 "^_`{|}~\\E]+$";
 
                         Pattern pattern = Pattern.compile(regex);
@@ -417,8 +418,9 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                         // A missing source file ends the action with no message.
                         if (from.exists()) {
                             // renameTo returns false instead of throwing; item.path changes only
-                            // on success.
-                            if (from.renameTo(to)) {
+                            // on success. Another existing file of the new name (not the file's
+                            // own name in another case) fails the rename rather than being replaced.
+                            if ((to.getPath().equalsIgnoreCase(item.path) || !to.exists()) && from.renameTo(to)) {
 
                                 item.path = newpath + fname + ext;
 

@@ -103,9 +103,10 @@ public class FileListFragment extends Fragment {
   }
 
   public final void loadCachedFiles() {
-    // With a stored count of zero nothing is loaded, and the current adapter and empty view stay
-    // as they are.
-    if (Preferences.getInt(AppContextHolder.get().activity, "CACHE_NUMBER_OF_FILES") > 0) {
+    // With no scan result and a stored count of zero nothing is loaded, and the current adapter
+    // and empty view stay as they are.
+    if (SelectionStore.get().allPaths.size() > 0
+        || Preferences.getInt(AppContextHolder.get().activity, "CACHE_NUMBER_OF_FILES") > 0) {
       ProgressBar progressBar = rootView.findViewById(R.id.loading);
       new LoadCacheTask(progressBar)
           .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[0]);
@@ -282,8 +283,8 @@ public class FileListFragment extends Fragment {
   }
 
   /**
-   * Sorts the adapter's list using sortBy and sortOrder read when the task runs, not when it is
-   * created.
+   * Sorts a copy of the adapter's list using sortBy and sortOrder read when the task runs, not when
+   * it is created; the adapter's own list is refilled on the UI thread.
    */
   public final class SortTask extends AsyncTask<String, Object, Void> {
     public ArrayList<String> paths;
@@ -292,7 +293,7 @@ public class FileListFragment extends Fragment {
     public ProgressBar progressBar;
 
     public SortTask(ArrayList<String> files, FileListAdapter adapter, ProgressBar progressBar) {
-      this.files = files;
+      this.files = new ArrayList<>(files);
       this.adapter = adapter;
       this.progressBar = progressBar;
     }
@@ -317,7 +318,9 @@ public class FileListFragment extends Fragment {
       this.progressBar.setVisibility(View.GONE);
       FileListAdapter fileListAdapter = this.adapter;
       if (fileListAdapter != null) {
-        fileListAdapter.setPaths(this.paths);
+        fileListAdapter.paths.clear();
+        fileListAdapter.paths.addAll(this.paths);
+        fileListAdapter.setPaths(fileListAdapter.paths);
         this.adapter.notifyDataSetChanged();
       }
       // Clearing sortTask lets ReloadClickListener start the next sort.
@@ -332,7 +335,7 @@ public class FileListFragment extends Fragment {
   }
 
   /**
-   * Date and size sorting reorder the given list in place, which is the adapter's own paths. A col
+   * Date and size sorting reorder the given list in place, which is the task's copy. A col
    * outside 1 to 3 returns a new empty list.
    */
   private ArrayList<String> sortFileArray(ArrayList<String> list, int col, int order, String[] extensions) {

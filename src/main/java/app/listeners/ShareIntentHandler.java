@@ -16,8 +16,6 @@ import app.util.AppUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import state.AppContextHolder;
-
 /**
  * Handles audio shared into the activity once storage access is answered; nothing happens when it
  * is denied.
@@ -157,9 +155,8 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
                 // ConvertJoinClickListener.
                 String[] items = new String[]{current.getString(R.string.convert_1), current.getString(R.string.join)};
 
-                // Built on the holder's context (the main activity), and shown only while the
-                // activity is alive.
-                AlertDialog dialog = new AlertDialog.Builder(AppContextHolder.getInstance().context).setItems(items, new ConvertJoinClickListener(current, matches)).setPositiveButton(R.string.cancel, new DismissClickListener()).create();
+                // Built on the activity, and shown only while it is alive.
+                AlertDialog dialog = new AlertDialog.Builder(current).setItems(items, new ConvertJoinClickListener(current, matches)).setPositiveButton(R.string.cancel, new DismissClickListener()).create();
                 if (!current.isDestroyed()) {
                     dialog.show();
                 }

@@ -442,8 +442,10 @@ public final class MediaUtils {
             // everything below it. The same read/write rule applies to every entry.
             if (currentDir != null && currentDir.exists() && currentDir.isDirectory() && currentDir.canRead() && currentDir.canWrite()) {
 
-                // List files and subdirectories
-                for (File entry : currentDir.listFiles()) {
+                // List files and subdirectories; a listing that fails (null) skips the folder.
+                File[] entries = currentDir.listFiles();
+                if (entries == null) continue;
+                for (File entry : entries) {
 
                     if (entry != null && entry.exists() && entry.canRead() && entry.canWrite()) {
 
@@ -649,7 +651,7 @@ public final class MediaUtils {
                         arr = AppUtils.sortStrings(arr, sortOrder);
                     } else if (sortMode == 3) {
                         if (sortOrder == 0) {
-                            arr = new ArrayList<>();
+                            // Walk order is kept.
                         } else {
                             if (sortOrder == 1) {
                                 Collections.sort(arr, new SizeAscComparator(sortOrder));
@@ -659,7 +661,7 @@ public final class MediaUtils {
                         }
                     } else if (sortMode == 2) {
                         if (sortOrder == 0) {
-                            arr = new ArrayList<>();
+                            // Walk order is kept.
                         } else {
                             if (sortOrder == 1) {
                                 Collections.sort(arr, new DateAscComparator(sortOrder));

@@ -120,12 +120,12 @@ object AppUtils : BannerListener {
                 val buffer = ByteArray(1024)
                 var byteCount: Int
                 // If openInputStream returns null, the !! throws, and the catch below turns that
-                // into a null result.
-                while ((inputStream!!.read(buffer)).also { byteCount = it } != -1) {
-                    writeStream.write(buffer, 0, byteCount)
-                }
-                inputStream.close()
-                writeStream.close()
+                // into a null result; use closes both streams whether the copy ends or fails.
+                writeStream.use { inputStream.use {
+                    while ((inputStream!!.read(buffer)).also { byteCount = it } != -1) {
+                        writeStream.write(buffer, 0, byteCount)
+                    }
+                } }
                 return uriFileLocation.absolutePath
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()

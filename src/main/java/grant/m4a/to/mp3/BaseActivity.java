@@ -252,7 +252,6 @@ public class BaseActivity extends AppCompatActivity {
         // Set before the listeners and permission requests below, which get the activity from this
         // holder.
         AppContextHolder.getInstance().activity = this;
-        AppContextHolder.getInstance().context = this;
         getSupportFragmentManager();
         setContentView(R.layout.activity_base);
         this.helper = new FilePicker(this);

@@ -130,6 +130,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         } else {
             if(audioUri == null){
                 MessageHelper.show(this, getString(R.string.prompt_select_files));
+                return;
             }
             if (isPlaying) {
                 stopPlayback();
@@ -259,6 +260,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         filePath = audioUri;
         soundFile = null;
         ignoreFocusChange = false;
+        // The loop of a file loaded before is stopped, so only one runs.
+        if (handler != null) handler.removeCallbacks(updateTimeTask);
         handler = new Handler();
         initViews();
         // This starts the 100 ms polling loop that keeps the time fields in sync with the markers.
@@ -314,7 +317,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
     public boolean endMarkerVisible;
     public float density;
     /**
-     * This runs every 100 ms for the life of the activity. A field that has focus is not
+     * This runs every 100 ms until the activity is destroyed. A field that has focus is not
      * overwritten, so text the user is typing stays. shownStartPixel and shownEndPixel start at -1
      * to force the first refresh.
      */
@@ -532,8 +535,9 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         infoView.setText(infoText);
         
         // maxOffset stays 0 until a sound file is attached, which blocks scrolling before loading
-        // finishes.
-        maxOffset = 0;
+        // finishes; a waveform that already has one (a rerun after a configuration change) keeps
+        // its limit.
+        maxOffset = waveformView.soundFile == null ? 0 : waveformView.levelLengths[waveformView.zoomLevel];
         shownStartPixel = -1;
         shownEndPixel = -1;
         // The sound file is attached only once, so re-running initViews after a configuration
@@ -782,6 +786,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         super.onDestroy();
         if (adManager != null && adManager.adView != null)
             adManager.adView.onDestroy();
+        if (handler != null) handler.removeCallbacks(updateTimeTask);
         // isLoading is cleared before the join so the loader thread can see it. The join then
         // blocks until that thread ends.
         isLoading = false;

@@ -89,7 +89,7 @@ public class ConversionsTabTest {
     }
 
     @Test
-    public void renameRefusesAnInvalidNameThenRenamesAndDeleteAsksFirst() throws Exception {
+    public void renameRefusesAnInvalidOrTakenNameThenRenamesAndDeleteAsksFirst() throws Exception {
         File song = TestMedia.tone(music, "song.mp3", 1);
         ConversionsFragment tab = openTab(song);
         row(tab, 0).findViewById(R.id.rename).performClick();
@@ -98,7 +98,16 @@ public class ConversionsTabTest {
         assertEquals(app.getString(R.string.prompt_enter_valid_name), ShadowToast.getTextOfLatestToast());
         assertTrue(song.exists());
 
-        // The refused name reopens the dialog.
+        // The refused name reopens the dialog. The name of another file there fails and keeps both.
+        File other = TestMedia.tone(music, "other.mp3", 2);
+        long otherLength = other.length();
+        answer("other");
+        assertEquals(app.getString(R.string.prompt_file_rename_fail), ShadowToast.getTextOfLatestToast());
+        assertTrue(song.exists());
+        assertEquals(otherLength, other.length());
+
+        row(tab, 0).findViewById(R.id.rename).performClick();
+        idle(100);
         answer("tune");
         File tune = new File(music, "tune.mp3");
         assertTrue(tune.exists());

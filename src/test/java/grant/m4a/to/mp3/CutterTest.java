@@ -3,6 +3,7 @@ package grant.m4a.to.mp3;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
@@ -99,11 +100,20 @@ public class CutterTest {
         assertEquals("0.00", cutter.startInput.getText().toString());
         assertEquals(info.replaceAll("(?s).*Duration: (\\S+).*", "$1"), cutter.endInput.getText().toString());
 
-        // Back leaves the cutter; closing it clears the selection it was handed.
+        // Turning the device keeps the waveform's scroll limit.
+        int limit = cutter.maxOffset;
+        assertTrue(limit > 0);
+        Configuration turned = new Configuration(cutter.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
+        assertEquals(limit, cutter.maxOffset);
+
+        // Back leaves the cutter; closing it clears the selection it was handed and ends its timer.
         cutter.onBackPressed();
         assertTrue(cutter.isFinishing());
         controller.pause().stop().destroy();
         assertTrue(SelectionStore.get().selectedPaths.isEmpty());
+        assertFalse(cutter.handler.hasCallbacks(cutter.updateTimeTask));
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.view.View;
@@ -45,6 +46,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import app.conversions.FileListAdapter;
+import app.filelist.FileListFragment;
 import app.media.MediaUtils;
 import grant.m4a.to.mp3.slidingtab.SlidingTabLayout;
 import state.ResumeState;
@@ -332,7 +335,14 @@ public class FileTabTest {
 
         shadowOf(a).clickMenuItem(R.id.action_filter);
         dialog().findViewById(R.id.size).performClick();
-        click(dialog().getButton(Dialog.BUTTON_POSITIVE));
+        // The sort works on a copy: the list in view changes only once the sorted one is handed back.
+        FileListFragment files = a.tabFragments.browseFragment;
+        FileListAdapter adapter = (FileListAdapter) files.recyclerView.getAdapter();
+        ArrayList<String> shown = new ArrayList<>(adapter.paths);
+        dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        while (files.sortTask == null) shadowOf(Looper.getMainLooper()).runOneTask();
+        files.sortTask.get();
+        assertEquals(shown, adapter.paths);
         assertRows(list(a), "beta.m4a", "alpha.m4a");
 
         a.searchView.setQuery("alp", true);
