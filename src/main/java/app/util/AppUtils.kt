@@ -140,17 +140,17 @@ object AppUtils : BannerListener {
     @JvmStatic
     fun createCoroutineUnintercepted(completion: Continuation<Any?>, block: (Continuation<Any?>) -> Any?): Continuation<Unit> {
         // A compiled suspend lambda can build its continuation directly. Any other function goes
-        // through m0.
+        // through the block coroutines beside this file.
         return if (block is BaseContinuationImpl) {
             block.create(completion)
         } else {
             val context = completion.context
             // This is an identity check, so only the EmptyCoroutineContext singleton takes the
-            // m0.b_2 path. Every other context is passed to m0.c_2.
+            // EmptyContextBlockCoroutine path. Every other context is passed to BlockCoroutine.
             if (context === EmptyCoroutineContext)
-                m0.b_2(completion, block)
+                EmptyContextBlockCoroutine(completion, block)
             else
-                m0.c_2(completion, context, block)
+                BlockCoroutine(completion, context, block)
         }
     }
 
@@ -164,9 +164,9 @@ object AppUtils : BannerListener {
         } else {
             val context = completion.context
             if (context === EmptyCoroutineContext)
-                m0.d_2(block, receiver, completion)
+                EmptyContextReceiverBlockCoroutine(block, receiver, completion)
             else
-                m0.e_2(completion, context, block, receiver)
+                ReceiverBlockCoroutine(completion, context, block, receiver)
         }
     }
 

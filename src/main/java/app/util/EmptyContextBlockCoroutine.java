@@ -1,4 +1,4 @@
-package m0;
+package app.util;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -9,11 +9,11 @@ import kotlin.jvm.functions.Function1;
  * Coroutine of a suspend function without receiver, for EmptyCoroutineContext. The first resume
  * runs block; a second one receives the result of a block that suspended.
  */
-public final class b_2 extends RestrictedContinuationImpl {
+public final class EmptyContextBlockCoroutine extends RestrictedContinuationImpl {
     private final Function1<Continuation<Object>, Object> block;
     private int label;
 
-    public b_2(Continuation<Object> completion, Function1<Continuation<Object>, Object> block) {
+    public EmptyContextBlockCoroutine(Continuation<Object> completion, Function1<Continuation<Object>, Object> block) {
         super(completion);
         this.block = block;
     }

@@ -1,21 +1,20 @@
-package m0;
+package app.util;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.CoroutineContext;
-import kotlin.coroutines.jvm.internal.ContinuationImpl;
+import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 /**
- * As d_2, for any other coroutine context.
+ * As EmptyContextBlockCoroutine, for a suspend function with a receiver.
  */
-public final class e_2 extends ContinuationImpl {
+public final class EmptyContextReceiverBlockCoroutine extends RestrictedContinuationImpl {
     private final Function2<Object, Continuation<Object>, Object> block;
     private final Object receiver;
     private int label;
 
-    public e_2(Continuation<Object> completion, CoroutineContext context, Function2<Object, Continuation<Object>, Object> block, Object receiver) {
-        super(completion, context);
+    public EmptyContextReceiverBlockCoroutine(Function2<Object, Continuation<Object>, Object> block, Object receiver, Continuation<Object> completion) {
+        super(completion);
         this.block = block;
         this.receiver = receiver;
     }

@@ -1,4 +1,4 @@
-package m0;
+package app.util;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
@@ -7,13 +7,13 @@ import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function1;
 
 /**
- * As b_2, for any other coroutine context.
+ * As EmptyContextBlockCoroutine, for any other coroutine context.
  */
-public final class c_2 extends ContinuationImpl {
+public final class BlockCoroutine extends ContinuationImpl {
     private final Function1<Continuation<Object>, Object> block;
     private int label;
 
-    public c_2(Continuation<Object> completion, CoroutineContext context, Function1<Continuation<Object>, Object> block) {
+    public BlockCoroutine(Continuation<Object> completion, CoroutineContext context, Function1<Continuation<Object>, Object> block) {
         super(completion, context);
         this.block = block;
     }

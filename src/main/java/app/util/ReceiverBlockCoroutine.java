@@ -1,20 +1,21 @@
-package m0;
+package app.util;
 
 import kotlin.ResultKt;
 import kotlin.coroutines.Continuation;
-import kotlin.coroutines.jvm.internal.RestrictedContinuationImpl;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 import kotlin.jvm.functions.Function2;
 
 /**
- * As b_2, for a suspend function with a receiver.
+ * As EmptyContextReceiverBlockCoroutine, for any other coroutine context.
  */
-public final class d_2 extends RestrictedContinuationImpl {
+public final class ReceiverBlockCoroutine extends ContinuationImpl {
     private final Function2<Object, Continuation<Object>, Object> block;
     private final Object receiver;
     private int label;
 
-    public d_2(Function2<Object, Continuation<Object>, Object> block, Object receiver, Continuation<Object> completion) {
-        super(completion);
+    public ReceiverBlockCoroutine(Continuation<Object> completion, CoroutineContext context, Function2<Object, Continuation<Object>, Object> block, Object receiver) {
+        super(completion, context);
         this.block = block;
         this.receiver = receiver;
     }
