@@ -6,6 +6,8 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.util.ArrayList;
 
+import kotlin.text.StringsKt;
+
 // ─────────────────────────────────────────────
 // Conversion plan
 // ─────────────────────────────────────────────
@@ -35,7 +37,7 @@ public final class ConversionPlan {
 
         ArrayList<String> vbrValues = new ArrayList<>();
         for (String value : lists.bitrates) {
-            if (com.google.android.gms.measurement.internal.a_2.i(value, "vbr")) {
+            if (StringsKt.contains(value, "vbr", true)) {
                 vbrValues.add(value);
             }
         }

@@ -325,7 +325,7 @@ public final class ConversionSettingsDialog {
                     DocumentFile file = DocumentFile.fromTreeUri(activity, savedUri);
                     if (file != null && file.exists()) {
                         selectedPath = file.getUri().toString();
-                        ((TextView) dialog.findViewById(R.id.selected_picture_path)).setText(androidx.activity.c_2.d(".../").append(file.getName()).append("/").toString());
+                        ((TextView) dialog.findViewById(R.id.selected_picture_path)).setText(".../" + file.getName() + "/");
                     }
                 }
             }

@@ -28,7 +28,8 @@ public final class ConvertClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Act after a short delay
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public void run() {
                 view.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ public final class FolderPickListener implements FilePicker.PickCallback {
         if (folder.canWrite()) {
             owner.selectedPath = uri.toString();
             if (owner.dialog != null) {
-                ((TextView) owner.dialog.findViewById(R.id.selected_picture_path)).setText(androidx.activity.c_2.d(".../").append(folder.getName()).append("/").toString());
+                ((TextView) owner.dialog.findViewById(R.id.selected_picture_path)).setText(".../" + folder.getName() + "/");
             }
             Preferences.putString(owner.activity, "CACHE_SELECTED_STORAGE_URI", owner.selectedPath);
             return;

@@ -47,9 +47,9 @@ public final class RequestStorage {
                 request.bitrates = jsonWrapper.getChild(i + "_TAG_BITRATES").getString();
                 request.sampleRates = jsonWrapper.getChild(i + "_TAG_SAMPLE_RATES").getString();
                 request.audioChannels = jsonWrapper.getChild(i + "_TAG_AUDIO_CHANNELS").getString();
-                request.extensions = com.google.android.gms.measurement.internal.a_2.p(jsonWrapper.getChild(i + "_TAG_EXTENSIONS").getString());
-                request.quality = com.google.android.gms.measurement.internal.a_2.q(jsonWrapper.getChild(i + "_TAG_QUALITY").getString());
-                request.requestType = com.google.android.gms.measurement.internal.a_2.r(jsonWrapper.getChild(i + "_TAG_REQUEST_TYPES").getString());
+                request.extensions = ConversionRequest.formatCode(jsonWrapper.getChild(i + "_TAG_EXTENSIONS").getString());
+                request.quality = Integer.parseInt(jsonWrapper.getChild(i + "_TAG_QUALITY").getString());
+                request.requestType = ConversionRequest.actionCode(jsonWrapper.getChild(i + "_TAG_REQUEST_TYPES").getString());
                 // Type-2 requests are kept only when their source string contains the "##@@##"
                 // separator. The file-existence check below does not apply to them.
                 if(request.requestType == 2){
@@ -127,13 +127,13 @@ public final class RequestStorage {
             components.add(requests.get(i).audioChannels);
 
             components.add(i + "_TAG_QUALITY");
-            components.add(com.google.android.gms.measurement.internal.a_2.l(requests.get(i).quality));
+            components.add(String.valueOf(requests.get(i).quality));
 
             components.add(i + "_TAG_EXTENSIONS");
-            components.add(com.google.android.gms.measurement.internal.a_2.k(requests.get(i).extensions));
+            components.add(ConversionRequest.formatName(requests.get(i).extensions));
 
             components.add(i + "_TAG_REQUEST_TYPES");
-            components.add(com.google.android.gms.measurement.internal.a_2.m(requests.get(i).requestType));
+            components.add(ConversionRequest.actionName(requests.get(i).requestType));
         }
 
         JSONObject jsonObject = JsonWrapper.buildObject(components.toArray(new String[components.size()]));

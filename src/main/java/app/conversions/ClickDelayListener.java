@@ -2,7 +2,6 @@ package app.conversions;
 
 import android.view.View;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import state.AppContextHolder;
 
@@ -20,7 +19,8 @@ public final class ClickDelayListener implements View.OnClickListener {
         if (AppContextHolder.get().activity.busy) {
             return;
         }
-      a_2.a(view, 4).postDelayed(new ShowViewRunnable(view), 50);
+      view.setVisibility(View.INVISIBLE);
+      view.postDelayed(new ShowViewRunnable(view), 50);
 
     }
 }

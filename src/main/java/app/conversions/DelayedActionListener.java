@@ -2,7 +2,6 @@ package app.conversions;
 
 import android.view.View;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import state.AppContextHolder;
 
@@ -22,7 +21,8 @@ public final class DelayedActionListener implements View.OnClickListener {
         if (AppContextHolder.get().activity.busy) {
             return;
         }
-      a_2.a(view, 4).postDelayed(
+      view.setVisibility(View.INVISIBLE);
+      view.postDelayed(
                 new Runnable() {
                     @Override
                     public final void run() {

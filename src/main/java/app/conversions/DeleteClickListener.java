@@ -10,7 +10,6 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 import androidx.documentfile.provider.DocumentFile;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import model.ConversionItem;
 import app.paths.PathUtils;
@@ -31,7 +30,8 @@ public final class DeleteClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-       a_2.a(view, 4).postDelayed(
+       view.setVisibility(View.INVISIBLE);
+       view.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -47,7 +47,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                 + "</b>";
                         // The one-argument Html.fromHtml is only used below API 24.
                         Spanned spanned = Build.VERSION.SDK_INT >= 24
-                                ? androidx.work.impl.background.systemjob.b_2.e(message)
+                                ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
                                 : Html.fromHtml(message);
                         // Non-cancelable, so the dialog closes only through yes or no.
                         // DeleteConfirmListener receives the bind-time position.

@@ -30,7 +30,8 @@ public final class DeleteClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public final void run() {
                 view.setVisibility(0);
                 String name;

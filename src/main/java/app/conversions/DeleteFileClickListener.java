@@ -27,7 +27,8 @@ public final class DeleteFileClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         // The work runs 50 ms after the tap, and the view is set back to VISIBLE first.
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(0);

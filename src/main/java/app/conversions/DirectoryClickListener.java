@@ -31,7 +31,8 @@ public final class DirectoryClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(0);

@@ -72,14 +72,14 @@ public final class DirectoryListAdapter extends RecyclerView.Adapter {
         DirectoryViewHolder directoryViewHolder = (DirectoryViewHolder) viewHolder;
         if (i < this.directories.size()) {
             directoryViewHolder.card.setVisibility(0);
-            String str = androidx.activity.c_2.c(new StringBuilder(), this.directories.get(i), "");
+            String str = String.valueOf(this.directories.get(i));
             // The name is matched, ignoring case, against the localized all-files label. A
             // directory missing from the map gets null.
             ArrayList all = str.equalsIgnoreCase(AppContextHolder.getInstance().activity.getString(R.string.all_files)) ? this.allFiles : this.folders.get(str);
             // With no file list the count is blank, so the row shows only the items label.
             String str2 = all != null ? "" + all.size() : "";
             directoryViewHolder.nameText.setText("" + str);
-            directoryViewHolder.countText.setText(androidx.activity.c_2.e(str2, " ").append(AppContextHolder.getInstance().activity.getString(R.string.items)).toString());
+            directoryViewHolder.countText.setText(str2 + " " + AppContextHolder.getInstance().activity.getString(R.string.items));
             // An empty directory name is displayed as "0".
             if (str.isEmpty()) {
                 directoryViewHolder.nameText.setText("0");

@@ -29,7 +29,8 @@ public final class FileInfoClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(0);
@@ -42,23 +43,23 @@ public final class FileInfoClickListener implements View.OnClickListener {
                     // comes from the path, otherwise from DocumentFile, which can return null; a
                     // null name is appended as the text "null".
                     String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(conversionRequest.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.srcFilePaths)).getName();
-                    StringBuilder d = androidx.activity.c_2.d("<b>");
-                    d.append(requestListAdapter.host.getString(R.string.file));
-                    d.append(" : </b><br>");
+                    StringBuilder builder = new StringBuilder("<b>");
+                    builder.append(requestListAdapter.host.getString(R.string.file));
+                    builder.append(" : </b><br>");
                     // The message is rendered as HTML, so the file name is escaped
-                    d.append(fileName == null ? null : Html.escapeHtml(fileName));
-                    d.append("<br><br><b>");
-                    d.append(requestListAdapter.host.getString(R.string.action));
-                    d.append(" : </b><br>");
-                    d.append(com.google.android.gms.measurement.internal.a_2.m(conversionRequest.requestType));
-                    d.append("<br><br><b>");
-                    d.append(requestListAdapter.host.getString(R.string.format));
-                    d.append(" : </b><br>");
-                    d.append(com.google.android.gms.measurement.internal.a_2.k(conversionRequest.extensions));
-                    String sb = d.toString();
+                    builder.append(fileName == null ? null : Html.escapeHtml(fileName));
+                    builder.append("<br><br><b>");
+                    builder.append(requestListAdapter.host.getString(R.string.action));
+                    builder.append(" : </b><br>");
+                    builder.append(ConversionRequest.actionName(conversionRequest.requestType));
+                    builder.append("<br><br><b>");
+                    builder.append(requestListAdapter.host.getString(R.string.format));
+                    builder.append(" : </b><br>");
+                    builder.append(ConversionRequest.formatName(conversionRequest.extensions));
+                    String message = builder.toString();
                     // Html.fromHtml(String) is used only below API 24, and newer devices take the
                     // other call. The dialog closes only through OK.
-                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(Build.VERSION.SDK_INT >= 24 ? androidx.work.impl.background.systemjob.b_2.e(sb) : Html.fromHtml(sb)).setPositiveButton(requestListAdapter.host.getString(R.string.okay), new OkClickListener()).create().show();
+                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message)).setPositiveButton(requestListAdapter.host.getString(R.string.okay), new OkClickListener()).create().show();
                 }
             }
         }, 50L);

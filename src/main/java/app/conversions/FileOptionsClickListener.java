@@ -31,7 +31,8 @@ public final class FileOptionsClickListener implements View.OnClickListener {
         }
         // The menu is built 50 ms after the tap, once the view is set back to visible (0 is
         // View.VISIBLE).
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public final void run() {
                 view.setVisibility(0);
                 // Offer convert, cut and join for the tapped file

@@ -2,7 +2,6 @@ package app.conversions;
 
 import android.view.View;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import model.ConversionItem;
 import common.StorageUtils;
@@ -22,7 +21,8 @@ public final class ItemActionListener implements View.OnClickListener {
     public void onClick(final View view) {
        // After 50 ms the view is made visible and the rename flow for the storage mode starts:
        // renameFileInPlace for file paths, renameFile for document URIs.
-       a_2.a(view, 4).postDelayed(
+       view.setVisibility(View.INVISIBLE);
+       view.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

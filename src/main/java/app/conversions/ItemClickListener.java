@@ -2,7 +2,6 @@ package app.conversions;
 
 import android.view.View;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import app.util.AppUtils;
 import model.ConversionItem;
@@ -17,7 +16,8 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-       a_2.a(view, 4).postDelayed(
+       view.setVisibility(View.INVISIBLE);
+       view.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

@@ -33,7 +33,8 @@ public final class OpenPathClickListener implements View.OnClickListener {
 		if (AppContextHolder.getInstance().activity.busy) {
 			return;
 		}
-		com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable() {
 			public final void run() {
 				view.setVisibility(0);
 				FileListAdapter.showActionDialog(fragment, path);

@@ -2,7 +2,6 @@ package app.conversions;
 
 import android.view.View;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import app.util.AppUtils;
 import state.AppContextHolder;
@@ -19,7 +18,8 @@ public final class PathClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View view) {
-      a_2.a(view, 4).postDelayed(
+      view.setVisibility(View.INVISIBLE);
+      view.postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

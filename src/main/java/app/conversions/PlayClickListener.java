@@ -20,7 +20,8 @@ public final class PlayClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public final void run() {
                 view.setVisibility(0);
                 AppUtils.showPlayerDialog(adapter.activity, path);

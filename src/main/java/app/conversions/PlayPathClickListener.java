@@ -29,7 +29,8 @@ public final class PlayPathClickListener implements View.OnClickListener {
             return;
 
         }
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             public final void run() {
                 view.setVisibility(0);
                 AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, path);

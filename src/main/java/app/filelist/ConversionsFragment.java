@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.conversions.ConversionsAdapter;
 import app.conversions.RequestListAdapter;
+import app.conversion.ConversionRequest;
 import app.conversion.RequestStorage;
 import app.media.DefaultStorage;
 import model.ConversionItem;
@@ -76,7 +77,7 @@ public class ConversionsFragment extends Fragment {
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("m4a.request.broadcast")) {
                 String cmd = intent.getStringExtra("M4A_WORKING");
-                int replyType = com.google.android.gms.measurement.internal.a_2.s(cmd);
+                int replyType = Integer.parseInt(cmd);
 
                 if (replyType == 1) {
                     if (rootView != null) {
@@ -105,7 +106,7 @@ public class ConversionsFragment extends Fragment {
                             if (!requestType.isEmpty()) {
                                 // An action type of 0 or any unmatched value leaves the label
                                 // empty, and only the percentage is shown.
-                                int actionType = com.google.android.gms.measurement.internal.a_2.r(requestType);
+                                int actionType = ConversionRequest.actionCode(requestType);
                                 if (actionType != 0) {
                                     if (actionType == 1) {
                                         outputType = AppContextHolder.getInstance().activity.getString(R.string.prompt_converting);
@@ -392,7 +393,8 @@ public class ConversionsFragment extends Fragment {
             public void onClick(final View view) {
                 // The view is made visible again after 50 ms. The cancel broadcast then carries
                 // the id from the latest progress update.
-                com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+                view.setVisibility(View.INVISIBLE);
+                view.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         view.setVisibility(View.VISIBLE);

@@ -15,7 +15,8 @@ public final class DirectoryClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+        view.setVisibility(View.INVISIBLE);
+        view.postDelayed(new Runnable() {
             @Override
             public final void run() {
                 view.setVisibility(View.VISIBLE);

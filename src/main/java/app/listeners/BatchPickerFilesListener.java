@@ -29,7 +29,7 @@ public final class BatchPickerFilesListener implements FolderPicker.Callback {
                 while (true) {
                     if (i >= 4) {
                         break;
-                    } else if (((File) f).getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(picker.SUPPORTED_EXTENSIONS[i]).toString())) {
+                    } else if (((File) f).getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith("." + picker.SUPPORTED_EXTENSIONS[i])) {
                         supported = true;
                         break;
                     } else {

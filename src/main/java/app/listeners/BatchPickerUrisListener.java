@@ -37,7 +37,7 @@ public final class BatchPickerUrisListener implements FilePicker.Callback {
                 while (true) {
                     if (i >= 4) {
                         break;
-                    } else if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(picker.SUPPORTED_EXTENSIONS[i]).toString())) {
+                    } else if (name.toLowerCase(Locale.getDefault()).endsWith("." + picker.SUPPORTED_EXTENSIONS[i])) {
                         supported = true;
                         break;
                     } else {

@@ -28,7 +28,7 @@ public final class CutterFilesListener implements FolderPicker.Callback {
                 while (true) {
                     if (i >= 4) {
                         break;
-                    } else if (((File) f).getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(cutter.SUPPORTED_FORMATS[i]).toString())) {
+                    } else if (((File) f).getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith("." + cutter.SUPPORTED_FORMATS[i])) {
                         supported = true;
                         break;
                     } else {

@@ -39,7 +39,7 @@ public final class CutterUrisListener implements FilePicker.Callback {
                 while (true) {
                     if (i >= 4) {
                         break;
-                    } else if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(cutter.SUPPORTED_FORMATS[i]).toString())) {
+                    } else if (name.toLowerCase(Locale.getDefault()).endsWith("." + cutter.SUPPORTED_FORMATS[i])) {
                         supported = true;
                         break;
                     } else {

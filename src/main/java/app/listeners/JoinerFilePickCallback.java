@@ -27,7 +27,7 @@ public final class JoinerFilePickCallback implements FolderPicker.Callback {
                 // Only the first four SUPPORTED_EXTENSIONS entries are checked, against the
                 // lowercased absolute path.
                 for (int i = 0; i < 4; i++) {
-                    if (f.getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(JoinerActivity.SUPPORTED_EXTENSIONS[i]).toString())) {
+                    if (f.getAbsolutePath().toLowerCase(Locale.getDefault()).endsWith("." + JoinerActivity.SUPPORTED_EXTENSIONS[i])) {
                         properFile = true;
                         break;
                     }

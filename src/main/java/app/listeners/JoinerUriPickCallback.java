@@ -32,7 +32,7 @@ public final class JoinerUriPickCallback implements FilePicker.Callback {
                 if (name == null)
                     name = "";
                 for (int i = 0; i < 4; i++) {
-                    if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(JoinerActivity.SUPPORTED_EXTENSIONS[i]).toString())) {
+                    if (name.toLowerCase(Locale.getDefault()).endsWith("." + JoinerActivity.SUPPORTED_EXTENSIONS[i])) {
                         properFile = true;
                         break;
                     }

@@ -73,7 +73,7 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
                                         if (index >= 4) {
                                             supported = false;
                                             break;
-                                        } else if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(BaseActivity.AUDIO_EXTENSIONS[index]).toString())) {
+                                        } else if (name.toLowerCase(Locale.getDefault()).endsWith("." + BaseActivity.AUDIO_EXTENSIONS[index])) {
                                             break;
                                         } else {
                                             index++;
@@ -132,7 +132,7 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
                                         break;
                                     }
                                     String lowerCase = name.toLowerCase(Locale.getDefault());
-                                    if (lowerCase.endsWith(androidx.activity.c_2.d(".").append(BaseActivity.AUDIO_EXTENSIONS[index]).toString())) {
+                                    if (lowerCase.endsWith("." + BaseActivity.AUDIO_EXTENSIONS[index])) {
                                         break;
                                     }
                                     index++;
@@ -198,7 +198,7 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
                                         if (index >= 4) {
                                             supported = false;
                                             break;
-                                        } else if (name.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(BaseActivity.AUDIO_EXTENSIONS[index]).toString())) {
+                                        } else if (name.toLowerCase(Locale.getDefault()).endsWith("." + BaseActivity.AUDIO_EXTENSIONS[index])) {
                                             break;
                                         } else {
                                             index++;

@@ -38,7 +38,7 @@ public final class VideoPlayerHolder extends ActionOwner {
     public static void openPlayStore(VideoPlayerHolder videoPlayerHolder) {
 
         VideoPlayerHolder holder = videoPlayerHolder;
-        final String file = androidx.activity.c_2.c(new StringBuilder().append("http://play.google.com/store/search?q=."), holder.extension, "+audio+player&c=apps");
+        final String file = "http://play.google.com/store/search?q=." + holder.extension + "+audio+player&c=apps";
         final Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse(file));
         holder.activity.startActivity(intent);

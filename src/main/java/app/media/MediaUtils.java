@@ -45,6 +45,8 @@ import java.util.regex.Matcher;
 
 import json.JsonWrapper;
 
+import kotlin.text.StringsKt;
+
 import org.json.JSONObject;
 
 import state.SelectionStore;
@@ -460,66 +462,66 @@ public final class MediaUtils {
                             boolean shouldScan = true;
 
                             // Blacklisted folder types
-                            if (com.google.android.gms.measurement.internal.a_2.i(folderName, "image")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "photo")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "picture")
+                            if (StringsKt.contains(folderName, "image", true)
+                                    || StringsKt.contains(folderName, "photo", true)
+                                    || StringsKt.contains(folderName, "picture", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "sticker")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "gif")
+                                    || StringsKt.contains(folderName, "sticker", true)
+                                    || StringsKt.contains(folderName, "gif", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "wallpaper")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "screenshot")
+                                    || StringsKt.contains(folderName, "wallpaper", true)
+                                    || StringsKt.contains(folderName, "screenshot", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "cartoon")
+                                    || StringsKt.contains(folderName, "cartoon", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "thumbnail")
+                                    || StringsKt.contains(folderName, "thumbnail", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "artwork")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "paint")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "drawing")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "sketch")
+                                    || StringsKt.contains(folderName, "artwork", true)
+                                    || StringsKt.contains(folderName, "paint", true)
+                                    || StringsKt.contains(folderName, "drawing", true)
+                                    || StringsKt.contains(folderName, "sketch", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "camera")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "dcim")
+                                    || StringsKt.contains(folderName, "camera", true)
+                                    || StringsKt.contains(folderName, "dcim", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "theme")
-
-
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "jpg")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "jpeg")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "png")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "heic")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "bmp")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "tiff")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "heif")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "webp")
+                                    || StringsKt.contains(folderName, "theme", true)
 
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "video")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "movie")
+                                    || StringsKt.contains(folderName, "jpg", true)
+                                    || StringsKt.contains(folderName, "jpeg", true)
+                                    || StringsKt.contains(folderName, "png", true)
+                                    || StringsKt.contains(folderName, "heic", true)
+                                    || StringsKt.contains(folderName, "bmp", true)
+                                    || StringsKt.contains(folderName, "tiff", true)
+                                    || StringsKt.contains(folderName, "heif", true)
+                                    || StringsKt.contains(folderName, "webp", true)
 
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "document")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "database")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "log")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "contact")
+                                    || StringsKt.contains(folderName, "video", true)
+                                    || StringsKt.contains(folderName, "movie", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "apk")
+
+                                    || StringsKt.contains(folderName, "document", true)
+                                    || StringsKt.contains(folderName, "database", true)
+                                    || StringsKt.contains(folderName, "log", true)
+                                    || StringsKt.contains(folderName, "contact", true)
+
+                                    || StringsKt.contains(folderName, "apk", true)
                                     || folderName.toLowerCase(Locale.getDefault()).equals("app")
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "pdf")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "csv")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "json")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "html")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "xml")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "vcf")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "vcard")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "xls")
+                                    || StringsKt.contains(folderName, "pdf", true)
+                                    || StringsKt.contains(folderName, "csv", true)
+                                    || StringsKt.contains(folderName, "json", true)
+                                    || StringsKt.contains(folderName, "html", true)
+                                    || StringsKt.contains(folderName, "xml", true)
+                                    || StringsKt.contains(folderName, "vcf", true)
+                                    || StringsKt.contains(folderName, "vcard", true)
+                                    || StringsKt.contains(folderName, "xls", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "backups")
+                                    || StringsKt.contains(folderName, "backups", true)
 
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "trash")
-                                    || com.google.android.gms.measurement.internal.a_2.i(folderName, "cache")
+                                    || StringsKt.contains(folderName, "trash", true)
+                                    || StringsKt.contains(folderName, "cache", true)
 
                                     || folderName.equals("Android")
 
@@ -543,7 +545,7 @@ public final class MediaUtils {
                             int iterator = 0;
                             while (true) {
                                 if (iterator < extensions.length) {
-                                    if (fileName.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(extensions[iterator]).toString())) {
+                                    if (fileName.toLowerCase(Locale.getDefault()).endsWith("." + extensions[iterator])) {
                                         matchesExtension = true;
                                         break;
                                     } else {
@@ -732,7 +734,7 @@ public final class MediaUtils {
                                 int iterator = 0;
                                 while (true) {
                                     if (iterator < extensions.length) {
-                                        if (displayName2.toLowerCase(Locale.getDefault()).endsWith(androidx.activity.c_2.d(".").append(extensions[iterator]).toString())) {
+                                        if (displayName2.toLowerCase(Locale.getDefault()).endsWith("." + extensions[iterator])) {
                                             matchesExtension = true;
                                             break;
                                         } else {

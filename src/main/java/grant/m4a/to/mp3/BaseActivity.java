@@ -18,7 +18,6 @@ import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import androidx.activity.c_2;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatRadioButton;
@@ -365,7 +364,8 @@ public class BaseActivity extends AppCompatActivity {
             public void onClick(final View v) {
                 // The action runs 50 ms after the click, and the clicked view is made visible
                 // again before it acts.
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
@@ -383,7 +383,8 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.cut_holder)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
@@ -395,7 +396,8 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.join_holder)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
@@ -407,7 +409,8 @@ public class BaseActivity extends AppCompatActivity {
         ((LinearLayout) findViewById(R.id.convert_holder)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
@@ -588,7 +591,7 @@ public class BaseActivity extends AppCompatActivity {
         // getExternalFilesDirs can hold null entries for storage that is not available, so the
         // first entry is checked.
         if (externalFilesDirs.length > 0 && externalFilesDirs[0] != null) {
-            File uriDir = new File(c_2.c(new StringBuilder().append(externalFilesDirs[0].getAbsolutePath()), File.separator, "uri"));
+            File uriDir = new File(externalFilesDirs[0].getAbsolutePath() + File.separator + "uri");
             if (uriDir.exists()) {
                 // listFiles returns null when the folder cannot be read. Only direct children are
                 // deleted, and File.delete fails on a subfolder that still has content.

@@ -21,7 +21,6 @@ import app.media.FilePicker;
 import files.FileUtils;
 import app.listeners.BatchPickerPermissionListener;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import state.SelectionStore;
 
@@ -97,7 +96,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 			public void onClick(final View view) {
 				// The action runs in a Runnable posted 50 ms after the tap, and the tapped view is
 				// made visible again before anything else happens.
-				a_2.a(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);
@@ -116,7 +116,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 		findViewById(R.id.join_holder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				a_2.a(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);
@@ -132,7 +133,8 @@ public class BatchPickerActivity extends AppCompatActivity {
 		findViewById(R.id.convert_holder).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				a_2.a(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);

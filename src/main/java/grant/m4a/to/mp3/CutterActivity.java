@@ -102,7 +102,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                     @Override
                     public void onClick(final View view) {
                         // The action runs 50 ms after the tap, on the view returned by that call.
-                        com.google.android.gms.measurement.internal.a_2.a(view, 4).postDelayed(new Runnable() {
+                        view.setVisibility(View.INVISIBLE);
+                        view.postDelayed(new Runnable() {
                             public void run() {
                                 view.setVisibility(View.VISIBLE);
                                 onSave();
@@ -348,7 +349,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
     public int pendingFlag;
     public View.OnClickListener playClickListener = new View.OnClickListener() {
         public void onClick(final View v) {
-            com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+            v.setVisibility(View.INVISIBLE);
+            v.postDelayed(new Runnable() {
                 public void run() {
                     v.setVisibility(View.VISIBLE);
                     CutterActivity.this.playFrom(CutterActivity.this.startPixel);
@@ -507,7 +509,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         FloatingActionButton zoom_in = findViewById(R.id.zoom_in);
         zoom_in.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     public void run() {
                         v.setVisibility(View.VISIBLE);
                         CutterActivity.this.zoomIn();
@@ -519,7 +522,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         FloatingActionButton zoom_out = findViewById(R.id.zoom_out);
         zoom_out.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
-                com.google.android.gms.measurement.internal.a_2.a(v, 4).postDelayed(new Runnable() {
+                v.setVisibility(View.INVISIBLE);
+                v.postDelayed(new Runnable() {
                     public void run() {
                         v.setVisibility(View.VISIBLE);
                         CutterActivity.this.zoomOut();

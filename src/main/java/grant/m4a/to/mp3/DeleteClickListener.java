@@ -13,7 +13,6 @@ import app.listeners.DismissClickListener2;
 import app.listeners.RemoveDragViewListener;
 import app.paths.PathUtils;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 /* Listener for delete button */
 public final class DeleteClickListener implements View.OnClickListener {
@@ -31,7 +30,8 @@ public final class DeleteClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View clickedView) {
-		a_2.a(clickedView, 4).postDelayed(new Runnable() {
+		clickedView.setVisibility(View.INVISIBLE);
+		clickedView.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				clickedView.setVisibility(View.VISIBLE);

@@ -30,7 +30,6 @@ import app.listeners.JoinerPermissionCallback;
 import app.paths.PathUtils;
 import prefs.PrefsHelper;
 
-import com.google.android.gms.measurement.internal.a_2;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.jmedeisis.draglinearlayout.DragLinearLayout;
 
@@ -98,7 +97,8 @@ public class JoinerActivity extends AppCompatActivity {
 		findViewById(R.id.cut_song).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(final View view) {
-				a_2.a(view, 4).postDelayed(new Runnable() {
+				view.setVisibility(View.INVISIBLE);
+				view.postDelayed(new Runnable() {
 					@Override
 					public void run() {
 						view.setVisibility(View.VISIBLE);

@@ -25,7 +25,6 @@ import app.listeners.PlaybackRetryListener;
 import app.paths.PathUtils;
 import app.util.AppUtils;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 import java.util.Locale;
 
@@ -70,7 +69,7 @@ public class MediaPlayerActivity extends AppCompatActivity
 		
 		// Receive file location
 		filePath = getIntent().getExtras().getCharSequence("PATH").toString();
-		mediaType = a_2.o(getIntent().getExtras().getCharSequence(
+		mediaType = Integer.parseInt(getIntent().getExtras().getCharSequence(
 				"MEDIA_TYPE").toString());
 		
 		// Setup action bar

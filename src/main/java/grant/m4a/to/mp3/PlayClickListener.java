@@ -4,7 +4,6 @@ import android.view.View;
 
 import app.util.AppUtils;
 
-import com.google.android.gms.measurement.internal.a_2;
 
 /* Listener for play button */
 public final class PlayClickListener implements View.OnClickListener {
@@ -24,7 +23,8 @@ public final class PlayClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(final View view) {
-		a_2.a(view, 4).postDelayed(new Runnable() {
+		view.setVisibility(View.INVISIBLE);
+		view.postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				view.setVisibility(View.VISIBLE);

@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import kotlin.text.StringsKt;
+
 import model.ConversionItem;
 import prefs.PrefsHelper;
 
@@ -203,7 +205,7 @@ public final class RequestService extends Service {
         Intent intent = new Intent("m4a.request.broadcast");
         intent.putExtra("M4A_WORKING", String.valueOf(replyType));
         intent.putExtra("M4A_BROADCAST_FILE_NAME", name);
-        intent.putExtra("M4A_BROADCAST_REQUEST_TYPE", request == null ? "" : com.google.android.gms.measurement.internal.a_2.m(request.requestType));
+        intent.putExtra("M4A_BROADCAST_REQUEST_TYPE", request == null ? "" : ConversionRequest.actionName(request.requestType));
         intent.putExtra("M4A_BROADCAST_EXECUTION_ID", session == null ? -1L : session.getSessionId());
         intent.putExtra("M4A_BROADCAST_DURATION", (long) time);
         intent.putExtra("M4A_BROADCAST_SIZE", size);
@@ -262,7 +264,7 @@ public final class RequestService extends Service {
         int code = r.extensions;
         ArrayList<String> values = new ArrayList<>();
         for (String value : new FormatCapabilities(this).capabilitiesFor(code).bitrates) {
-            if (!com.google.android.gms.measurement.internal.a_2.i(value, "vbr")) {
+            if (!StringsKt.contains(value, "vbr", true)) {
                 values.add(value);
             }
         }
@@ -282,7 +284,7 @@ public final class RequestService extends Service {
         Collections.addAll(plan.options, "-c:a", plan.encodingValue);
         if (code == 12) {
             Collections.addAll(plan.options, "-sample_fmt", value.equals("16") ? "s16" : "s32");
-        } else if (com.google.android.gms.measurement.internal.a_2.i(value, "vbr")) {
+        } else if (StringsKt.contains(value, "vbr", true)) {
             // lame's -q:a runs from 0 (best) to 9; vbrRank gives 5 for the first vbr entry.
             Collections.addAll(plan.options, "-q:a", String.valueOf((5 - Integer.parseInt(plan.vbrRank(value, code))) * 2));
         } else if (code == 13 || code == 19) {
