@@ -91,7 +91,7 @@ public final class BatchPickerAdapter extends RecyclerView.Adapter {
             holder.playButton.setOnClickListener(new PlayClickListener(this,path));
             // The index is captured at bind time. The confirm handler calls notifyDataSetChanged,
             // which rebinds rows with current indices.
-            holder.deleteButton.setOnClickListener(new DeleteClickListener2(this, i));
+            holder.deleteButton.setOnClickListener(new BatchRemoveClickListener(this, i));
         } else {
             // The padding row keeps its space but shows nothing.
             holder.card.setVisibility(View.INVISIBLE);

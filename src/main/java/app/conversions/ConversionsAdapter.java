@@ -167,7 +167,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
             vh.playButton.setOnClickListener(new ItemClickListener(item));
             vh.shareButton.setOnClickListener(new ShareClickListener(item));
             vh.deleteButton.setOnClickListener(new DeleteClickListener(this, item, position));
-            vh.renameButton.setOnClickListener(new ItemActionListener(this, item, position));
+            vh.renameButton.setOnClickListener(new RenameClickListener(this, item, position));
 
         } else {
             vh.cardView.setVisibility(View.INVISIBLE);

@@ -45,7 +45,7 @@ public final class DirectoryClickListener implements View.OnClickListener {
                 // is passed on as given and is null when the folder map had no entry.
                 page.directoryList.setLayoutManager(new LinearLayoutManager(AppContextHolder.getInstance().activity));
                 page.directoryList.setHasFixedSize(true);
-                page.directoryList.setAdapter(new FileListAdapter2(page, arrayList));
+                page.directoryList.setAdapter(new FolderFilesAdapter(page, arrayList));
                 ((AppBarLayout) page.rootView.findViewById(R.id.toolbar_holder)).setVisibility(0);
                 ((TextView) page.rootView.findViewById(R.id.directory_name)).setText(str);
                 ((ImageView) page.rootView.findViewById(R.id.back)).setOnClickListener(new app.filelist.DirectoryClickListener(page));

@@ -9,10 +9,10 @@ import state.SelectionStore;
  */
 public final class FileCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-	public final FileListAdapter2 adapter;
+	public final FolderFilesAdapter adapter;
 	public final String path;
 
-	public FileCheckListener(FileListAdapter2 adapter, String path) {
+	public FileCheckListener(FolderFilesAdapter adapter, String path) {
 		this.adapter = adapter;
 		this.path = path;
 	}

@@ -143,7 +143,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      */
     public static void showActionDialog(FileListAdapter fileListAdapter, String str) {
         String[] strArr = {AppContextHolder.getInstance().activity.getString(R.string.convert_1), AppContextHolder.getInstance().activity.getString(R.string.cut), AppContextHolder.getInstance().activity.getString(R.string.join)};
-        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new CancelClickListener2());
+        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new ActionMenuCancelListener());
         Dialog create = title.create();
         if (!AppContextHolder.getInstance().activity.isDestroyed()) {
             create.show();
@@ -182,7 +182,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                     fileViewHolder.sizeText.setVisibility(8);
                     fileViewHolder.checkBox2.setVisibility(8);
                     fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
-                    fileViewHolder.card.setOnClickListener(new ClickDelayListener(this));
+                    fileViewHolder.card.setOnClickListener(new RingtoneCardClickListener(this));
                     // Without ads the placeholder card is GONE, so it takes no space in the list.
                     if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
                         fileViewHolder.card.setVisibility(8);

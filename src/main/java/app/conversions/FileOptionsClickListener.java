@@ -14,9 +14,9 @@ import state.AppContextHolder;
  */
 public final class FileOptionsClickListener implements View.OnClickListener {
 
-    public final FileListAdapter2 adapter;
+    public final FolderFilesAdapter adapter;
     public final String path;
-    public FileOptionsClickListener(FileListAdapter2 adapter, String path) {
+    public FileOptionsClickListener(FolderFilesAdapter adapter, String path) {
         this.adapter = adapter;
         this.path = path;
     }
@@ -41,7 +41,7 @@ public final class FileOptionsClickListener implements View.OnClickListener {
                         AppContextHolder.getInstance().activity.getString(R.string.join)};
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppContextHolder.getInstance().activity);
                 builder.setItems(items, new OptionsItemClickListener(adapter, path))
-                        .setPositiveButton(R.string.cancel, new CancelClickListener2());
+                        .setPositiveButton(R.string.cancel, new ActionMenuCancelListener());
                 Dialog dialog = builder.create();
                 // Showing a dialog on a destroyed activity throws, so the show is skipped then.
                 if (!AppContextHolder.getInstance().activity.isDestroyed()) {

@@ -14,12 +14,12 @@ import state.SelectionStore;
  */
 public final class OptionsItemClickListener implements DialogInterface.OnClickListener {
 
-    public OptionsItemClickListener(FileListAdapter2 adapter, String path) {
+    public OptionsItemClickListener(FolderFilesAdapter adapter, String path) {
         this.adapter = adapter;
         this.path = path;
     }
 
-    public final FileListAdapter2 adapter;
+    public final FolderFilesAdapter adapter;
     public final String path;
 
     @Override

@@ -88,7 +88,7 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
                 DocumentFile fromSingleUri = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(str));
                 requestViewHolder.nameText.setText((i + 1) + ".  " + fromSingleUri.getName());
             }
-            requestViewHolder.deleteButton.setOnClickListener(new DeleteFileClickListener(this, i));
+            requestViewHolder.deleteButton.setOnClickListener(new RemoveRequestClickListener(this, i));
             requestViewHolder.infoButton.setOnClickListener(new FileInfoClickListener(this, i));
             return;
         }

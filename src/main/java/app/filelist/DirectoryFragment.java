@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.AdHelper;
 import app.conversions.DirectoryListAdapter;
-import app.conversions.FileListAdapter2;
+import app.conversions.FolderFilesAdapter;
 import grant.m4a.to.mp3.R;
 import state.AppContextHolder;
 import state.SelectionStore;
@@ -70,7 +70,7 @@ public class DirectoryFragment extends Fragment {
 
 
     /**
-     * Only a FileListAdapter2 gets its items replaced. Any other adapter is merely told to redraw.
+     * Only a FolderFilesAdapter gets its items replaced. Any other adapter is merely told to redraw.
      */
     public final void refreshAdapter() {
 
@@ -79,14 +79,14 @@ public class DirectoryFragment extends Fragment {
             if (directoryList.getAdapter() != null)
                 directoryList.getAdapter().notifyDataSetChanged();
             if (directoryList.getAdapter() != null) {
-                if (directoryList.getAdapter() instanceof FileListAdapter2) {
+                if (directoryList.getAdapter() instanceof FolderFilesAdapter) {
                     ArrayList files = new ArrayList();
                     for (String path : SelectionStore.getInstance().allPaths) {
                         if (path != null && !path.isEmpty()) {
                             files.add(path);
                         }
                     }
-                    FileListAdapter2 mediaAdapter = (FileListAdapter2) directoryList.getAdapter();
+                    FolderFilesAdapter mediaAdapter = (FolderFilesAdapter) directoryList.getAdapter();
                     // All files are shown unless a specific folder is selected
                     ArrayList list2 = files;
                     // The comparison is case-insensitive against the localized "all files" label.

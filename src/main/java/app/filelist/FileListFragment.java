@@ -323,7 +323,7 @@ public class FileListFragment extends Fragment {
         fileListAdapter.setPaths(fileListAdapter.paths);
         this.adapter.notifyDataSetChanged();
       }
-      // Clearing sortTask lets ReloadClickListener start the next sort.
+      // Clearing sortTask lets SortConfirmListener start the next sort.
       if (sortTask != null)
         sortTask = null;
     }

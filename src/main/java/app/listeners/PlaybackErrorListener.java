@@ -33,8 +33,8 @@ public final class PlaybackErrorListener implements MediaPlayer.OnErrorListener 
                             holder.activity.getString(R.string.prompt_file_2)).
 
                     setNeutralButton(holder.activity.getString(R.string.prompt_go_to_store), new StoreLinkClickListener(holder)).
-                    setPositiveButton(holder.activity.getString(R.string.no), new PermissionDialogListener(holder)).
-                    setNegativeButton(holder.activity.getString(R.string.yes), new RetryClickListener(holder)).
+                    setPositiveButton(holder.activity.getString(R.string.no), new DeclineViewerListener(holder)).
+                    setNegativeButton(holder.activity.getString(R.string.yes), new InstallViewerListener(holder)).
                     create().show();
 
         // True marks the error handled, so MediaPlayer does not go on to call its completion

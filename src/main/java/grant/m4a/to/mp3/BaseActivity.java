@@ -36,7 +36,7 @@ import app.filelist.DismissClickListener;
 import app.filelist.FileListFragment;
 import app.filelist.FolderScanListener;
 import app.filelist.OptionsFragment;
-import app.filelist.ReloadClickListener;
+import app.filelist.SortConfirmListener;
 import app.filelist.SortByListener;
 import app.filelist.SortOrderListener;
 import app.filelist.StoragePermissionListener;
@@ -685,7 +685,7 @@ public class BaseActivity extends AppCompatActivity {
                 View.inflate(AppContextHolder.getInstance().activity, R.layout.dialog_sort_files, body);
                 AlertDialog.Builder builder = new AlertDialog.Builder(AppContextHolder.getInstance().activity);
                 builder.setTitle(R.string.sort_files);
-                builder.setView(body).setNegativeButton(R.string.cancel, new DismissClickListener()).setPositiveButton(R.string.okay, new ReloadClickListener(this.browseFragment));
+                builder.setView(body).setNegativeButton(R.string.cancel, new DismissClickListener()).setPositiveButton(R.string.okay, new SortConfirmListener(this.browseFragment));
                 AlertDialog dialog = builder.create();
                 if (!AppContextHolder.getInstance().activity.isDestroyed()) {
                     // The dialog's views exist only after show(), so the radio buttons are looked

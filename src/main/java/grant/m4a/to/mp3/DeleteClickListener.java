@@ -9,7 +9,7 @@ import android.view.View;
 import androidx.documentfile.provider.DocumentFile;
 
 import common.StorageUtils;
-import app.listeners.DismissClickListener2;
+import app.listeners.JoinerRemoveCancelListener;
 import app.listeners.RemoveDragViewListener;
 import app.paths.PathUtils;
 
@@ -63,7 +63,7 @@ public final class DeleteClickListener implements View.OnClickListener {
 						builder.setCancelable(false)
 								.setMessage(Html.fromHtml(prompt))
 								.setNegativeButton(activity.getString(R.string.no), new
-										DismissClickListener2())
+										JoinerRemoveCancelListener())
 								.setPositiveButton(activity.getString(R.string.yes), new RemoveDragViewListener(index, view, activity)).create().show();
 					}
 				}

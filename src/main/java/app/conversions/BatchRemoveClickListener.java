@@ -19,11 +19,11 @@ import state.AppContextHolder;
 /**
  * Asks before removing one entry from the batch list. The position is fixed when the row is bound.
  */
-public final class DeleteClickListener2 implements View.OnClickListener {
+public final class BatchRemoveClickListener implements View.OnClickListener {
 
     public final BatchPickerAdapter adapter;
     public final int position;
-    public DeleteClickListener2(BatchPickerAdapter batchPickerAdapter, int i) {
+    public BatchRemoveClickListener(BatchPickerAdapter batchPickerAdapter, int i) {
         this.adapter = batchPickerAdapter;
         this.position = i;
     }
@@ -56,7 +56,7 @@ public final class DeleteClickListener2 implements View.OnClickListener {
                         // Skipped on a destroyed activity. The dialog is not cancelable, so it
                         // closes only through No or Yes.
                         if (!adapter.activity.isDestroyed()) {
-                            new AlertDialog.Builder(adapter.activity).setCancelable(false).setMessage(Html.fromHtml(message)).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new NoClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new DeleteConfirmClickListener(adapter, position, name)).create().show();
+                            new AlertDialog.Builder(adapter.activity).setCancelable(false).setMessage(Html.fromHtml(message)).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new NoClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new BatchRemoveConfirmListener(adapter, position, name)).create().show();
                         }
                     }
                 }

@@ -30,13 +30,13 @@ import state.SelectionStore;
  * Lists directory files as cards with name, length, size and an optional checkbox. Entries are
  * file paths or content URIs, depending on StorageUtils.usesFilePaths().
  */
-public final class FileListAdapter2 extends RecyclerView.Adapter {
+public final class FolderFilesAdapter extends RecyclerView.Adapter {
 
     public DirectoryFragment fragment = null;
     public ArrayList<String> files = new ArrayList<>();
     public boolean selectable = true;
 
-    public FileListAdapter2(DirectoryFragment folderPicker, ArrayList<String> directoryPath) {
+    public FolderFilesAdapter(DirectoryFragment folderPicker, ArrayList<String> directoryPath) {
         if (directoryPath != null) {
             files = directoryPath;
         }
@@ -55,7 +55,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
 
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder view, int adapterPosition) {
-        FileListAdapter2.FileListViewHolder holder = (FileListViewHolder) view;
+        FolderFilesAdapter.FileListViewHolder holder = (FileListViewHolder) view;
         // Positions past the last file are the padding rows.
         if (adapterPosition < files.size()) {
 
@@ -80,7 +80,7 @@ public final class FileListAdapter2 extends RecyclerView.Adapter {
                 holder.lengthView.setText("" + DefaultStorage.getLength(this.fragment.getActivity(), uri));
                 holder.sizeView.setText("" + DefaultStorage.getSize(file));
             }
-            holder.icon.setOnClickListener(new PathClickListener2(path));
+            holder.icon.setOnClickListener(new FolderPlayClickListener(path));
             holder.card.setOnClickListener(new FileOptionsClickListener(this, path));
             // Hidden first, so a recycled card never keeps a checkbox when selectable is false.
             holder.checkBox.setVisibility(View.GONE);

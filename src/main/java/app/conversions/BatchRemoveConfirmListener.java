@@ -12,10 +12,10 @@ import state.AppContextHolder;
  * Runs on Yes. It drops the entry from the activity's list, refreshes the view and reports the
  * removal.
  */
-public final class DeleteConfirmClickListener implements android.content.DialogInterface.OnClickListener {
+public final class BatchRemoveConfirmListener implements android.content.DialogInterface.OnClickListener {
 
 
-    public DeleteConfirmClickListener(BatchPickerAdapter adapter, int position, String name) {
+    public BatchRemoveConfirmListener(BatchPickerAdapter adapter, int position, String name) {
         this.adapter = adapter;
         this.position = position;
         this.name = name;

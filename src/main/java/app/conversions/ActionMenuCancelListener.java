@@ -3,7 +3,7 @@ package app.conversions;
 /**
  * Closes the dialog; no other action is taken on cancel.
  */
-public final class CancelClickListener2 implements android.content.DialogInterface.OnClickListener {
+public final class ActionMenuCancelListener implements android.content.DialogInterface.OnClickListener {
     @Override
     public final void onClick(android.content.DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();

@@ -6,12 +6,12 @@ import android.view.View;
 import model.ConversionItem;
 import common.StorageUtils;
 
-public final class ItemActionListener implements View.OnClickListener {
+public final class RenameClickListener implements View.OnClickListener {
     public final ConversionsAdapter adapter;
     public final ConversionItem item;
     public final int position;
 
-    public ItemActionListener(ConversionsAdapter adapter, ConversionItem item, int position) {
+    public RenameClickListener(ConversionsAdapter adapter, ConversionItem item, int position) {
         this.adapter = adapter;
         this.item = item;
         this.position = position;

@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import common.StorageUtils;
 
-public final class RetryClickListener implements DialogInterface.OnClickListener {
+public final class InstallViewerListener implements DialogInterface.OnClickListener {
     public final VideoPlayerHolder host;
 
 
-    public RetryClickListener(VideoPlayerHolder host) {
+    public InstallViewerListener(VideoPlayerHolder host) {
         this.host = host;
     }
 

@@ -7,10 +7,10 @@ import common.StorageUtils;
 /**
  * Only dismisses, and only while the activity is not closing.
  */
-public final class PermissionDialogListener implements DialogInterface.OnClickListener {
+public final class DeclineViewerListener implements DialogInterface.OnClickListener {
     public final VideoPlayerHolder host;
 
-    public PermissionDialogListener(VideoPlayerHolder host) {
+    public DeclineViewerListener(VideoPlayerHolder host) {
         this.host = host;
     }
 

@@ -5,10 +5,10 @@ import android.view.View;
 import app.util.AppUtils;
 import state.AppContextHolder;
 
-public final class ShowViewRunnable implements Runnable {
+public final class OpenRingtoneLinkRunnable implements Runnable {
     public final View view;
 
-    public ShowViewRunnable(View view) {
+    public OpenRingtoneLinkRunnable(View view) {
         this.view = view;
     }
 

@@ -14,12 +14,12 @@ import grant.m4a.to.mp3.R;
  * Dialog button handler that re-sorts the current list using the owner's sortBy and sortOrder as
  * they are when the sort runs.
  */
-public final class ReloadClickListener
+public final class SortConfirmListener
     implements DialogInterface.OnClickListener {
 
   public final FileListFragment owner;
 
-  public ReloadClickListener(FileListFragment fileListFragment) {
+  public SortConfirmListener(FileListFragment fileListFragment) {
     this.owner = fileListFragment;
   }
 

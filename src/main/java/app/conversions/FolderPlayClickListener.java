@@ -8,10 +8,10 @@ import app.util.AppUtils;
 /**
  * Opens the player dialog for one path 50 ms after the tap. The view is set back to VISIBLE first.
  */
-public final class PathClickListener2 implements View.OnClickListener {
+public final class FolderPlayClickListener implements View.OnClickListener {
     public final String path;
 
-    public PathClickListener2(String str) {
+    public FolderPlayClickListener(String str) {
         this.path = str;
     }
 
@@ -22,7 +22,7 @@ public final class PathClickListener2 implements View.OnClickListener {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(0);
-                AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, PathClickListener2.this.path);
+                AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, FolderPlayClickListener.this.path);
             }
         }, 50L);
     }

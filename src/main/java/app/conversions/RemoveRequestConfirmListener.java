@@ -15,13 +15,13 @@ import java.util.ArrayList;
  * Runs the deletion once Yes is chosen. It removes the request from the stored queue and tells the
  * user.
  */
-public final class DeleteConfirmListener2 implements DialogInterface.OnClickListener {
+public final class RemoveRequestConfirmListener implements DialogInterface.OnClickListener {
     public final RequestListAdapter adapter;
     public final ConversionRequest request;
     public final int position;
     public final String name;
 
-    public DeleteConfirmListener2(RequestListAdapter requestListAdapter, ConversionRequest conversionRequest, int i, String str) {
+    public RemoveRequestConfirmListener(RequestListAdapter requestListAdapter, ConversionRequest conversionRequest, int i, String str) {
         this.adapter = requestListAdapter;
         this.request = conversionRequest;
         this.position = i;

@@ -15,11 +15,11 @@ import grant.m4a.to.mp3.R;
 /**
  * Asks before deleting the queued request at the position captured when the row was bound.
  */
-public final class DeleteFileClickListener implements View.OnClickListener {
+public final class RemoveRequestClickListener implements View.OnClickListener {
     public final RequestListAdapter adapter;
     public final int position;
 
-    public DeleteFileClickListener(RequestListAdapter requestListAdapter, int i) {
+    public RemoveRequestClickListener(RequestListAdapter requestListAdapter, int i) {
         this.adapter = requestListAdapter;
         this.position = i;
     }
@@ -32,18 +32,18 @@ public final class DeleteFileClickListener implements View.OnClickListener {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(0);
-                DeleteFileClickListener deleteFileClickListener = DeleteFileClickListener.this;
+                RemoveRequestClickListener deleteFileClickListener = RemoveRequestClickListener.this;
                 // The queue may have shrunk since binding. A position past the end does nothing.
                 if (deleteFileClickListener.position <= deleteFileClickListener.adapter.records.size() - 1) {
-                    DeleteFileClickListener deleteFileClickListener2 = DeleteFileClickListener.this;
+                    RemoveRequestClickListener deleteFileClickListener2 = RemoveRequestClickListener.this;
                     RequestListAdapter requestListAdapter = deleteFileClickListener2.adapter;
                     ConversionRequest conversionRequest = requestListAdapter.records.get(deleteFileClickListener2.position);
-                    int i = DeleteFileClickListener.this.position;
+                    int i = RemoveRequestClickListener.this.position;
                     String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(conversionRequest.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.srcFilePaths)).getName();
                     String str = AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " ''" + fileName + "'' ?";
                     // Not cancelable, so the dialog closes only through No or Yes. Yes passes on
                     // the request, its position and the display name.
-                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(str).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new CancelClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new DeleteConfirmListener2(requestListAdapter, conversionRequest, i, fileName)).create().show();
+                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(str).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new CancelClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new RemoveRequestConfirmListener(requestListAdapter, conversionRequest, i, fileName)).create().show();
                 }
             }
         }, 50L);
