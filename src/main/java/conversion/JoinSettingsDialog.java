@@ -95,7 +95,7 @@ public final class JoinSettingsDialog implements View.OnClickListener, DialogInt
         String text = ((EditText) dialog.findViewById(R.id.output_name)).getText().toString().trim();
         ConversionRequest request = RequestService.newRequest(2, TextUtils.join("##@@##", files), folder, formatCode, text.isEmpty() ? name : text);
         RequestService.queue(baseActivity, Collections.singletonList(request));
-        ResumeState.requestFolderTab();
+        ResumeState.requestConversionsTab();
         baseActivity.finish();
     }
 }

@@ -6,13 +6,13 @@ package state;
 public final class ResumeState {
     public static ResumeState instance;
 
-    public boolean folderTabRequested;
+    public boolean conversionsTabRequested;
 
     /** Asks the next BaseActivity.onResume to show the conversions tab. */
-    public static void requestFolderTab() {
+    public static void requestConversionsTab() {
         if (instance == null) {
             instance = new ResumeState();
         }
-        instance.folderTabRequested = true;
+        instance.conversionsTabRequested = true;
     }
 }

@@ -75,7 +75,7 @@ public final class AudioCutTask implements DialogInterface.OnClickListener {
         request.cutStart = start;
         request.cutEnd = end;
         RequestService.queue(activity, Collections.singletonList(request));
-        ResumeState.requestFolderTab();
+        ResumeState.requestConversionsTab();
         callback.finish();
     }
 

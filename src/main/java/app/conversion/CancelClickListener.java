@@ -18,12 +18,12 @@ public final class CancelClickListener implements View.OnClickListener {
      * A value of 1 empties the current selection on cancel. Any other value leaves the selection
      * as it is.
      */
-    public final int clearQueue;
+    public final int clearSelection;
     public final ConversionSettingsDialog owner;
 
-    public CancelClickListener(ConversionSettingsDialog owner, int clearQueue) {
+    public CancelClickListener(ConversionSettingsDialog owner, int clearSelection) {
         this.owner = owner;
-        this.clearQueue = clearQueue;
+        this.clearSelection = clearSelection;
     }
 
     /**
@@ -46,7 +46,7 @@ public final class CancelClickListener implements View.OnClickListener {
 
                 // Both branches refresh the selection UI, so it shows either the cleared or the
                 // unchanged selection. A null baseActivity skips the refresh.
-                if (clearQueue == 1) {
+                if (clearSelection == 1) {
                     SelectionStore.get().selectedPaths.clear();
 
                     BaseActivity baseActivity = owner.baseActivity;

@@ -216,9 +216,9 @@ public final class ConversionSettingsDialog {
     }
 
     /**
-     * clearQueue is passed through to the cancel button, where 1 empties the selection on cancel.
+     * clearSelection is passed through to the cancel button, where 1 empties the selection on cancel.
      */
-    public void showDialog(final int clearQueue) {
+    public void showDialog(final int clearSelection) {
         // Resets the format to MP3 and the quality to "same" so they match the freshly inflated
         // layout's checked buttons.
         formatCode = 1;
@@ -333,7 +333,7 @@ public final class ConversionSettingsDialog {
 
         ((TextView) dialog.findViewById(R.id.select_path)).setOnClickListener(new SelectPathClickListener(this));
         ((TextView) dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertClickListener(this));
-        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener(this, clearQueue));
+        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener(this, clearSelection));
     }
 
     /**

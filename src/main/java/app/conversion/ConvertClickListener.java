@@ -64,9 +64,9 @@ public final class ConvertClickListener implements View.OnClickListener {
                 // it when it resumes.
                 if (owner.baseActivity != null) {
                     owner.baseActivity.updateSelectionUi();
-                    owner.baseActivity.showFolderTab();
+                    owner.baseActivity.showConversionsTab();
                 } else {
-                    ResumeState.requestFolderTab();
+                    ResumeState.requestConversionsTab();
                     owner.batchActivity.finish();
                 }
             }

@@ -15,12 +15,12 @@ import state.SelectionStore;
  */
 public final class FragmentOptionsClickListener implements DialogInterface.OnClickListener {
 
-    public FragmentOptionsClickListener(FileListAdapter fragmentTransition, String path) {
-        this.fragment = fragmentTransition;
+    public FragmentOptionsClickListener(FileListAdapter adapter, String path) {
+        this.adapter = adapter;
         this.path = path;
     }
 
-    public final FileListAdapter fragment;
+    public final FileListAdapter adapter;
     public final String path;
 
     @Override
@@ -32,17 +32,17 @@ public final class FragmentOptionsClickListener implements DialogInterface.OnCli
                     // The path is added before the screen starts, with no duplicate check.
                     SelectionStore.getInstance().selectedPaths.add(path);
                     //Open joiner activity
-                    this.fragment.fragment.startActivity(new Intent(this.fragment.fragment.getActivity(), JoinerActivity.class));
+                    this.adapter.fragment.startActivity(new Intent(this.adapter.fragment.getActivity(), JoinerActivity.class));
                 }
             }else {
 
                 SelectionStore.getInstance().selectedPaths.add(path);
-                this.fragment.fragment.startActivity(new Intent(this.fragment.fragment.getActivity(), CutterActivity.class));
+                this.adapter.fragment.startActivity(new Intent(this.adapter.fragment.getActivity(), CutterActivity.class));
             }
         }else {
 
             SelectionStore.getInstance().selectedPaths.add(path);
-            this.fragment.fragment.getClass();
+            this.adapter.fragment.getClass();
             AppContextHolder.getInstance().activity.converter.showDialog(1);
         }
         // The dialog closes for every position, including any outside 0 to 2.

@@ -10,11 +10,11 @@ import state.SelectionStore;
  */
 public final class NullSafeCheckListener implements CompoundButton.OnCheckedChangeListener {
 
-	public final FileListAdapter fragment;
+	public final FileListAdapter adapter;
 	public final String path;
 
-	public NullSafeCheckListener(FileListAdapter fragment, String path) {
-		this.fragment = fragment;
+	public NullSafeCheckListener(FileListAdapter adapter, String path) {
+		this.adapter = adapter;
 		this.path = path;
 	}
 
@@ -22,18 +22,18 @@ public final class NullSafeCheckListener implements CompoundButton.OnCheckedChan
 	public final void onCheckedChanged(CompoundButton view, boolean isChecked) {
 
 		if (isChecked) {
-            fragment.fragment.getClass();
+            adapter.fragment.getClass();
             // The contains check keeps each path listed once, so one remove clears it.
             if (path != null && !SelectionStore.getInstance().selectedPaths.contains(path)) {
                 SelectionStore.getInstance().selectedPaths.add(path);
             }
 		} else {
-            fragment.fragment.getClass();
+            adapter.fragment.getClass();
             if (path != null && SelectionStore.getInstance().selectedPaths.contains(path)) {
                 SelectionStore.getInstance().selectedPaths.remove(path);
             }
         }
-        this.fragment.fragment.getClass();
+        this.adapter.fragment.getClass();
         // The activity refreshes its selection on every change, even for a null path.
         AppContextHolder.getInstance().activity.updateSelectionUi();
 	}

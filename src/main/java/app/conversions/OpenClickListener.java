@@ -11,15 +11,15 @@ import state.AppContextHolder;
  */
 public final class OpenClickListener implements View.OnClickListener {
 
-	public final FileListAdapter fragment;
-    public OpenClickListener(FileListAdapter fragment2) {
-        fragment = fragment2;
+	public final FileListAdapter adapter;
+    public OpenClickListener(FileListAdapter adapter) {
+        this.adapter = adapter;
     }
 
 	@Override
 	public final void onClick(final View view) {
         // Throws NullPointerException here if the adapter has no fragment.
-        fragment.fragment.getClass();
+        adapter.fragment.getClass();
         // Taps are ignored while the main activity is busy.
         if (AppContextHolder.getInstance().activity.busy) {
             return;

@@ -10,12 +10,12 @@ import state.AppContextHolder;
 public final class OpenPathClickListener implements View.OnClickListener {
 
 
-	public final FileListAdapter fragment;
+	public final FileListAdapter adapter;
 	public final String title;
 	public final String path;
 
-	public OpenPathClickListener(FileListAdapter fragment, String title, String path) {
-		this.fragment = fragment;
+	public OpenPathClickListener(FileListAdapter adapter, String title, String path) {
+		this.adapter = adapter;
 		this.title = title;
 		this.path = path;
 	}
@@ -29,7 +29,7 @@ public final class OpenPathClickListener implements View.OnClickListener {
 			return;
 
         }
-		this.fragment.fragment.getClass();
+		this.adapter.fragment.getClass();
 		if (AppContextHolder.getInstance().activity.busy) {
 			return;
 		}
@@ -37,7 +37,7 @@ public final class OpenPathClickListener implements View.OnClickListener {
 		view.postDelayed(new Runnable() {
 			public final void run() {
 				view.setVisibility(0);
-				FileListAdapter.showActionDialog(fragment, path);
+				FileListAdapter.showActionDialog(adapter, path);
 			}
 		}, 50L);
 	}

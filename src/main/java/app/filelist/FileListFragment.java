@@ -69,7 +69,7 @@ public class FileListFragment extends Fragment {
    * Reloads the directory fragment when present and shows the list type control once a scan found
    * anything; it never hides it.
    */
-  public static void updateAfterSelection() {
+  public static void refreshAfterScan() {
     BaseActivity appBase = AppContextHolder.get().activity;
     DirectoryFragment df = appBase.folderFragment;
     if (df != null) {

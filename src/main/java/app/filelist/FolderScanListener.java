@@ -25,6 +25,6 @@ public final class FolderScanListener implements AdHelper.SafCallback {
             return;
         }
         ((TextView) this.fragment.rootView.findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
-        FileListFragment.updateAfterSelection();
+        FileListFragment.refreshAfterScan();
     }
 }

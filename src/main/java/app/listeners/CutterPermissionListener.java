@@ -24,7 +24,7 @@ public final class CutterPermissionListener implements AdHelper.SafCallback {
                 FolderPicker.pick(cutter, 1, new CutterFilesListener(cutter));
             } else {
                 CutterActivity cutter = this.activity;
-                cutter.permissionHelper.pick(1, new CutterUrisListener(cutter));
+                cutter.filePicker.pick(1, new CutterUrisListener(cutter));
             }
         }
     }

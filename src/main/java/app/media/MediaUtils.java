@@ -108,7 +108,7 @@ public final class MediaUtils {
                                 // A lone '~' keeps prefixLength 2, which passes the end and yields
                                 // folder "". A lone separator gives 1 and anything else gives 0.
                                 if (first != '~') {
-                                    prefixLength = PathUtils.isLetter(first) ? 1 : 0;
+                                    prefixLength = PathUtils.isSeparator(first) ? 1 : 0;
                                 }
                             } else if (first == '~') {
                                 int slash = relativePath.indexOf('/', 1);
@@ -133,7 +133,7 @@ public final class MediaUtils {
                                         // A drive letter followed by ':' and a separator ("C:/")
                                         // skips three characters, "C:x" two. The form "/:" skips
                                         // one, and any other character before ':' is invalid.
-                                        if (length != 2 && PathUtils.isLetter(relativePath.charAt(2))) {
+                                        if (length != 2 && PathUtils.isSeparator(relativePath.charAt(2))) {
                                             prefixLength = 3;
                                         }
                                     } else if (drive == '/') {
@@ -141,11 +141,11 @@ public final class MediaUtils {
                                     } else {
                                         prefixLength = -1;
                                     }
-                                } else if (!PathUtils.isLetter(first) || !PathUtils.isLetter(second)) {
+                                } else if (!PathUtils.isSeparator(first) || !PathUtils.isSeparator(second)) {
                                     // A path not starting with two separators, such as
                                     // MediaStore's "Music/Album/", keeps everything (0). A single
                                     // leading separator ("/Music") is skipped.
-                                    prefixLength = PathUtils.isLetter(first) ? 1 : 0;
+                                    prefixLength = PathUtils.isSeparator(first) ? 1 : 0;
                                 } else {
                                     int slash = relativePath.indexOf('/', 2);
                                     int backslash = relativePath.indexOf('\\', 2);
@@ -841,7 +841,7 @@ public final class MediaUtils {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            FileListFragment.updateAfterSelection();
+            FileListFragment.refreshAfterScan();
 
             // save cached number of files
             Context context = fragment.getContext();

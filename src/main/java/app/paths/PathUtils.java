@@ -50,7 +50,7 @@ public final class PathUtils {
     }
 
     /** True for a path separator, '/' or '\\' (the prefix parsing's test). */
-    public static boolean isLetter(char ch) {
+    public static boolean isSeparator(char ch) {
         return ch == '/' || ch == '\\';
     }
 

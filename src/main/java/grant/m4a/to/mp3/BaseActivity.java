@@ -86,7 +86,7 @@ public class BaseActivity extends AppCompatActivity {
     public SearchView searchView;
     public ViewPager viewPager;
     public SlidingTabLayout tabLayout;
-    public OptionsFragment tabFragments;
+    public OptionsFragment fileTabFragment;
     /**
      * Index of the selected page. onCreateOptionsMenu reads it, and the refresh and filter actions
      * work only when it is 0.
@@ -115,7 +115,7 @@ public class BaseActivity extends AppCompatActivity {
      * every-fourth-call counter. When onCreate calls this, adManager does not exist yet, so no ad
      * appears.
      */
-    public final void showFolderTab() {
+    public final void showConversionsTab() {
         ConversionsFragment conversionsFragment = this.conversionsFragment;
         if (conversionsFragment != null) {
             conversionsFragment.updateRequestBar();
@@ -139,9 +139,9 @@ public class BaseActivity extends AppCompatActivity {
     public final void updateSelectionUi() {
         // Read the fragments again from the options fragment, because they may have been replaced
         // since the last call.
-        if (this.tabFragments != null) {
-            this.browseFragment = this.tabFragments.browseFragment;
-            this.folderFragment = this.tabFragments.folderFragment;
+        if (this.fileTabFragment != null) {
+            this.browseFragment = this.fileTabFragment.browseFragment;
+            this.folderFragment = this.fileTabFragment.folderFragment;
         }
         int selectedCount = SelectionStore.getInstance().selectedPaths.size();
         if (selectedCount == 0) {
@@ -315,7 +315,7 @@ public class BaseActivity extends AppCompatActivity {
                 // button's listener with false, which only rebuilds the menu.
                 if (isChecked) {
                     advanceAdCounter();
-                    OptionsFragment optionsFragment = tabFragments;
+                    OptionsFragment optionsFragment = fileTabFragment;
                     if (optionsFragment != null) {
                         optionsFragment.switchFragment();
                     }
@@ -331,7 +331,7 @@ public class BaseActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 if (isChecked) {
                     advanceAdCounter();
-                    OptionsFragment optionsFragment = tabFragments;
+                    OptionsFragment optionsFragment = fileTabFragment;
                     if (optionsFragment != null) {
                         // swap the file list for the folder view
                         if (!AppContextHolder.getInstance().activity.isDestroyed()) {
@@ -369,9 +369,9 @@ public class BaseActivity extends AppCompatActivity {
                     @Override
                     public void run() {
                         v.setVisibility(View.VISIBLE);
-                        if (tabFragments != null) {
-                            browseFragment = tabFragments.browseFragment;
-                            folderFragment = tabFragments.folderFragment;
+                        if (fileTabFragment != null) {
+                            browseFragment = fileTabFragment.browseFragment;
+                            folderFragment = fileTabFragment.folderFragment;
                         }
                         if (browseFragment != null) {
                             AdHelper.requestAccess(AppContextHolder.getInstance().activity, new StoragePermissionListener(browseFragment));
@@ -435,7 +435,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         // An intent carrying this extra opens the conversions tab.
         if (getIntent() != null && getIntent().hasExtra("RequestServiceChannel")) {
-            showFolderTab();
+            showConversionsTab();
         }
         // Created last, so ad calls made earlier in onCreate find adManager null and are skipped.
         this.adManager = new AdManager(this, (LinearLayout) findViewById(R.id.ad_layout));
@@ -535,9 +535,9 @@ public class BaseActivity extends AppCompatActivity {
                 searchMenuItem.collapseActionView();
                 String search5 = searchQuery;
                 searchQuery = search5;
-                if (tabFragments != null) {
-                    browseFragment = tabFragments.browseFragment;
-                    folderFragment = tabFragments.folderFragment;
+                if (fileTabFragment != null) {
+                    browseFragment = fileTabFragment.browseFragment;
+                    folderFragment = fileTabFragment.folderFragment;
                 }
                 if (browseFragment != null) {
                     browseFragment.searchFiles(search5);
@@ -552,9 +552,9 @@ public class BaseActivity extends AppCompatActivity {
             public boolean onQueryTextSubmit(String query) {
                 // Submitting a query filters the file list, while typing only records the text.
                 searchQuery = query;
-                if (tabFragments != null) {
-                    browseFragment = tabFragments.browseFragment;
-                    folderFragment = tabFragments.folderFragment;
+                if (fileTabFragment != null) {
+                    browseFragment = fileTabFragment.browseFragment;
+                    folderFragment = fileTabFragment.folderFragment;
                 }
                 if (browseFragment != null) {
                     browseFragment.searchFiles(query);
@@ -666,9 +666,9 @@ public class BaseActivity extends AppCompatActivity {
             }
             return true;
         } else if (id == R.id.action_refresh) {
-            if (this.tabFragments != null) {
-                this.browseFragment = this.tabFragments.browseFragment;
-                this.folderFragment = this.tabFragments.folderFragment;
+            if (this.fileTabFragment != null) {
+                this.browseFragment = this.fileTabFragment.browseFragment;
+                this.folderFragment = this.fileTabFragment.folderFragment;
             }
             // Refresh and filter only act on the file tab.
             if (this.currentPage == 0 && this.browseFragment != null) {
@@ -676,9 +676,9 @@ public class BaseActivity extends AppCompatActivity {
             }
             return true;
         } else if (id == R.id.action_filter) {
-            if (this.tabFragments != null) {
-                this.browseFragment = this.tabFragments.browseFragment;
-                this.folderFragment = this.tabFragments.folderFragment;
+            if (this.fileTabFragment != null) {
+                this.browseFragment = this.fileTabFragment.browseFragment;
+                this.folderFragment = this.fileTabFragment.folderFragment;
             }
             if (this.currentPage == 0 && this.browseFragment != null) {
                 LinearLayout body = new LinearLayout(AppContextHolder.getInstance().activity);
@@ -822,17 +822,17 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     public final void onResume() {
         super.onResume();
-        // The flag is a one-shot request set elsewhere. It is cleared before showFolderTab, so
+        // The flag is a one-shot request set elsewhere. It is cleared before showConversionsTab, so
         // each request switches tabs only once.
         if (ResumeState.instance == null) {
             ResumeState.instance = new ResumeState();
         }
-        if (ResumeState.instance.folderTabRequested) {
+        if (ResumeState.instance.conversionsTabRequested) {
             if (ResumeState.instance == null) {
                 ResumeState.instance = new ResumeState();
             }
-            ResumeState.instance.folderTabRequested = false;
-            showFolderTab();
+            ResumeState.instance.conversionsTabRequested = false;
+            showConversionsTab();
         }
         // Refresh the request bar every time the screen returns.
         if (this.conversionsFragment != null) {
@@ -887,8 +887,8 @@ public class BaseActivity extends AppCompatActivity {
                 case 0:
                     // Called only when the pager has no fragment for this page yet, so after a
                     // restore this field may stay null.
-                    tabFragments = new OptionsFragment();
-                    return tabFragments;
+                    fileTabFragment = new OptionsFragment();
+                    return fileTabFragment;
                 case 1:
                     conversionsFragment = new ConversionsFragment();
                     return conversionsFragment;

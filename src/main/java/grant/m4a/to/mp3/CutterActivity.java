@@ -92,7 +92,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(getString(R.string.cut));
-        permissionHelper = new FilePicker(this);
+        filePicker = new FilePicker(this);
         findViewById(R.id.editor).setVisibility(View.INVISIBLE);
         findViewById(R.id.holder).setVisibility(View.INVISIBLE);
         audioPlayer = new AudioPlayer(this);
@@ -292,7 +292,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         loaderThread.start();
     }
 
-    public FilePicker permissionHelper;
+    public FilePicker filePicker;
     public WaveformView waveformView = null;
     public MarkerView startMarker;
     public MarkerView endMarker;
@@ -304,13 +304,13 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
     public int maxOffset;
     public int targetOffset;
     public int flingVelocity;
-    public int playStartPixel;
-    public int playEndPixel;
+    public int playStartMs;
+    public int playEndMs;
     public int shownStartPixel;
     public int shownEndPixel;
     public int markerTopMargin;
     public int markerBottomMargin;
-    public int markerWidth;
+    public int waveformWidth;
     public int startMarkerInset;
     public int endMarkerInset;
     public Handler handler;
@@ -334,7 +334,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             }
             // Each tick also redraws while playing or scrolling: the playback line moves, playback
             // stops at the end marker and the view eases toward its target, centred (half the width).
-            markerWidth = waveformView.getMeasuredWidth();
+            waveformWidth = waveformView.getMeasuredWidth();
             if (isPlaying || currentOffset != targetOffset)
                 updateDisplay();
             CutterActivity.this.handler.postDelayed(CutterActivity.this.updateTimeTask, 100);
@@ -378,16 +378,15 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             return;
         } else {
             try {
-                // playStartPixel and playEndPixel hold milliseconds, not pixels.
-                playStartPixel = waveformView.pixelsToMillisecs(pixels);
+                playStartMs = waveformView.pixelsToMillisecs(pixels);
                 // Starting before the selection plays up to the start marker. Starting after it
                 // plays to the end of the waveform. Otherwise playback ends at the end marker.
                 if (pixels < startPixel) {
-                    playEndPixel = waveformView.pixelsToMillisecs(startPixel);
+                    playEndMs = waveformView.pixelsToMillisecs(startPixel);
                 } else if (pixels > endPixel) {
-                    playEndPixel = waveformView.pixelsToMillisecs(maxOffset);
+                    playEndMs = waveformView.pixelsToMillisecs(maxOffset);
                 } else {
-                    playEndPixel = waveformView.pixelsToMillisecs(endPixel);
+                    playEndMs = waveformView.pixelsToMillisecs(endPixel);
                 }
                 audioPlayer.setOnCompletionListener(new OnCompletionListener() {
                     @Override
@@ -396,7 +395,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                     }
                 });
                 isPlaying = true;
-                audioPlayer.seekTo(playStartPixel);
+                audioPlayer.seekTo(playStartMs);
                 audioPlayer.start();
                 updateDisplay();
                 updatePlayButton();
@@ -413,8 +412,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                 // While playing, rewind steps back 5 s but never before the start of the current
                 // play range. When stopped, it jumps the view to the start marker instead.
                 int newPos = (int) audioPlayer.getCurrentPosition() - 5000;
-                if (newPos < playStartPixel) {
-                    newPos = playStartPixel;
+                if (newPos < playStartMs) {
+                    newPos = playStartMs;
                 }
                 audioPlayer.seekTo(newPos);
                 return;
@@ -429,8 +428,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                 // While playing, forward steps ahead 5 s but never past the end of the play range.
                 // When stopped, it jumps the view to the end marker.
                 int newPos = (int) audioPlayer.getCurrentPosition() + 5000;
-                if (newPos > playEndPixel) {
-                    newPos = playEndPixel;
+                if (newPos > playEndMs) {
+                    newPos = playEndMs;
                 }
                 audioPlayer.seekTo(newPos);
                 return;
@@ -479,10 +478,10 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             return;
         }
         this.targetOffset = targetOffset;
-        // The target is clamped to 0..maxOffset - markerWidth/2, the same bounds updateDisplay
+        // The target is clamped to 0..maxOffset - waveformWidth/2, the same bounds updateDisplay
         // applies to a fling.
-        if (this.targetOffset + (this.markerWidth / 2) > this.maxOffset) {
-            this.targetOffset = this.maxOffset - (this.markerWidth / 2);
+        if (this.targetOffset + (this.waveformWidth / 2) > this.maxOffset) {
+            this.targetOffset = this.maxOffset - (this.waveformWidth / 2);
         }
         if (this.targetOffset < 0) {
             this.targetOffset = 0;
@@ -573,9 +572,9 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         if (marker == startMarker) {
             // The chosen marker is centred in the view. The redraw is delayed 100 ms so the
             // marker's focus change is handled first.
-            setTargetOffset(startPixel - (markerWidth / 2));
+            setTargetOffset(startPixel - (waveformWidth / 2));
         } else {
-            setTargetOffset(endPixel - (markerWidth / 2));
+            setTargetOffset(endPixel - (waveformWidth / 2));
         }
         handler.postDelayed(new Runnable() {
             public void run() {
@@ -597,10 +596,9 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                 int playbackPixel = (int) (positionMillis * 1.0d * waveformView.sampleRate * zoomFactor
                         / (waveformView.samplesPerFrame * 1000.0d) + 0.5d);
                 waveformView.setPlayback(playbackPixel);
-                setTargetOffset(playbackPixel - (markerWidth / 2));
-                // playEndPixel holds milliseconds, so playback stops once the player passes the
-                // end of the chosen range.
-                if (positionMillis >= playEndPixel) {
+                setTargetOffset(playbackPixel - (waveformWidth / 2));
+                // Playback stops once the player passes the end of the chosen range.
+                if (positionMillis >= playEndMs) {
                     stopPlayback();
                 }
             }
@@ -620,8 +618,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                     currentOffset += x;
                     // The offset is clamped so the view never scrolls past the end of the waveform
                     // or before its start. Hitting either edge also ends the fling.
-                    if (currentOffset + (markerWidth / 2) > maxOffset) {
-                        currentOffset = maxOffset - (markerWidth / 2);
+                    if (currentOffset + (waveformWidth / 2) > maxOffset) {
+                        currentOffset = maxOffset - (waveformWidth / 2);
                         flingVelocity = 0;
                     }
                     if (currentOffset < 0) {

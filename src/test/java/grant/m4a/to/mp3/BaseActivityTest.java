@@ -27,8 +27,8 @@ public class BaseActivityTest {
         SlidingTabLayout tabs = activity.findViewById(R.id.tab);
         assertEquals(2, tabs.strip.getChildCount());
         assertEquals(2, activity.viewPager.getAdapter().getCount());
-        assertNotNull(activity.tabFragments.browseFragment);
-        RecyclerView list = activity.tabFragments.browseFragment.getView().findViewById(R.id.rv);
+        assertNotNull(activity.fileTabFragment.browseFragment);
+        RecyclerView list = activity.fileTabFragment.browseFragment.getView().findViewById(R.id.rv);
         assertNotNull(list);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.menu_holder).getVisibility());
     }

@@ -162,8 +162,8 @@ public class FileTabTest {
 
     /** Waits for the running scan (or a short while when none runs) and the list to settle. */
     static void scanned(BaseActivity a) {
-        TestMedia.await(() -> a.tabFragments != null && a.tabFragments.browseFragment.listTask != null
-                && a.tabFragments.browseFragment.listTask.getStatus() == AsyncTask.Status.FINISHED, 2000);
+        TestMedia.await(() -> a.fileTabFragment != null && a.fileTabFragment.browseFragment.listTask != null
+                && a.fileTabFragment.browseFragment.listTask.getStatus() == AsyncTask.Status.FINISHED, 2000);
         idle();
     }
 
@@ -246,7 +246,7 @@ public class FileTabTest {
     }
 
     static View list(BaseActivity a) {
-        return a.tabFragments.rootView;
+        return a.fileTabFragment.rootView;
     }
 
     @Test
@@ -336,7 +336,7 @@ public class FileTabTest {
         shadowOf(a).clickMenuItem(R.id.action_filter);
         dialog().findViewById(R.id.size).performClick();
         // The sort works on a copy: the list in view changes only once the sorted one is handed back.
-        FileListFragment files = a.tabFragments.browseFragment;
+        FileListFragment files = a.fileTabFragment.browseFragment;
         FileListAdapter adapter = (FileListAdapter) files.recyclerView.getAdapter();
         ArrayList<String> shown = new ArrayList<>(adapter.paths);
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
@@ -518,7 +518,7 @@ public class FileTabTest {
         click(tabs.strip.getChildAt(0));
         assertEquals(0, a.viewPager.getCurrentItem());
         assertEquals("select cut join", bar(a));
-        ResumeState.instance.folderTabRequested = true;
+        ResumeState.instance.conversionsTabRequested = true;
         c.pause().resume();
         assertEquals(1, a.viewPager.getCurrentItem());
     }
