@@ -15,10 +15,10 @@ public final class StorageUtils {
      * Otherwise entries are content URI strings.
      */
     public static boolean usesFilePaths() {
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return true;
         }
-        if (Build.VERSION.SDK_INT == 29) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.Q) {
             return Environment.isExternalStorageLegacy();
         }
         return Environment.isExternalStorageManager(Environment.getExternalStorageDirectory());

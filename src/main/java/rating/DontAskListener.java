@@ -1,5 +1,6 @@
 package rating;
 
+import android.content.Context;
 import android.content.DialogInterface;
 
 /**
@@ -8,7 +9,7 @@ import android.content.DialogInterface;
 public final class DontAskListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        AppRater.activity.getSharedPreferences("apprater", 0).edit().putBoolean("dontshowagain", true).commit();
+        AppRater.activity.getSharedPreferences("apprater", Context.MODE_PRIVATE).edit().putBoolean("dontshowagain", true).commit();
         dialog.dismiss();
     }
 }

@@ -33,7 +33,7 @@ public final class BatchRemoveClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 String name;
                 // The name is read from the path or from the document, matching the adapter's
                 // storage mode.

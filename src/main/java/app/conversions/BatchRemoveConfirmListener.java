@@ -42,6 +42,6 @@ public final class BatchRemoveConfirmListener implements android.content.DialogI
         if(adapter.activity.isDestroyed()){
             return;
         }
-        Toast.makeText(AppContextHolder.getInstance().activity, message, 0).show();
+        Toast.makeText(AppContextHolder.getInstance().activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -46,7 +46,7 @@ public final class DeleteClickListener implements View.OnClickListener {
                                 + AppContextHolder.get().activity.getResources().getString(R.string.prompt_action_permanent)
                                 + "</b>";
                         // The one-argument Html.fromHtml is only used below API 24.
-                        Spanned spanned = Build.VERSION.SDK_INT >= 24
+                        Spanned spanned = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                                 ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)
                                 : Html.fromHtml(message);
                         // Non-cancelable, so the dialog closes only through yes or no.

@@ -35,7 +35,7 @@ public final class DirectoryClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 DirectoryClickListener directoryClickListener = DirectoryClickListener.this;
                 DirectoryFragment page = directoryClickListener.adapter.page;
                 String str = directoryClickListener.path;
@@ -46,7 +46,7 @@ public final class DirectoryClickListener implements View.OnClickListener {
                 page.directoryList.setLayoutManager(new LinearLayoutManager(AppContextHolder.getInstance().activity));
                 page.directoryList.setHasFixedSize(true);
                 page.directoryList.setAdapter(new FolderFilesAdapter(page, arrayList));
-                ((AppBarLayout) page.rootView.findViewById(R.id.toolbar_holder)).setVisibility(0);
+                ((AppBarLayout) page.rootView.findViewById(R.id.toolbar_holder)).setVisibility(View.VISIBLE);
                 ((TextView) page.rootView.findViewById(R.id.directory_name)).setText(str);
                 ((ImageView) page.rootView.findViewById(R.id.back)).setOnClickListener(new app.filelist.DirectoryClickListener(page));
                 // The host is told only after the list, the toolbar title and the back action are

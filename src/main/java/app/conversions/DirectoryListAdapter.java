@@ -71,7 +71,7 @@ public final class DirectoryListAdapter extends RecyclerView.Adapter {
         boolean z;
         DirectoryViewHolder directoryViewHolder = (DirectoryViewHolder) viewHolder;
         if (i < this.directories.size()) {
-            directoryViewHolder.card.setVisibility(0);
+            directoryViewHolder.card.setVisibility(View.VISIBLE);
             String str = String.valueOf(this.directories.get(i));
             // The name is matched, ignoring case, against the localized all-files label. A
             // directory missing from the map gets null.
@@ -85,7 +85,7 @@ public final class DirectoryListAdapter extends RecyclerView.Adapter {
                 directoryViewHolder.nameText.setText("0");
             }
             directoryViewHolder.card.setOnClickListener(new DirectoryClickListener(this, str, all));
-            directoryViewHolder.checkBox.setVisibility(0);
+            directoryViewHolder.checkBox.setVisibility(View.VISIBLE);
             // Cleared before setChecked, so binding a recycled row does not select or deselect the
             // files of the directory it showed before.
             directoryViewHolder.checkBox.setOnCheckedChangeListener(null);
@@ -108,7 +108,7 @@ public final class DirectoryListAdapter extends RecyclerView.Adapter {
             return;
         }
         // Padding slots past the last directory are INVISIBLE, so they keep their height.
-        directoryViewHolder.card.setVisibility(4);
+        directoryViewHolder.card.setVisibility(View.INVISIBLE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -33,7 +33,7 @@ public final class FileInfoClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 FileInfoClickListener fileInfoClickListener = FileInfoClickListener.this;
                 // Skipped when the position no longer exists in the queue.
                 if (fileInfoClickListener.position <= fileInfoClickListener.adapter.records.size() - 1) {
@@ -59,7 +59,7 @@ public final class FileInfoClickListener implements View.OnClickListener {
                     String message = builder.toString();
                     // Html.fromHtml(String) is used only below API 24, and newer devices take the
                     // other call. The dialog closes only through OK.
-                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message)).setPositiveButton(requestListAdapter.host.getString(R.string.okay), new OkClickListener()).create().show();
+                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(message)).setPositiveButton(requestListAdapter.host.getString(R.string.okay), new OkClickListener()).create().show();
                 }
             }
         }, 50L);

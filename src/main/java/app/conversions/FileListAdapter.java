@@ -2,6 +2,7 @@ package app.conversions;
 
 import android.app.Dialog;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,53 +169,53 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         FileViewHolder fileViewHolder = (FileViewHolder) viewHolder;
         if (i < this.paths.size()) {
-            fileViewHolder.card.setVisibility(0);
+            fileViewHolder.card.setVisibility(View.VISIBLE);
             // In file-path mode entries are plain paths. Otherwise they are content
             // URIs read through DocumentFile.
             if (StorageUtils.usesFilePaths()) {
                 if (this.paths.get(i) == null) {
-                    fileViewHolder.ringtoneImage.setVisibility(0);
-                    fileViewHolder.secondaryImage.setVisibility(0);
-                    fileViewHolder.bestText.setVisibility(0);
-                    fileViewHolder.imageButton.setVisibility(8);
-                    fileViewHolder.nameText.setVisibility(8);
-                    fileViewHolder.lengthText.setVisibility(8);
-                    fileViewHolder.sizeText.setVisibility(8);
-                    fileViewHolder.checkBox2.setVisibility(8);
-                    fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
+                    fileViewHolder.ringtoneImage.setVisibility(View.VISIBLE);
+                    fileViewHolder.secondaryImage.setVisibility(View.VISIBLE);
+                    fileViewHolder.bestText.setVisibility(View.VISIBLE);
+                    fileViewHolder.imageButton.setVisibility(View.GONE);
+                    fileViewHolder.nameText.setVisibility(View.GONE);
+                    fileViewHolder.lengthText.setVisibility(View.GONE);
+                    fileViewHolder.sizeText.setVisibility(View.GONE);
+                    fileViewHolder.checkBox2.setVisibility(View.GONE);
+                    fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(Color.BLACK));
                     fileViewHolder.card.setOnClickListener(new RingtoneCardClickListener(this));
                     // Without ads the placeholder card is GONE, so it takes no space in the list.
                     if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
-                        fileViewHolder.card.setVisibility(8);
+                        fileViewHolder.card.setVisibility(View.GONE);
                         return;
                     } else {
-                        fileViewHolder.card.setVisibility(0);
+                        fileViewHolder.card.setVisibility(View.VISIBLE);
                         return;
                     }
                 }
-                fileViewHolder.ringtoneImage.setVisibility(8);
-                fileViewHolder.secondaryImage.setVisibility(8);
-                fileViewHolder.bestText.setVisibility(8);
-                fileViewHolder.imageButton.setVisibility(0);
-                fileViewHolder.nameText.setVisibility(0);
-                fileViewHolder.lengthText.setVisibility(0);
-                fileViewHolder.sizeText.setVisibility(0);
-                fileViewHolder.checkBox2.setVisibility(0);
-                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
+                fileViewHolder.ringtoneImage.setVisibility(View.GONE);
+                fileViewHolder.secondaryImage.setVisibility(View.GONE);
+                fileViewHolder.bestText.setVisibility(View.GONE);
+                fileViewHolder.imageButton.setVisibility(View.VISIBLE);
+                fileViewHolder.nameText.setVisibility(View.VISIBLE);
+                fileViewHolder.lengthText.setVisibility(View.VISIBLE);
+                fileViewHolder.sizeText.setVisibility(View.VISIBLE);
+                fileViewHolder.checkBox2.setVisibility(View.VISIBLE);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(Color.WHITE));
                 String str = this.paths.get(i);
                 // Takes the text after the last slash, or the whole string if there is none. For
                 // example, "/sdcard/Music/a.m4a" gives "a.m4a".
                 String substring = str.substring(str.lastIndexOf("/") + 1);
                 fileViewHolder.nameText.setText("" + substring);
-                fileViewHolder.nameText.setTextColor(-16777216);
+                fileViewHolder.nameText.setTextColor(Color.BLACK);
                 fileViewHolder.lengthText.setText("" + FileInfoUtils.getLength(AppContextHolder.getInstance().activity, str));
                 fileViewHolder.sizeText.setText("" + FileInfoUtils.getSize(str));
                 fileViewHolder.imageButton.setOnClickListener(new PathClickListener(str));
                 fileViewHolder.card.setOnClickListener(new DelayedActionListener(this, str));
                 // The checkbox stays GONE unless checkable is set.
-                fileViewHolder.checkBox2.setVisibility(8);
+                fileViewHolder.checkBox2.setVisibility(View.GONE);
                 if (this.checkable) {
-                    fileViewHolder.checkBox2.setVisibility(0);
+                    fileViewHolder.checkBox2.setVisibility(View.VISIBLE);
                     // The old listener is cleared first. Otherwise setting the checked state on a
                     // recycled row would change the selection of the path that row showed before.
                     fileViewHolder.checkBox2.setOnCheckedChangeListener(null);
@@ -224,34 +225,34 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 }
                 return;
             } else if (this.paths.get(i) == null) {
-                fileViewHolder.ringtoneImage.setVisibility(0);
-                fileViewHolder.secondaryImage.setVisibility(0);
-                fileViewHolder.bestText.setVisibility(0);
-                fileViewHolder.imageButton.setVisibility(8);
-                fileViewHolder.nameText.setVisibility(8);
-                fileViewHolder.lengthText.setVisibility(8);
-                fileViewHolder.sizeText.setVisibility(8);
-                fileViewHolder.checkBox2.setVisibility(8);
-                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-16777216));
+                fileViewHolder.ringtoneImage.setVisibility(View.VISIBLE);
+                fileViewHolder.secondaryImage.setVisibility(View.VISIBLE);
+                fileViewHolder.bestText.setVisibility(View.VISIBLE);
+                fileViewHolder.imageButton.setVisibility(View.GONE);
+                fileViewHolder.nameText.setVisibility(View.GONE);
+                fileViewHolder.lengthText.setVisibility(View.GONE);
+                fileViewHolder.sizeText.setVisibility(View.GONE);
+                fileViewHolder.checkBox2.setVisibility(View.GONE);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(Color.BLACK));
                 // Same placeholder layout as the file-path branch, with a different click action.
                 fileViewHolder.card.setOnClickListener(new OpenClickListener(this));
                 if (!AdMobInAppBillingActivity.shouldShowAds(AppContextHolder.getInstance().activity)) {
-                    fileViewHolder.card.setVisibility(8);
+                    fileViewHolder.card.setVisibility(View.GONE);
                     return;
                 } else {
-                    fileViewHolder.card.setVisibility(0);
+                    fileViewHolder.card.setVisibility(View.VISIBLE);
                     return;
                 }
             } else {
-                fileViewHolder.ringtoneImage.setVisibility(8);
-                fileViewHolder.secondaryImage.setVisibility(8);
-                fileViewHolder.bestText.setVisibility(8);
-                fileViewHolder.imageButton.setVisibility(0);
-                fileViewHolder.nameText.setVisibility(0);
-                fileViewHolder.lengthText.setVisibility(0);
-                fileViewHolder.sizeText.setVisibility(0);
-                fileViewHolder.checkBox2.setVisibility(0);
-                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
+                fileViewHolder.ringtoneImage.setVisibility(View.GONE);
+                fileViewHolder.secondaryImage.setVisibility(View.GONE);
+                fileViewHolder.bestText.setVisibility(View.GONE);
+                fileViewHolder.imageButton.setVisibility(View.VISIBLE);
+                fileViewHolder.nameText.setVisibility(View.VISIBLE);
+                fileViewHolder.lengthText.setVisibility(View.VISIBLE);
+                fileViewHolder.sizeText.setVisibility(View.VISIBLE);
+                fileViewHolder.checkBox2.setVisibility(View.VISIBLE);
+                fileViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(Color.WHITE));
                 Uri parse = Uri.parse(this.paths.get(i));
                 DocumentFile fromSingleUri = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, parse);
                 String uri = parse.toString();
@@ -261,14 +262,14 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                 if (name == null) {
                     fileViewHolder.nameText.setText("");
                 }
-                fileViewHolder.nameText.setTextColor(-16777216);
+                fileViewHolder.nameText.setTextColor(Color.BLACK);
                 fileViewHolder.lengthText.setText("" + DefaultStorage.getLength(this.fragment.getActivity(), parse));
                 fileViewHolder.sizeText.setText("" + DefaultStorage.getSize(fromSingleUri));
                 fileViewHolder.imageButton.setOnClickListener(new PlayPathClickListener(name, uri));
                 fileViewHolder.card.setOnClickListener(new OpenPathClickListener(this, name, uri));
-                fileViewHolder.checkBox2.setVisibility(8);
+                fileViewHolder.checkBox2.setVisibility(View.GONE);
                 if (this.checkable) {
-                    fileViewHolder.checkBox2.setVisibility(0);
+                    fileViewHolder.checkBox2.setVisibility(View.VISIBLE);
                     fileViewHolder.checkBox2.setOnCheckedChangeListener(null);
                     fileViewHolder.checkBox2.setChecked(isSelected(uri));
                     fileViewHolder.checkBox2.setOnCheckedChangeListener(new NullSafeCheckListener(this, uri));
@@ -278,7 +279,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
             }
         }
         // Padding slots past the last entry are INVISIBLE, not GONE, so they keep their height.
-        fileViewHolder.card.setVisibility(4);
+        fileViewHolder.card.setVisibility(View.INVISIBLE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

@@ -34,7 +34,7 @@ public final class FileOptionsClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 // Offer convert, cut and join for the tapped file
                 String[] items = {AppContextHolder.getInstance().activity.getString(R.string.convert_1),
                         AppContextHolder.getInstance().activity.getString(R.string.cut),

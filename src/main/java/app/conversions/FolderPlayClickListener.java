@@ -21,7 +21,7 @@ public final class FolderPlayClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, FolderPlayClickListener.this.path);
             }
         }, 50L);

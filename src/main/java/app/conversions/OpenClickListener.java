@@ -27,7 +27,7 @@ public final class OpenClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 AppUtils.openRingtoneLink(AppContextHolder.getInstance().activity);
             }
             }, 50L);

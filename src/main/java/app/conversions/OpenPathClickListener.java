@@ -36,7 +36,7 @@ public final class OpenPathClickListener implements View.OnClickListener {
 		view.setVisibility(View.INVISIBLE);
 		view.postDelayed(new Runnable() {
 			public final void run() {
-				view.setVisibility(0);
+				view.setVisibility(View.VISIBLE);
 				FileListAdapter.showActionDialog(adapter, path);
 			}
 		}, 50L);

@@ -14,8 +14,8 @@ public final class OpenRingtoneLinkRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is View.VISIBLE, so the view is shown again before the link opens.
-        view.setVisibility(0);
+        // The view is shown again before the link opens.
+        view.setVisibility(View.VISIBLE);
         AppUtils.openRingtoneLink(AppContextHolder.get().activity);
     }
 }

@@ -23,7 +23,7 @@ public final class PlayClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 AppUtils.showPlayerDialog(adapter.activity, path);
             }
             }, 50L);

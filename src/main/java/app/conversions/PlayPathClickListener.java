@@ -32,7 +32,7 @@ public final class PlayPathClickListener implements View.OnClickListener {
         view.setVisibility(View.INVISIBLE);
         view.postDelayed(new Runnable() {
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 AppUtils.showPlayerDialog(AppContextHolder.getInstance().activity, path);
             }
             }, 50L);

@@ -31,7 +31,7 @@ public final class RemoveRequestClickListener implements View.OnClickListener {
         view.postDelayed(new Runnable() {
             @Override // java.lang.Runnable
             public final void run() {
-                view.setVisibility(0);
+                view.setVisibility(View.VISIBLE);
                 RemoveRequestClickListener deleteFileClickListener = RemoveRequestClickListener.this;
                 // The queue may have shrunk since binding. A position past the end does nothing.
                 if (deleteFileClickListener.position <= deleteFileClickListener.adapter.records.size() - 1) {

@@ -55,6 +55,6 @@ public final class RemoveRequestConfirmListener implements DialogInterface.OnCli
         if (this.adapter.host.getActivity().isDestroyed()) {
             return;
         }
-        Toast.makeText(AppContextHolder.getInstance().activity, sb, 0).show();
+        Toast.makeText(AppContextHolder.getInstance().activity, sb, Toast.LENGTH_SHORT).show();
     }
 }

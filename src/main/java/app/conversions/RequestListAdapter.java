@@ -2,6 +2,7 @@ package app.conversions;
 
 import android.annotation.SuppressLint;
 import android.content.res.ColorStateList;
+import android.graphics.Color;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,8 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         RequestViewHolder requestViewHolder = (RequestViewHolder) viewHolder;
         if (i < this.records.size()) {
-            requestViewHolder.card.setVisibility(0);
-            requestViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(-1));
+            requestViewHolder.card.setVisibility(View.VISIBLE);
+            requestViewHolder.card.setCardBackgroundColor(ColorStateList.valueOf(Color.WHITE));
             // In file-path mode srcFilePaths is a plain path. Otherwise it is a content URI read
             // through DocumentFile, and a null name shows as the text "null".
             if (StorageUtils.usesFilePaths()) {
@@ -93,7 +94,7 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
             return;
         }
         // The padding slot is INVISIBLE, so it keeps its height.
-        requestViewHolder.card.setVisibility(4);
+        requestViewHolder.card.setVisibility(View.INVISIBLE);
     }
 
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter

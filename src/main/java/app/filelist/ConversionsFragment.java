@@ -171,7 +171,7 @@ public class ConversionsFragment extends Fragment {
                             rater.daysUntilPrompt = 1;
                             rater.launchesUntilPrompt = 2;
                             AppRater.appName = hostActivity.getString(R.string.app_name).toLowerCase(Locale.getDefault());
-                            SharedPreferences prefs = AppRater.activity.getSharedPreferences("apprater", 0);
+                            SharedPreferences prefs = AppRater.activity.getSharedPreferences("apprater", Context.MODE_PRIVATE);
                             if (prefs.getBoolean("dontshowagain", false)) {
                                 rater = null;
                             } else {
@@ -440,7 +440,7 @@ public class ConversionsFragment extends Fragment {
         // Re-registered on every resume, and the media list is reloaded first so it reflects
         // conversions finished while away.
         // From API 33 a receiver of the app's own broadcasts is registered as not exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             AppContextHolder.getInstance().activity.registerReceiver(conversionReceiver, new IntentFilter("m4a.request.broadcast"), Context.RECEIVER_NOT_EXPORTED);
         } else {
             AppContextHolder.getInstance().activity.registerReceiver(conversionReceiver, new IntentFilter("m4a.request.broadcast"));

@@ -108,7 +108,7 @@ public final class ShareIntentHandler implements AdHelper.SafCallback {
             // A multi-item share keeps only readable streams whose names end in a supported
             // extension.
             Intent sendIntent = this.activity.getIntent();
-            if (sendIntent != null && sendIntent.getAction() != null && this.activity.getIntent().getAction().equals("android.intent.action.SEND_MULTIPLE")) {
+            if (sendIntent != null && sendIntent.getAction() != null && this.activity.getIntent().getAction().equals(Intent.ACTION_SEND_MULTIPLE)) {
                 BaseActivity current = this.activity;
                 String[] extensions = BaseActivity.AUDIO_EXTENSIONS;
 

@@ -39,7 +39,7 @@ public final class VideoPlayerHolder extends ActionOwner {
 
         VideoPlayerHolder holder = videoPlayerHolder;
         final String file = "http://play.google.com/store/search?q=." + holder.extension + "+audio+player&c=apps";
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(file));
         holder.activity.startActivity(intent);
     }

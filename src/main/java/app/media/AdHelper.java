@@ -67,7 +67,7 @@ public final class AdHelper {
 
     static boolean hasAccess(Context context) {
         // From API 30 on, file-path mode is all-files access, which needs nothing more.
-        if (StorageUtils.usesFilePaths() && Build.VERSION.SDK_INT >= 30) {
+        if (StorageUtils.usesFilePaths() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             return true;
         }
         for (String permission : permissions()) {
@@ -80,6 +80,6 @@ public final class AdHelper {
         if (StorageUtils.usesFilePaths()) {
             return new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
         }
-        return new String[]{Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
+        return new String[]{Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE};
     }
 }

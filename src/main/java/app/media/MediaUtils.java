@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
 import android.webkit.MimeTypeMap;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -816,13 +817,13 @@ public final class MediaUtils {
             super.onPostExecute((String) obj);
 
             // 8 is View.GONE and 0 is View.VISIBLE.
-            progressBar.setVisibility(8);
-            loadingText.setVisibility(8);
+            progressBar.setVisibility(View.GONE);
+            loadingText.setVisibility(View.GONE);
 
             if (results.size() > 0) {
-                emptyText.setVisibility(8);
+                emptyText.setVisibility(View.GONE);
             } else {
-                emptyText.setVisibility(0);
+                emptyText.setVisibility(View.VISIBLE);
             }
 
 
@@ -882,9 +883,9 @@ public final class MediaUtils {
         public final void onPreExecute() {
             // Shows the loading state and clears earlier results before the background work
             // starts.
-            progressBar.setVisibility(0);
-            loadingText.setVisibility(0);
-            emptyText.setVisibility(8);
+            progressBar.setVisibility(View.VISIBLE);
+            loadingText.setVisibility(View.VISIBLE);
+            emptyText.setVisibility(View.GONE);
             results.clear();
         }
     }

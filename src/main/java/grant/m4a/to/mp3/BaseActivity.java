@@ -14,6 +14,8 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.CompoundButton;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
@@ -245,9 +247,9 @@ public class BaseActivity extends AppCompatActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Window features must be requested before setContentView, or the request throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
-        getWindow().setSoftInputMode(3);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Set before the listeners and permission requests below, which get the activity from this
         // holder.
         AppContextHolder.getInstance().activity = this;
@@ -430,7 +432,7 @@ public class BaseActivity extends AppCompatActivity {
         }
         Intent intent = getIntent();
         // Files opened with or shared into the app are handled through a storage access request.
-        if (intent != null && intent.getAction() != null && (intent.getAction().equals("android.intent.action.VIEW") || intent.getAction().equals("android.intent.action.SEND") || intent.getAction().equals("android.intent.action.SEND_MULTIPLE"))) {
+        if (intent != null && intent.getAction() != null && (intent.getAction().equals(Intent.ACTION_VIEW) || intent.getAction().equals(Intent.ACTION_SEND) || intent.getAction().equals(Intent.ACTION_SEND_MULTIPLE))) {
             AdHelper.requestAccess(this, new ShareIntentHandler(this));
         }
         // An intent carrying this extra opens the conversions tab.
@@ -652,10 +654,10 @@ public class BaseActivity extends AppCompatActivity {
             updateSelectionUi();
             return true;
         } else if (id == R.id.action_contact_us) {
-            Intent emailIntent = new Intent("android.intent.action.SENDTO");
+            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
             emailIntent.setData(Uri.parse("mailto:"));
-            emailIntent.putExtra("android.intent.extra.EMAIL", new String[]{"support@developer.example"});
-            emailIntent.putExtra("android.intent.extra.SUBJECT", getString(R.string.app_name));
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@developer.example"});
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
             Intent chooser = Intent.createChooser(emailIntent, getString(R.string.prompt_choose_email_client));
             // The check is made on the email intent itself, because the chooser intent would
             // always resolve.
@@ -786,27 +788,27 @@ public class BaseActivity extends AppCompatActivity {
             // followed by this package name.
             String shareMsg = getString(R.string.rate_us_play_store) + getPackageName();
             String text = getString(R.string.app_name) + "\n" + shareMsg;
-            Intent shareIntent = new Intent("android.intent.action.SEND");
+            Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setType("text/plain");
-            shareIntent.putExtra("android.intent.extra.TEXT", text);
-            shareIntent.putExtra("android.intent.extra.SUBJECT", text);
+            shareIntent.putExtra(Intent.EXTRA_TEXT, text);
+            shareIntent.putExtra(Intent.EXTRA_SUBJECT, text);
             startActivity(Intent.createChooser(shareIntent, getString(R.string.prompt_share)));
             return true;
         } else if (id == R.id.action_rate_us) {
             String url = getString(R.string.rate_us_play_store) + getPackageName();
-            Intent rateIntent = new Intent("android.intent.action.VIEW");
+            Intent rateIntent = new Intent(Intent.ACTION_VIEW);
             rateIntent.setData(Uri.parse(url));
             startActivity(rateIntent);
             return true;
         } else if (id == R.id.action_more_apps) {
             String url2 = getString(R.string.more_apps_play_store);
-            Intent moreIntent = new Intent("android.intent.action.VIEW");
+            Intent moreIntent = new Intent(Intent.ACTION_VIEW);
             moreIntent.setData(Uri.parse(url2));
             startActivity(moreIntent);
             return true;
         } else if (id == R.id.action_privacy_policy) {
             String url3 = getString(R.string.privacy_policy);
-            Intent privacyIntent = new Intent("android.intent.action.VIEW");
+            Intent privacyIntent = new Intent(Intent.ACTION_VIEW);
             privacyIntent.setData(Uri.parse(url3));
             startActivity(privacyIntent);
             return true;

@@ -90,12 +90,12 @@ public final class RequestService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter("M4A_BROADCAST_CANCEL_CONVERSION");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cancelReceiver, filter);
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel("RequestServiceChannel", getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         }

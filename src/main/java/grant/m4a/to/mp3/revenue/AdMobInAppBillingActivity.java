@@ -33,7 +33,7 @@ public final class AdMobInAppBillingActivity extends AppCompatActivity implement
     public BillingClient client;
 
     public static boolean isAdFree(Context context) {
-        return context.getSharedPreferences("billing", 0).getBoolean(PRODUCT, false);
+        return context.getSharedPreferences("billing", Context.MODE_PRIVATE).getBoolean(PRODUCT, false);
     }
 
     public static boolean shouldShowAds(Context context) {
@@ -98,7 +98,7 @@ public final class AdMobInAppBillingActivity extends AppCompatActivity implement
         for (Purchase purchase : purchases) {
             if (purchase.getSkus().contains(PRODUCT) && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) paid = true;
         }
-        getSharedPreferences("billing", 0).edit().putBoolean(PRODUCT, paid).apply();
+        getSharedPreferences("billing", Context.MODE_PRIVATE).edit().putBoolean(PRODUCT, paid).apply();
         return paid;
     }
 }
