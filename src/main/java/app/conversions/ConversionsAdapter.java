@@ -186,18 +186,18 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
         final DocumentFile df = DocumentFile.fromSingleUri(context, uri);
 
-        final String ext0 = df.getName();
+        final String currentName = df.getName();
 
         // Without a readable name there is nothing to prefill or take the extension from, so fail
         // early.
-        if (ext0 == null) {
+        if (currentName == null) {
             Toast.makeText(AppContextHolder.get().activity, AppContextHolder.get().activity.getString(R.string.prompt_file_rename_fail), Toast.LENGTH_SHORT).show();
             return;
         }
 
         // Normalize to a leading dot: "mp3" becomes ".mp3", and a value already starting with "."
         // is kept.
-        String ext = PathUtils.getExtension(ext0);
+        String ext = PathUtils.getExtension(currentName);
 
         if (!ext.startsWith(".")) {
             ext = "." + ext;
@@ -205,7 +205,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
         final String dotExt = ext;
 
-        String name = ext0;
+        String name = currentName;
 
         // Strip from the last dot only: "track.live.mp3" shows "track.live"; a name without a dot
         // is shown whole.
@@ -217,16 +217,16 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
         layout.setOrientation(LinearLayout.VERTICAL);
         final TextInputEditText input = new TextInputEditText(AppContextHolder.get().activity);
 
-        LinearLayout.LayoutParams lparams0a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams0a.setMargins(40, 20, 40, 0);
-        LinearLayout.LayoutParams lparams0b = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams0b.setMargins(50, 10, 40, 10);
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        boxParams.setMargins(40, 20, 40, 0);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        inputParams.setMargins(50, 10, 40, 10);
 
         if (name != null) {
             input.setText(name);
         }
         TextInputLayout inputLayout = new TextInputLayout(AppContextHolder.get().activity);
-        inputLayout.addView(input, lparams0b);
+        inputLayout.addView(input, inputParams);
         inputLayout.setHint(AppContextHolder.get().activity.getString(R.string.name));
 
         inputLayout.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor("#CDCDCD")));
@@ -235,7 +235,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
         inputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
 
-        layout.addView(inputLayout, lparams0a);
+        layout.addView(inputLayout, boxParams);
 
 
         // The dialog needs a live activity; otherwise return without showing anything.
@@ -281,23 +281,23 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                             return;
                         }
 
-                        Uri urinew = null;
+                        Uri renamedUri = null;
 
                         try {
 
-                            // renameDocument exists from API 21; below that urinew stays null and
+                            // renameDocument exists from API 21; below that renamedUri stays null and
                             // the failure toast is shown.
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 // The typed name is trimmed before the kept extension is appended:
                                 // " My Song " becomes "My Song.mp3".
-                                urinew = DocumentsContract.renameDocument(AppContextHolder.get().activity.getContentResolver(),
+                                renamedUri = DocumentsContract.renameDocument(AppContextHolder.get().activity.getContentResolver(),
                                         df.getUri(), fname.trim() + dotExt);
                             }
 
-                            if (urinew != null) {
+                            if (renamedUri != null) {
                                 // The returned URI may differ from the old one, so item.path is
                                 // replaced before refreshing and saving.
-                                item.path = urinew.toString();
+                                item.path = renamedUri.toString();
                                 host.mediaAdapter.notifyDataSetChanged();
                                 prefs.updateItem(item);
                                 Toast.makeText(AppContextHolder.get().activity,
@@ -349,13 +349,13 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
         final EditText input = new EditText(AppContextHolder.get().activity);
         input.setSingleLine(true);
 
-        LinearLayout.LayoutParams lparams0a = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams0a.setMargins(40, 20, 40, 0);
-        LinearLayout.LayoutParams lparams0b = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        lparams0b.setMargins(50, 10, 40, 10);
+        LinearLayout.LayoutParams boxParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        boxParams.setMargins(40, 20, 40, 0);
+        LinearLayout.LayoutParams inputParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        inputParams.setMargins(50, 10, 40, 10);
 
         input.setText(name);
-        inputLayout.addView(input, lparams0b);
+        inputLayout.addView(input, inputParams);
         inputLayout.setHint(AppContextHolder.get().activity.getString(R.string.name));
 
         inputLayout.setDefaultHintTextColor(ColorStateList.valueOf(Color.parseColor("#CDCDCD")));
@@ -364,7 +364,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
 
         inputLayout.setBoxBackgroundMode(TextInputLayout.BOX_BACKGROUND_OUTLINE);
 
-        layout.addView(inputLayout, lparams0a);
+        layout.addView(inputLayout, boxParams);
 
         if (AppContextHolder.get().activity == null) return;
 
@@ -407,13 +407,13 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                         // For "/sdcard/Music/a.mp3" this gives directory "/sdcard/Music/" and
                         // extension ".mp3". item.path must contain a '.', since substring(-1)
                         // throws.
-                        String newpath = item.path.substring(0, item.path.lastIndexOf("/") + 1);
+                        String folder = item.path.substring(0, item.path.lastIndexOf("/") + 1);
                         String ext = item.path.substring(item.path.lastIndexOf("."));
 
                         File from = new File(item.path);
                         from.setWritable(true);
                         // Unlike renameFile, the typed name is not trimmed here.
-                        File to = new File(newpath + fname + ext);
+                        File to = new File(folder + fname + ext);
 
                         // A missing source file ends the action with no message.
                         if (from.exists()) {
@@ -422,7 +422,7 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
                             // own name in another case) fails the rename rather than being replaced.
                             if ((to.getPath().equalsIgnoreCase(item.path) || !to.exists()) && from.renameTo(to)) {
 
-                                item.path = newpath + fname + ext;
+                                item.path = folder + fname + ext;
 
                                 host.mediaAdapter.notifyDataSetChanged();
                                 prefs.updateItem(item);

@@ -69,29 +69,28 @@ public final class FileListAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public FileListAdapter(FileListFragment fragment, ArrayList<String> arrayList) {
-        boolean z;
-        new ArrayList();
-        this.paths = arrayList;
+    public FileListAdapter(FileListFragment fragment, ArrayList<String> paths) {
+        boolean hasPlaceholder;
+        this.paths = paths;
         this.fragment = fragment;
         // Rows show a checkbox unless this is turned off.
         this.checkable = true;
         // Long lists get a promotion placeholder (null) at position 9, once
-        if (arrayList.size() >= 10) {
-            Iterator<String> it = this.paths.iterator();
+        if (paths.size() >= 10) {
+            Iterator<String> iterator = this.paths.iterator();
             while (true) {
-                if (!it.hasNext()) {
-                    z = false;
+                if (!iterator.hasNext()) {
+                    hasPlaceholder = false;
                     break;
-                } else if (it.next() == null) {
-                    z = true;
+                } else if (iterator.next() == null) {
+                    hasPlaceholder = true;
                     break;
                 }
             }
-            // A list that already holds a null is left as it is, so building an adapter again over
+            // A list that already holds a null is left as iterator is, so building an adapter again over
             // the same list adds no second placeholder. With 10 paths the list ends with 11
             // entries, and the path that was at index 9 moves to index 10.
-            if (z) {
+            if (hasPlaceholder) {
                 return;
             }
             this.paths.add(9, null);
@@ -102,23 +101,23 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * Applies the constructor's placeholder rule to a new list, and lists under 10 entries get
      * none. This method does not notify observers of the change.
      */
-    public final void setPaths(ArrayList<String> arrayList) {
-        boolean z;
-        this.paths = arrayList;
-        if (arrayList.size() < 10) {
+    public final void setPaths(ArrayList<String> paths) {
+        boolean hasPlaceholder;
+        this.paths = paths;
+        if (paths.size() < 10) {
             return;
         }
-        Iterator<String> it = this.paths.iterator();
+        Iterator<String> iterator = this.paths.iterator();
         while (true) {
-            if (!it.hasNext()) {
-                z = false;
+            if (!iterator.hasNext()) {
+                hasPlaceholder = false;
                 break;
-            } else if (it.next() == null) {
-                z = true;
+            } else if (iterator.next() == null) {
+                hasPlaceholder = true;
                 break;
             }
         }
-        if (z) {
+        if (hasPlaceholder) {
             return;
         }
         this.paths.add(9, null);
@@ -127,11 +126,11 @@ public final class FileListAdapter extends RecyclerView.Adapter {
     /**
      * Matches the shared selection ignoring case. A null path never counts as selected.
      */
-    public static boolean isSelected(String str) {
-        ArrayList<String> arrayList = SelectionStore.getInstance().selectedPaths;
-        for (int i = 0; i < arrayList.size(); i++) {
-            String str2 = arrayList.get(i);
-            if (str != null && str2 != null && str.equalsIgnoreCase(str2)) {
+    public static boolean isSelected(String path) {
+        ArrayList<String> selected = SelectionStore.getInstance().selectedPaths;
+        for (int i = 0; i < selected.size(); i++) {
+            String selectedPath = selected.get(i);
+            if (path != null && selectedPath != null && path.equalsIgnoreCase(selectedPath)) {
                 return true;
             }
         }
@@ -142,12 +141,12 @@ public final class FileListAdapter extends RecyclerView.Adapter {
      * Offers convert, cut and join for one path. The dialog is built either way but shown only
      * while the activity is alive, since no window can be added for a destroyed activity.
      */
-    public static void showActionDialog(FileListAdapter fileListAdapter, String str) {
-        String[] strArr = {AppContextHolder.getInstance().activity.getString(R.string.convert_1), AppContextHolder.getInstance().activity.getString(R.string.cut), AppContextHolder.getInstance().activity.getString(R.string.join)};
-        AlertDialog.Builder title = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(strArr, new FragmentOptionsClickListener(fileListAdapter, str)).setPositiveButton(R.string.cancel, new ActionMenuCancelListener());
-        Dialog create = title.create();
+    public static void showActionDialog(FileListAdapter adapter, String path) {
+        String[] actions = {AppContextHolder.getInstance().activity.getString(R.string.convert_1), AppContextHolder.getInstance().activity.getString(R.string.cut), AppContextHolder.getInstance().activity.getString(R.string.join)};
+        AlertDialog.Builder builder = new AlertDialog.Builder(AppContextHolder.getInstance().activity).setItems(actions, new FragmentOptionsClickListener(adapter, path)).setPositiveButton(R.string.cancel, new ActionMenuCancelListener());
+        Dialog dialog = builder.create();
         if (!AppContextHolder.getInstance().activity.isDestroyed()) {
-            create.show();
+            dialog.show();
         }
     }
 

@@ -19,9 +19,9 @@ public final class RemoveRequestClickListener implements View.OnClickListener {
     public final RequestListAdapter adapter;
     public final int position;
 
-    public RemoveRequestClickListener(RequestListAdapter requestListAdapter, int i) {
-        this.adapter = requestListAdapter;
-        this.position = i;
+    public RemoveRequestClickListener(RequestListAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override // android.view.View.OnClickListener
@@ -32,18 +32,14 @@ public final class RemoveRequestClickListener implements View.OnClickListener {
             @Override // java.lang.Runnable
             public final void run() {
                 view.setVisibility(View.VISIBLE);
-                RemoveRequestClickListener deleteFileClickListener = RemoveRequestClickListener.this;
                 // The queue may have shrunk since binding. A position past the end does nothing.
-                if (deleteFileClickListener.position <= deleteFileClickListener.adapter.records.size() - 1) {
-                    RemoveRequestClickListener deleteFileClickListener2 = RemoveRequestClickListener.this;
-                    RequestListAdapter requestListAdapter = deleteFileClickListener2.adapter;
-                    ConversionRequest conversionRequest = requestListAdapter.records.get(deleteFileClickListener2.position);
-                    int i = RemoveRequestClickListener.this.position;
-                    String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(conversionRequest.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(conversionRequest.srcFilePaths)).getName();
-                    String str = AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " ''" + fileName + "'' ?";
+                if (position <= adapter.records.size() - 1) {
+                    ConversionRequest request = adapter.records.get(position);
+                    String fileName = StorageUtils.usesFilePaths() ? PathUtils.getFileName(request.srcFilePaths) : DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, Uri.parse(request.srcFilePaths)).getName();
+                    String message = AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_file) + " ''" + fileName + "'' ?";
                     // Not cancelable, so the dialog closes only through No or Yes. Yes passes on
                     // the request, its position and the display name.
-                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(str).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new CancelClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new RemoveRequestConfirmListener(requestListAdapter, conversionRequest, i, fileName)).create().show();
+                    new AlertDialog.Builder(AppContextHolder.getInstance().activity).setCancelable(false).setMessage(message).setNegativeButton(AppContextHolder.getInstance().activity.getString(R.string.no), new CancelClickListener()).setPositiveButton(AppContextHolder.getInstance().activity.getString(R.string.yes), new RemoveRequestConfirmListener(adapter, request, position, fileName)).create().show();
                 }
             }
         }, 50L);

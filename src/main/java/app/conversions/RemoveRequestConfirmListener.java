@@ -21,40 +21,39 @@ public final class RemoveRequestConfirmListener implements DialogInterface.OnCli
     public final int position;
     public final String name;
 
-    public RemoveRequestConfirmListener(RequestListAdapter requestListAdapter, ConversionRequest conversionRequest, int i, String str) {
-        this.adapter = requestListAdapter;
-        this.request = conversionRequest;
-        this.position = i;
-        this.name = str;
+    public RemoveRequestConfirmListener(RequestListAdapter adapter, ConversionRequest request, int position, String name) {
+        this.adapter = adapter;
+        this.request = request;
+        this.position = position;
+        this.name = name;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
         BaseActivity baseActivity = AppContextHolder.getInstance().activity;
-        ConversionRequest conversionRequest = this.request;
         // Edits the queue reloaded from storage, not adapter.records, which this listener never
         // changes.
-        ArrayList<ConversionRequest> loadRequests = RequestStorage.loadRequests(baseActivity);
-        for (int i2 = 0; i2 < loadRequests.size(); i2++) {
-            ConversionRequest conversionRequest2 = loadRequests.get(i2);
+        ArrayList<ConversionRequest> queue = RequestStorage.loadRequests(baseActivity);
+        for (int index = 0; index < queue.size(); index++) {
+            ConversionRequest queued = queue.get(index);
             // A match needs every field equal, ignoring case. Only the first match is removed, so
             // an identical duplicate stays queued, and with no match the queue is saved unchanged.
-            if (conversionRequest2.srcFilePaths.equalsIgnoreCase(conversionRequest.srcFilePaths) && conversionRequest2.bitrates.equalsIgnoreCase(conversionRequest.bitrates) && conversionRequest2.fileName.equalsIgnoreCase(conversionRequest.fileName) && conversionRequest2.destinationFilePaths.equalsIgnoreCase(conversionRequest.destinationFilePaths) && conversionRequest2.sampleRates.equalsIgnoreCase(conversionRequest.sampleRates) && conversionRequest2.audioChannels.equalsIgnoreCase(conversionRequest.audioChannels) && ConversionRequest.actionName(conversionRequest2.requestType).equalsIgnoreCase(ConversionRequest.actionName(conversionRequest.requestType)) && ConversionRequest.formatName(conversionRequest2.extensions).equalsIgnoreCase(ConversionRequest.formatName(conversionRequest.extensions)) && String.valueOf(conversionRequest2.quality).equalsIgnoreCase(String.valueOf(conversionRequest.quality))) {
-                loadRequests.remove(i2);
+            if (queued.srcFilePaths.equalsIgnoreCase(request.srcFilePaths) && queued.bitrates.equalsIgnoreCase(request.bitrates) && queued.fileName.equalsIgnoreCase(request.fileName) && queued.destinationFilePaths.equalsIgnoreCase(request.destinationFilePaths) && queued.sampleRates.equalsIgnoreCase(request.sampleRates) && queued.audioChannels.equalsIgnoreCase(request.audioChannels) && ConversionRequest.actionName(queued.requestType).equalsIgnoreCase(ConversionRequest.actionName(request.requestType)) && ConversionRequest.formatName(queued.extensions).equalsIgnoreCase(ConversionRequest.formatName(request.extensions)) && String.valueOf(queued.quality).equalsIgnoreCase(String.valueOf(request.quality))) {
+                queue.remove(index);
                 break;
             }
         }
-        RequestStorage.saveRequests(baseActivity, loadRequests);
+        RequestStorage.saveRequests(baseActivity, queue);
         this.adapter.host.updateQueueCard();
         // Scrolls to the row above the deleted position.
         this.adapter.recyclerView.getLayoutManager().scrollToPosition(this.position - 1);
-        String sb = "''" + this.name + "'' " + AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_success);
+        String message = "''" + this.name + "'' " + AppContextHolder.getInstance().activity.getResources().getString(R.string.prompt_delete_success);
         // Shows no toast once the host's activity is destroyed. The deletion is already saved by
         // then.
         if (this.adapter.host.getActivity().isDestroyed()) {
             return;
         }
-        Toast.makeText(AppContextHolder.getInstance().activity, sb, Toast.LENGTH_SHORT).show();
+        Toast.makeText(AppContextHolder.getInstance().activity, message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -89,8 +89,7 @@ public class ConversionsFragment extends Fragment {
                     String executedItem = intent.getStringExtra("M4A_BROADCAST_FILE_NAME");
                     String requestType = intent.getStringExtra("M4A_BROADCAST_REQUEST_TYPE");
                     executionId = intent.getLongExtra("M4A_BROADCAST_EXECUTION_ID", -1L);
-                    long position = intent.getLongExtra("M4A_BROADCAST_DURATION", 0L);
-                    long file_size = intent.getLongExtra("M4A_BROADCAST_SIZE", 0L);
+                    long elapsedMs = intent.getLongExtra("M4A_BROADCAST_DURATION", 0L);
                     int progress = intent.getIntExtra("M4A_BROADCAST_PROGRESS", 0);
                     // Clamp progress to 0..100 so the text and the ProgressBar never show values
                     // out of range.
@@ -123,9 +122,9 @@ public class ConversionsFragment extends Fragment {
                         ((TextView) rootView.findViewById(R.id.request_info)).setText(
                                 executedItem + "\n" +
                                         String.format("%02d:%02d:%02d",
-                                                TimeUnit.MILLISECONDS.toHours(position),
-                                                TimeUnit.MILLISECONDS.toMinutes(position) % TimeUnit.HOURS.toMinutes(1),
-                                                TimeUnit.MILLISECONDS.toSeconds(position) % TimeUnit.MINUTES.toSeconds(1)) +
+                                                TimeUnit.MILLISECONDS.toHours(elapsedMs),
+                                                TimeUnit.MILLISECONDS.toMinutes(elapsedMs) % TimeUnit.HOURS.toMinutes(1),
+                                                TimeUnit.MILLISECONDS.toSeconds(elapsedMs) % TimeUnit.MINUTES.toSeconds(1)) +
                                         "\n" + outputType +
                                         " (" + progress + "%)");
 
@@ -261,10 +260,10 @@ public class ConversionsFragment extends Fragment {
     public static ArrayList dedupeByPath(ArrayList listContents) {
         ArrayList paths = new ArrayList();
         ArrayList filteredContents = new ArrayList();
-        for (ConversionItem foo : (ArrayList<ConversionItem>) listContents) {
-            if (!paths.contains(foo.path)) {
-                filteredContents.add(foo);
-                paths.add(foo.path);
+        for (ConversionItem item : (ArrayList<ConversionItem>) listContents) {
+            if (!paths.contains(item.path)) {
+                filteredContents.add(item);
+                paths.add(item.path);
             }
         }
         return filteredContents;
@@ -277,13 +276,13 @@ public class ConversionsFragment extends Fragment {
      */
     public final void loadMedia() {
         mediaItems = mediaLoader.loadConversions();
-        ArrayList mediaItems2 = dedupeByPath(DefaultStorage.filterItems(AppContextHolder.getInstance().activity, mediaItems));
-        mediaAdapter = new ConversionsAdapter(this, mediaItems2);
+        ArrayList shownItems = dedupeByPath(DefaultStorage.filterItems(AppContextHolder.getInstance().activity, mediaItems));
+        mediaAdapter = new ConversionsAdapter(this, shownItems);
         mediaList.setAdapter(mediaAdapter);
         ((TextView) rootView.findViewById(R.id.no_media_prompt)).setTypeface(typeface);
 
         // The empty prompt depends on the filtered, deduplicated list, not on the raw loaded list.
-        if (mediaItems2.size() >= 1) {
+        if (shownItems.size() >= 1) {
             ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
         } else {
             ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
@@ -318,12 +317,12 @@ public class ConversionsFragment extends Fragment {
      */
     public final void refreshMedia() {
         mediaItems = mediaLoader.loadConversions();
-        ArrayList mediaItems2 = dedupeByPath(DefaultStorage.filterItems(AppContextHolder.getInstance().activity, mediaItems));
-        mediaAdapter.items = mediaItems2;
+        ArrayList shownItems = dedupeByPath(DefaultStorage.filterItems(AppContextHolder.getInstance().activity, mediaItems));
+        mediaAdapter.items = shownItems;
         mediaAdapter.notifyDataSetChanged();
         ((TextView) rootView.findViewById(R.id.no_media_prompt)).setTypeface(typeface);
 
-        if (mediaItems2.size() >= 1) {
+        if (shownItems.size() >= 1) {
             ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
         } else {
             ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);

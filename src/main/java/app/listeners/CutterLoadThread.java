@@ -19,8 +19,8 @@ public final class CutterLoadThread extends Thread {
     public final CutterActivity activity;
     public final SoundFile.ProgressListener loadCallback;
 
-    public CutterLoadThread(CutterActivity A, CutterProgressHost host) {
-        activity = A;
+    public CutterLoadThread(CutterActivity activity, CutterProgressHost host) {
+        this.activity = activity;
         loadCallback = host;
     }
 

@@ -12,8 +12,8 @@ import java.util.Locale;
 public final class JoinerFilePickCallback implements FolderPicker.Callback {
     public final JoinerActivity activity;
 
-    public JoinerFilePickCallback(JoinerActivity A) {
-        activity = A;
+    public JoinerFilePickCallback(JoinerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ import grant.m4a.to.mp3.JoinerActivity;
 public final class JoinerPermissionCallback implements AdHelper.SafCallback {
     public final JoinerActivity activity;
 
-    public JoinerPermissionCallback(JoinerActivity A) {
-        activity = A;
+    public JoinerPermissionCallback(JoinerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -15,8 +15,8 @@ import java.util.Locale;
 public final class JoinerUriPickCallback implements FilePicker.Callback {
     public final JoinerActivity activity;
 
-    public JoinerUriPickCallback(JoinerActivity A) {
-        activity = A;
+    public JoinerUriPickCallback(JoinerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

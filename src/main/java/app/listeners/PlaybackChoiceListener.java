@@ -7,8 +7,8 @@ import grant.m4a.to.mp3.MediaPlayerActivity;
 public final class PlaybackChoiceListener implements DialogInterface.OnClickListener {
     public final MediaPlayerActivity activity;
 
-    public PlaybackChoiceListener(MediaPlayerActivity A) {
-        activity = A;
+    public PlaybackChoiceListener(MediaPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -7,8 +7,8 @@ import grant.m4a.to.mp3.MediaPlayerActivity;
 public final class PlaybackRetryListener implements DialogInterface.OnClickListener {
     public final MediaPlayerActivity activity;
 
-    public PlaybackRetryListener(MediaPlayerActivity A) {
-        activity = A;
+    public PlaybackRetryListener(MediaPlayerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

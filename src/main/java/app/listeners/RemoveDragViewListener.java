@@ -11,10 +11,10 @@ public final class RemoveDragViewListener implements DialogInterface.OnClickList
     public final int index;
     public final View dragView;
 
-    public RemoveDragViewListener(int i, View view, JoinerActivity A) {
-        activity = A;
-        index = i;
-        dragView = view;
+    public RemoveDragViewListener(int index, View dragView, JoinerActivity activity) {
+        this.activity = activity;
+        this.index = index;
+        this.dragView = dragView;
     }
 
     @Override
