@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Handler;
 import android.provider.DocumentsContract;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -64,7 +63,6 @@ public final class ConversionsAdapter extends RecyclerView.Adapter {
      */
     public ConversionsAdapter(ConversionsFragment host, ArrayList items) {
 
-        new Handler();
         this.typeface = Typeface.createFromAsset(
                 AppContextHolder.get().activity.getAssets(), "fonts/font.ttf");
 

@@ -49,7 +49,6 @@ public final class DirectoryListAdapter extends RecyclerView.Adapter {
      * The lists and the map are kept as given, not copied.
      */
     public DirectoryListAdapter(DirectoryFragment directoryFragment, ArrayList<String> arrayList, HashMap<String, ArrayList<String>> hashMap, ArrayList<String> arrayList2) {
-        new ArrayList();
         this.folders = hashMap;
         this.directories = arrayList2;
         this.page = directoryFragment;

@@ -51,7 +51,6 @@ public final class RequestListAdapter extends RecyclerView.Adapter {
     }
 
     public RequestListAdapter(ConversionsFragment conversionsFragment, ArrayList<ConversionRequest> arrayList) {
-        new ArrayList();
         this.records = arrayList;
         this.host = conversionsFragment;
     }

@@ -20,7 +20,6 @@ public final class CutterFilesListener implements FolderPicker.Callback {
 
         if (fileList != null) {
             CutterActivity cutter = this.activity;
-            new ArrayList();
 
             for (Object f : fileList) {
                 boolean supported = false;

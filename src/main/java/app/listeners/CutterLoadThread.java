@@ -46,7 +46,6 @@ public final class CutterLoadThread extends Thread {
                 final Runnable errorRunnable = new Runnable() {
                     @Override
                     public final void run() {
-                        new Exception();
                         activity.showErrorDialog(message);
                     }
                 };

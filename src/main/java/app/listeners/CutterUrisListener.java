@@ -23,7 +23,6 @@ public final class CutterUrisListener implements FilePicker.Callback {
     public final void onFilesPicked(ArrayList<String> urisList) {
 
         CutterActivity cutter = this.activity;
-        new ArrayList();
 
         for (Object f : urisList) {
             DocumentFile document = DocumentFile.fromSingleUri(cutter, Uri.parse((String) f));

@@ -22,11 +22,11 @@ public final class JoinerUriPickCallback implements FilePicker.Callback {
     @Override
     public final void onFilesPicked(ArrayList<String> urisList) {
         ArrayList<String> accepted = new ArrayList<>();
-        for (String u : urisList) {
+        for (String uriString : urisList) {
             // URIs that do not resolve to an existing document are silently dropped.
-            DocumentFile uri = DocumentFile.fromSingleUri(activity, Uri.parse(u));
-            if (uri != null && uri.exists()) {
-                String name = uri.getName();
+            DocumentFile document = DocumentFile.fromSingleUri(activity, Uri.parse(uriString));
+            if (document != null && document.exists()) {
+                String name = document.getName();
                 boolean properFile = false;
                 // A null display name becomes an empty string so the suffix test does not throw.
                 if (name == null)
@@ -39,7 +39,7 @@ public final class JoinerUriPickCallback implements FilePicker.Callback {
                 }
                 // The original URI string is stored, not the display name.
                 if (properFile)
-                    accepted.add(u);
+                    accepted.add(uriString);
             }
         }
         // If nothing matched, files is left unchanged and the wrong-file prompt is shown.

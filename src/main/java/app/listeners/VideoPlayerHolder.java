@@ -35,12 +35,11 @@ public final class VideoPlayerHolder extends ActionOwner {
      * Opens a store app search for the extension followed by "audio player". startActivity throws
      * if no app can view the link.
      */
-    public static void openPlayStore(VideoPlayerHolder videoPlayerHolder) {
+    public static void openPlayStore(VideoPlayerHolder holder) {
 
-        VideoPlayerHolder holder = videoPlayerHolder;
-        final String file = "http://play.google.com/store/search?q=." + holder.extension + "+audio+player&c=apps";
+        final String storeSearchUrl = "http://play.google.com/store/search?q=." + holder.extension + "+audio+player&c=apps";
         final Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(file));
+        intent.setData(Uri.parse(storeSearchUrl));
         holder.activity.startActivity(intent);
     }
 

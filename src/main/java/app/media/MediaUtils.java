@@ -311,17 +311,17 @@ public final class MediaUtils {
 
                     sb.append(folder);
                     sb.append("");
-                    String order = PathUtils.normalize(sb.toString());
+                    String folderKey = PathUtils.normalize(sb.toString());
                     // Each group maps a folder key to URI strings in list order. A null uri is
                     // stored as the text "null".
-                    if (!groups.containsKey(order)) {
+                    if (!groups.containsKey(folderKey)) {
                         ArrayList<String> arr = new ArrayList<>();
                         arr.add("" + files.get(i).uri);
-                        groups.put(order, arr);
+                        groups.put(folderKey, arr);
                     } else {
-                        ArrayList<String> arr = groups.get(order);
+                        ArrayList<String> arr = groups.get(folderKey);
                         arr.add("" + files.get(i).uri);
-                        groups.put(order, arr);
+                        groups.put(folderKey, arr);
                     }
                 }
                 i++;

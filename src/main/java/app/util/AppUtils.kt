@@ -100,11 +100,11 @@ object AppUtils : BannerListener {
 
     @JvmStatic
     fun copyUriToFile(context: Context, uri: Uri, fileName: String): String? {
-        val mExternalDirsList = context.getExternalFilesDirs(null)
-        if (mExternalDirsList.isNotEmpty()) {
-            val mExternalRoot   = mExternalDirsList[0].absolutePath
+        val externalDirs = context.getExternalFilesDirs(null)
+        if (externalDirs.isNotEmpty()) {
+            val externalRoot = externalDirs[0].absolutePath
             // The copy goes into a "uri" folder under the first external files directory.
-            val uriLocation  = mExternalRoot  + File.separator + "uri"
+            val uriLocation = externalRoot + File.separator + "uri"
             val uriDirectory = File(uriLocation)
             if (!uriDirectory.exists()) {
                 uriDirectory.mkdirs()
@@ -290,12 +290,12 @@ object AppUtils : BannerListener {
 
         if (StorageUtils.usesFilePaths()) {
             // Use the FileProvider and file
-            val imageFile = File(filePath)
+            val file = File(filePath)
             // When the file does not exist, pathUri stays null and nothing is shared.
-            if (imageFile.exists()) {
+            if (file.exists()) {
                 // FileProvider.getUriForFile throws IllegalArgumentException unless this authority
                 // matches a provider configured for the app.
-                pathUri = FileProvider.getUriForFile(context, context.packageName + ".file.provider", imageFile)
+                pathUri = FileProvider.getUriForFile(context, context.packageName + ".file.provider", file)
             }
         }
 

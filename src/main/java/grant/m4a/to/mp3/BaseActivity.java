@@ -253,7 +253,6 @@ public class BaseActivity extends AppCompatActivity {
         // Set before the listeners and permission requests below, which get the activity from this
         // holder.
         AppContextHolder.getInstance().activity = this;
-        getSupportFragmentManager();
         setContentView(R.layout.activity_base);
         this.helper = new FilePicker(this);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));

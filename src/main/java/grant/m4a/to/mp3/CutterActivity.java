@@ -220,13 +220,11 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             audioPath = filename;
             Uri oriUri = Uri.parse(filename);
             if (oriUri == null) {
-                getResources().getString(R.string.bad_extension_error);
                 return;
             }
 
             DocumentFile documentFile = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, oriUri);
             if (documentFile == null) {
-                getResources().getString(R.string.bad_extension_error);
                 return;
             }
 
@@ -268,7 +266,6 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         // This starts the 100 ms polling loop that keeps the time fields in sync with the markers.
         handler.postDelayed(updateTimeTask, 100);
         if (filePath == null) {
-            Exception e = new Exception();
             showErrorDialog(getResources().getText(R.string.read_error));
             return;
         }

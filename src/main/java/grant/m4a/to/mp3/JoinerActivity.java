@@ -208,7 +208,6 @@ public class JoinerActivity extends AppCompatActivity {
 		container.setOnViewSwapListener(new DragLinearLayout.OnViewSwapListener() {
 			@Override
 			public void onSwap(View firstView, final int firstPosition, View secondView, final int secondPosition) {
-				// update your model (or other data set) here
 				String first = files.get(firstPosition);
 				String second = files.get(secondPosition);
 				files.set(firstPosition, second);

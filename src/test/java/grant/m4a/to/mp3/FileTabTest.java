@@ -57,7 +57,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The main screen's file tab and menu (issue 4), on audio files made with ffmpeg. */
+/** The main screen's file tab and menu, on audio files made with ffmpeg. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
 public class FileTabTest {
