@@ -77,11 +77,11 @@ public final class ConversionSettingsDialog {
             // All quality options are shown again first, because an earlier AMR or 3GP choice may
             // have hidden "same quality".
             if (dialog != null) {
-                ((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).setVisibility(View.VISIBLE);
-                ((AppCompatRadioButton) dialog.findViewById(R.id.low_quality)).setVisibility(View.VISIBLE);
-                ((AppCompatRadioButton) dialog.findViewById(R.id.average_quality)).setVisibility(View.VISIBLE);
-                ((AppCompatRadioButton) dialog.findViewById(R.id.high_quality)).setVisibility(View.VISIBLE);
-                ((AppCompatRadioButton) dialog.findViewById(R.id.customization)).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.same_quality).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.low_quality).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.average_quality).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.high_quality).setVisibility(View.VISIBLE);
+                dialog.findViewById(R.id.customization).setVisibility(View.VISIBLE);
             }
 
             switch (buttonView.getId()) {
@@ -128,21 +128,21 @@ public final class ConversionSettingsDialog {
                     if (((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).isChecked()) {
                         ((AppCompatRadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
                     }
-                    ((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.same_quality).setVisibility(View.GONE);
                     break;
                 case R.id.amr_wb:
                     formatCode = 8;
                     if (((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).isChecked()) {
                         ((AppCompatRadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
                     }
-                    ((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.same_quality).setVisibility(View.GONE);
                     break;
                 case R.id.gp:
                     formatCode = 18;
                     if (((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).isChecked()) {
                         ((AppCompatRadioButton) dialog.findViewById(R.id.low_quality)).setChecked(true);
                     }
-                    ((AppCompatRadioButton) dialog.findViewById(R.id.same_quality)).setVisibility(View.GONE);
+                    dialog.findViewById(R.id.same_quality).setVisibility(View.GONE);
                     break;
                 case R.id.wav:
                     formatCode = 2;
@@ -176,31 +176,31 @@ public final class ConversionSettingsDialog {
                 case R.id.same_quality:
                     qualityMode = 1;
                     if (dialog != null) {
-                        ((LinearLayout) dialog.findViewById(R.id.extra_options)).setVisibility(View.GONE);
+                        dialog.findViewById(R.id.extra_options).setVisibility(View.GONE);
                     }
                     break;
                 case R.id.low_quality:
                     qualityMode = 4;
                     if (dialog != null) {
-                        ((LinearLayout) dialog.findViewById(R.id.extra_options)).setVisibility(View.GONE);
+                        dialog.findViewById(R.id.extra_options).setVisibility(View.GONE);
                     }
                     break;
                 case R.id.average_quality:
                     qualityMode = 3;
                     if (dialog != null) {
-                        ((LinearLayout) dialog.findViewById(R.id.extra_options)).setVisibility(View.GONE);
+                        dialog.findViewById(R.id.extra_options).setVisibility(View.GONE);
                     }
                     break;
                 case R.id.high_quality:
                     qualityMode = 2;
                     if (dialog != null) {
-                        ((LinearLayout) dialog.findViewById(R.id.extra_options)).setVisibility(View.GONE);
+                        dialog.findViewById(R.id.extra_options).setVisibility(View.GONE);
                     }
                     break;
                 case R.id.customization:
                     qualityMode = 5;
                     if (dialog != null) {
-                        ((LinearLayout) dialog.findViewById(R.id.extra_options)).setVisibility(View.VISIBLE);
+                        dialog.findViewById(R.id.extra_options).setVisibility(View.VISIBLE);
                     }
                     break;
             }
@@ -288,14 +288,14 @@ public final class ConversionSettingsDialog {
                 ((TextView) dialog.findViewById(R.id.file_name)).setText(fileName);
             }
 
-            ((TextView) dialog.findViewById(R.id.edit)).setVisibility(View.GONE);
+            dialog.findViewById(R.id.edit).setVisibility(View.GONE);
         } else {
             ((TextView) dialog.findViewById(R.id.file_name_display)).setText(tmpSelectedSrcFilePaths.size() + " " + activity.getString(R.string.selections));
-            ((TextView) dialog.findViewById(R.id.file_name)).setVisibility(View.GONE);
-            ((TextView) dialog.findViewById(R.id.edit)).setVisibility(View.VISIBLE);
+            dialog.findViewById(R.id.file_name).setVisibility(View.GONE);
+            dialog.findViewById(R.id.edit).setVisibility(View.VISIBLE);
         }
 
-        ((TextView) dialog.findViewById(R.id.edit)).setOnClickListener(new EditClickListener(this));
+        dialog.findViewById(R.id.edit).setOnClickListener(new EditClickListener(this));
 
         // DefaultStorage.path is used first when it is a directory. The cached choice then
         // overrides it if it is still a directory. If neither applies, selectedPath keeps its
@@ -331,9 +331,9 @@ public final class ConversionSettingsDialog {
             }
         }
 
-        ((TextView) dialog.findViewById(R.id.select_path)).setOnClickListener(new SelectPathClickListener(this));
-        ((TextView) dialog.findViewById(R.id.convert)).setOnClickListener(new ConvertClickListener(this));
-        ((TextView) dialog.findViewById(R.id.cancel)).setOnClickListener(new CancelClickListener(this, clearSelection));
+        dialog.findViewById(R.id.select_path).setOnClickListener(new SelectPathClickListener(this));
+        dialog.findViewById(R.id.convert).setOnClickListener(new ConvertClickListener(this));
+        dialog.findViewById(R.id.cancel).setOnClickListener(new CancelClickListener(this, clearSelection));
     }
 
     /**

@@ -1,12 +1,10 @@
 package app.conversions;
 
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import com.google.android.material.appbar.AppBarLayout;
 
 import state.AppContextHolder;
 import app.filelist.DirectoryFragment;
@@ -46,9 +44,9 @@ public final class DirectoryClickListener implements View.OnClickListener {
                 page.directoryList.setLayoutManager(new LinearLayoutManager(AppContextHolder.getInstance().activity));
                 page.directoryList.setHasFixedSize(true);
                 page.directoryList.setAdapter(new FolderFilesAdapter(page, arrayList));
-                ((AppBarLayout) page.rootView.findViewById(R.id.toolbar_holder)).setVisibility(View.VISIBLE);
+                page.rootView.findViewById(R.id.toolbar_holder).setVisibility(View.VISIBLE);
                 ((TextView) page.rootView.findViewById(R.id.directory_name)).setText(str);
-                ((ImageView) page.rootView.findViewById(R.id.back)).setOnClickListener(new app.filelist.DirectoryClickListener(page));
+                page.rootView.findViewById(R.id.back).setOnClickListener(new app.filelist.DirectoryClickListener(page));
                 // The host is told only after the list, the toolbar title and the back action are
                 // in place.
                 page.notifyHost();

@@ -16,12 +16,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -81,8 +79,8 @@ public class ConversionsFragment extends Fragment {
 
                 if (replyType == 1) {
                     if (rootView != null) {
-                        ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.VISIBLE);
-                        ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.request_bar).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
                     }
                     // The execution id is kept so the cancel button can send it back. It is -1
                     // when the extra is missing.
@@ -154,7 +152,7 @@ public class ConversionsFragment extends Fragment {
 
                 if (replyType == 6) {
                     if (rootView != null) {
-                        ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.request_bar).setVisibility(View.GONE);
                     }
                     if (mediaAdapter != null) {
                         refreshMedia();
@@ -229,7 +227,7 @@ public class ConversionsFragment extends Fragment {
                         Toast.makeText(AppContextHolder.getInstance().activity, AppContextHolder.getInstance().activity.getString(R.string.prompt_conversion_failed), Toast.LENGTH_SHORT).show();
                     }
                     if (rootView != null) {
-                        ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.request_bar).setVisibility(View.GONE);
                     }
                     if (mediaAdapter != null) {
                         refreshMedia();
@@ -241,7 +239,7 @@ public class ConversionsFragment extends Fragment {
                         Toast.makeText(AppContextHolder.getInstance().activity, AppContextHolder.getInstance().activity.getString(R.string.prompt_conversion_cancelled), Toast.LENGTH_SHORT).show();
                     }
                     if (rootView != null) {
-                        ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.request_bar).setVisibility(View.GONE);
                     }
                     if (mediaAdapter != null) {
                         refreshMedia();
@@ -283,9 +281,9 @@ public class ConversionsFragment extends Fragment {
 
         // The empty prompt depends on the filtered, deduplicated list, not on the raw loaded list.
         if (shownItems.size() >= 1) {
-            ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
         }
     }
 
@@ -297,12 +295,12 @@ public class ConversionsFragment extends Fragment {
     public final void updateRequestBar() {
         if (FFmpegKitConfig.getLastSession() == null
                 || FFmpegKitConfig.getLastCompletedSession() == null) {
-            ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.request_bar).setVisibility(View.GONE);
         } else if (FFmpegKitConfig.getLastSession().getSessionId() != FFmpegKitConfig.getLastCompletedSession().getSessionId()) {
-            ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.request_bar).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((LinearLayout) rootView.findViewById(R.id.request_bar)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.request_bar).setVisibility(View.GONE);
         }
 
         if (rootView != null) {
@@ -323,9 +321,9 @@ public class ConversionsFragment extends Fragment {
         ((TextView) rootView.findViewById(R.id.no_media_prompt)).setTypeface(typeface);
 
         if (shownItems.size() >= 1) {
-            ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.no_media_prompt).setVisibility(View.GONE);
         } else {
-            ((TextView) rootView.findViewById(R.id.no_media_prompt)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.no_media_prompt).setVisibility(View.VISIBLE);
         }
     }
 
@@ -340,9 +338,9 @@ public class ConversionsFragment extends Fragment {
             queueAdapter.notifyDataSetChanged();
         }
         if (queue.size() <= 0) {
-            ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.batch_holder).setVisibility(View.GONE);
         } else {
-            ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.batch_holder).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.queue_info)).setText(AppContextHolder.getInstance().activity.getString(R.string.queue) + " (" + queue.size() + ")");
         }
     }
@@ -381,13 +379,13 @@ public class ConversionsFragment extends Fragment {
         queueAdapter = new RequestListAdapter(this, queue);
         requestList.setAdapter(queueAdapter);
         if (queue.size() <= 0) {
-            ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.GONE);
+            rootView.findViewById(R.id.batch_holder).setVisibility(View.GONE);
         } else {
-            ((CardView) rootView.findViewById(R.id.batch_holder)).setVisibility(View.VISIBLE);
+            rootView.findViewById(R.id.batch_holder).setVisibility(View.VISIBLE);
             ((TextView) rootView.findViewById(R.id.queue_info)).setText(AppContextHolder.getInstance().activity.getString(R.string.queue) + " (" + queue.size() + ")");
         }
 
-        ((ImageView) rootView.findViewById(R.id.cancel_request)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.cancel_request).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 // The view is made visible again after 50 ms. The cancel broadcast then carries

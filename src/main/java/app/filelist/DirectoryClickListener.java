@@ -2,7 +2,6 @@ package app.filelist;
 
 import android.view.View;
 
-import com.google.android.material.appbar.AppBarLayout;
 
 import grant.m4a.to.mp3.R;
 
@@ -20,7 +19,7 @@ public final class DirectoryClickListener implements View.OnClickListener {
             @Override
             public final void run() {
                 view.setVisibility(View.VISIBLE);
-                ((AppBarLayout) fragment.rootView.findViewById(R.id.toolbar_holder)).setVisibility(View.GONE);
+                fragment.rootView.findViewById(R.id.toolbar_holder).setVisibility(View.GONE);
                 fragment.reloadDirectories();
             }
         }, 50);

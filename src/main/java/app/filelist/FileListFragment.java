@@ -158,7 +158,7 @@ public class FileListFragment extends Fragment {
     if (scanTask != null) {
       // A cancelled AsyncTask skips onPostExecute, so the spinner is hidden here instead.
       scanTask.cancel(true);
-      ((ProgressBar) rootView.findViewById(R.id.loading)).setVisibility(View.GONE);
+      rootView.findViewById(R.id.loading).setVisibility(View.GONE);
     }
   }
 

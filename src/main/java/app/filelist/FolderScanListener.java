@@ -3,7 +3,6 @@ package app.filelist;
 import app.media.AdHelper;
 
 import android.view.View;
-import android.widget.TextView;
 
 import grant.m4a.to.mp3.R;
 
@@ -24,7 +23,7 @@ public final class FolderScanListener implements AdHelper.SafCallback {
             this.fragment.loadFileList();
             return;
         }
-        ((TextView) this.fragment.rootView.findViewById(R.id.no_media)).setVisibility(View.VISIBLE);
+        this.fragment.rootView.findViewById(R.id.no_media).setVisibility(View.VISIBLE);
         FileListFragment.refreshAfterScan();
     }
 }

@@ -3,7 +3,6 @@ package app.listeners;
 import android.net.Uri;
 import android.text.Html;
 import android.view.View;
-import android.widget.LinearLayout;
 
 import audio.SoundFile;
 import grant.m4a.to.mp3.CutterActivity;
@@ -127,7 +126,7 @@ public final class CutterLoadThread extends Thread {
                     activity.infoText = new StringBuilder("<b>").append(activity.getString(R.string.format_text)).append(" </b>").append(activity.soundFile.format.toUpperCase(Locale.getDefault())).append("<br><b>").append(activity.getString(R.string.bitrate_text)).append(" </b>").append(activity.soundFile.bitrate).append(" kbps<br><b>").append(activity.getString(R.string.sample_rate_text)).append(" </b>").append(activity.soundFile.sampleRate).append(" Hz<br><b>").append(activity.getString(R.string.duration_text)).append(" </b>").append(activity.formatTime(activity.maxOffset)).append(" ").append(activity.getResources().getString(R.string.time_seconds)).toString();
                     activity.infoView.setText(Html.fromHtml(activity.infoText));
                     activity.updateDisplay();
-                    ((LinearLayout) activity.findViewById(R.id.holder)).setVisibility(View.VISIBLE);
+                    activity.findViewById(R.id.holder).setVisibility(View.VISIBLE);
                 }
             };
 

@@ -191,41 +191,41 @@ public class BaseActivity extends AppCompatActivity {
 
     public final void setConvertHolderVisible(boolean visible) {
         if (visible) {
-            ((LinearLayout) findViewById(R.id.convert_holder)).setVisibility(View.VISIBLE);
+            findViewById(R.id.convert_holder).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findViewById(R.id.convert_holder)).setVisibility(View.GONE);
+            findViewById(R.id.convert_holder).setVisibility(View.GONE);
         }
     }
 
     public final void setCutHolderVisible(boolean visible) {
         if (visible) {
-            ((LinearLayout) findViewById(R.id.cut_holder)).setVisibility(View.VISIBLE);
+            findViewById(R.id.cut_holder).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findViewById(R.id.cut_holder)).setVisibility(View.GONE);
+            findViewById(R.id.cut_holder).setVisibility(View.GONE);
         }
     }
 
     public final void setJoinHolderVisible(boolean visible) {
         if (visible) {
-            ((LinearLayout) findViewById(R.id.join_holder)).setVisibility(View.VISIBLE);
+            findViewById(R.id.join_holder).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findViewById(R.id.join_holder)).setVisibility(View.GONE);
+            findViewById(R.id.join_holder).setVisibility(View.GONE);
         }
     }
 
     public final void setSelectHolderVisible(boolean visible) {
         if (visible) {
-            ((LinearLayout) findViewById(R.id.select_holder)).setVisibility(View.VISIBLE);
+            findViewById(R.id.select_holder).setVisibility(View.VISIBLE);
         } else {
-            ((LinearLayout) findViewById(R.id.select_holder)).setVisibility(View.GONE);
+            findViewById(R.id.select_holder).setVisibility(View.GONE);
         }
     }
 
     public final void setListTypeVisible(boolean visible) {
         if (visible) {
-            ((RadioGroup) findViewById(R.id.list_type)).setVisibility(View.VISIBLE);
+            findViewById(R.id.list_type).setVisibility(View.VISIBLE);
         } else {
-            ((RadioGroup) findViewById(R.id.list_type)).setVisibility(View.GONE);
+            findViewById(R.id.list_type).setVisibility(View.GONE);
         }
     }
 
@@ -294,7 +294,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                     // The list type buttons and the bottom menu belong only to the file tab.
                     setListTypeVisible(true);
-                    ((LinearLayout) findViewById(R.id.menu_holder)).setVisibility(View.VISIBLE);
+                    findViewById(R.id.menu_holder).setVisibility(View.VISIBLE);
                     updateSelectionUi();
                 } else if (position == 1) {
                     ConversionsFragment conversionsFragment2 = conversionsFragment;
@@ -302,7 +302,7 @@ public class BaseActivity extends AppCompatActivity {
                         conversionsFragment2.updateRequestBar();
                     }
                     setListTypeVisible(false);
-                    ((LinearLayout) findViewById(R.id.menu_holder)).setVisibility(View.GONE);
+                    findViewById(R.id.menu_holder).setVisibility(View.GONE);
                 }
                 // Every page change counts toward the interstitial.
                 advanceAdCounter();
@@ -360,7 +360,7 @@ public class BaseActivity extends AppCompatActivity {
                 invalidateOptionsMenu();
             }
         });
-        ((LinearLayout) findViewById(R.id.select_holder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.select_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // The action runs 50 ms after the click, and the clicked view is made visible
@@ -381,7 +381,7 @@ public class BaseActivity extends AppCompatActivity {
                 }, 50L);
             }
         });
-        ((LinearLayout) findViewById(R.id.cut_holder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.cut_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 v.setVisibility(View.INVISIBLE);
@@ -394,7 +394,7 @@ public class BaseActivity extends AppCompatActivity {
                 }, 50L);
             }
         });
-        ((LinearLayout) findViewById(R.id.join_holder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.join_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 v.setVisibility(View.INVISIBLE);
@@ -407,7 +407,7 @@ public class BaseActivity extends AppCompatActivity {
                 }, 50L);
             }
         });
-        ((LinearLayout) findViewById(R.id.convert_holder)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.convert_holder).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 v.setVisibility(View.INVISIBLE);

@@ -156,28 +156,28 @@ public class BatchPickerActivity extends AppCompatActivity {
 	public void setConvertVisible(boolean b)
 	{
 		if (b) {
-			((LinearLayout) findViewById(R.id.convert_holder)).setVisibility(View.VISIBLE);
+			findViewById(R.id.convert_holder).setVisibility(View.VISIBLE);
 		}
 		else {
-			((LinearLayout) findViewById(R.id.convert_holder)).setVisibility(View.GONE);
+			findViewById(R.id.convert_holder).setVisibility(View.GONE);
 		}
 	}
 	public void setCutVisible(boolean b)
 	{
 		if (b) {
-			((LinearLayout) findViewById(R.id.cut_holder)).setVisibility(View.VISIBLE);
+			findViewById(R.id.cut_holder).setVisibility(View.VISIBLE);
 		}
 		else {
-			((LinearLayout) findViewById(R.id.cut_holder)).setVisibility(View.GONE);
+			findViewById(R.id.cut_holder).setVisibility(View.GONE);
 		}
 	}
 	public void setJoinVisible(boolean b)
 	{
 		if (b) {
-			((LinearLayout) findViewById(R.id.join_holder)).setVisibility(View.VISIBLE);
+			findViewById(R.id.join_holder).setVisibility(View.VISIBLE);
 		}
 		else {
-			((LinearLayout) findViewById(R.id.join_holder)).setVisibility(View.GONE);
+			findViewById(R.id.join_holder).setVisibility(View.GONE);
 		}
 	}
 	
@@ -211,10 +211,10 @@ public class BatchPickerActivity extends AppCompatActivity {
 		}
 		
 		if (selectedFiles.size() == 0) {
-			((LinearLayout) findViewById(R.id.menu_holder)).setVisibility(View.GONE);
+			findViewById(R.id.menu_holder).setVisibility(View.GONE);
 		}
 		else {
-			((LinearLayout) findViewById(R.id.menu_holder)).setVisibility(View.VISIBLE);
+			findViewById(R.id.menu_holder).setVisibility(View.VISIBLE);
 		}
 	}
 

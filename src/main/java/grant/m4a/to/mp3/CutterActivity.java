@@ -97,7 +97,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         findViewById(R.id.holder).setVisibility(View.INVISIBLE);
         audioPlayer = new AudioPlayer(this);
 
-        ((FloatingActionButton) findViewById(R.id.cut_song)).setOnClickListener(
+        findViewById(R.id.cut_song).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {

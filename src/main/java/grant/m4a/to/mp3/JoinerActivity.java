@@ -139,10 +139,10 @@ public class JoinerActivity extends AppCompatActivity {
 	public void updateInfoVisibility()
 	{
 		if (files.size() > 0) {
-			((TextView) findViewById(R.id.drag_drop_info)).setVisibility(View.VISIBLE);
+			findViewById(R.id.drag_drop_info).setVisibility(View.VISIBLE);
 		}
 		else {
-			((TextView) findViewById(R.id.drag_drop_info)).setVisibility(View.GONE);
+			findViewById(R.id.drag_drop_info).setVisibility(View.GONE);
 		}
 	}
 	
@@ -194,10 +194,10 @@ public class JoinerActivity extends AppCompatActivity {
 			
 			icon.setImageBitmap(b);
 			
-			((FloatingActionButton) v.findViewById(R.id.play)).setOnClickListener(
+			v.findViewById(R.id.play).setOnClickListener(
 					new PlayClickListener(JoinerActivity.this, i));
 			
-			((FloatingActionButton) v.findViewById(R.id.delete)).setOnClickListener(
+			v.findViewById(R.id.delete).setOnClickListener(
 					new DeleteClickListener(i, v, JoinerActivity.this));
 			
 			// Only the cv child acts as the drag handle for the row.
