@@ -77,9 +77,9 @@ public final class FFmpegKitConfig {
         if (name == null) name = String.valueOf(uri.getLastPathSegment());
         // ffmpeg picks the format from the extension, so the temp file keeps it.
         String ext = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
-        int n = SAF.size();
-        String parameter = "saf:" + n + ext;
-        SAF.put(parameter, new Saf(context, uri, write, new File(context.getCacheDir(), "saf" + n + ext)));
+        int index = SAF.size();
+        String parameter = "saf:" + index + ext;
+        SAF.put(parameter, new Saf(context, uri, write, new File(context.getCacheDir(), "saf" + index + ext)));
         return parameter;
     }
 
@@ -108,9 +108,9 @@ public final class FFmpegKitConfig {
     }
 
     static void copy(InputStream in, OutputStream out) throws IOException {
-        try (InputStream i = in; OutputStream o = out) {
+        try (in; out) {
             byte[] buffer = new byte[65536];
-            for (int n; (n = i.read(buffer)) > 0; ) o.write(buffer, 0, n);
+            for (int read; (read = in.read(buffer)) > 0; ) out.write(buffer, 0, read);
         }
     }
 }

@@ -120,12 +120,12 @@ public class FileTabTest {
     @Before
     @After
     public void reset() {
-        SelectionStore s = SelectionStore.get();
-        s.selectedPaths.clear();
-        s.allPaths = new ArrayList<>();
-        s.folders = new HashMap<>();
-        s.directoryNames = new ArrayList<>();
-        s.mediaFiles.clear();
+        SelectionStore store = SelectionStore.get();
+        store.selectedPaths.clear();
+        store.allPaths = new ArrayList<>();
+        store.folders = new HashMap<>();
+        store.directoryNames = new ArrayList<>();
+        store.mediaFiles.clear();
         ResumeState.instance = null;
         root = Environment.getExternalStorageDirectory();
     }
@@ -142,9 +142,9 @@ public class FileTabTest {
     }
 
     static ActivityController<BaseActivity> open(Intent intent) {
-        ActivityController<BaseActivity> c = Robolectric.buildActivity(BaseActivity.class, intent).setup();
-        scanned(c.get());
-        return c;
+        ActivityController<BaseActivity> controller = Robolectric.buildActivity(BaseActivity.class, intent).setup();
+        scanned(controller.get());
+        return controller;
     }
 
     /** The files in MediaStore (in URI mode with audio access if uriMode); their content URIs. */
@@ -161,9 +161,9 @@ public class FileTabTest {
     }
 
     /** Waits for the running scan (or a short while when none runs) and the list to settle. */
-    static void scanned(BaseActivity a) {
-        TestMedia.await(() -> a.fileTabFragment != null && a.fileTabFragment.browseFragment.listTask != null
-                && a.fileTabFragment.browseFragment.listTask.getStatus() == AsyncTask.Status.FINISHED, 2000);
+    static void scanned(BaseActivity activity) {
+        TestMedia.await(() -> activity.fileTabFragment != null && activity.fileTabFragment.browseFragment.listTask != null
+                && activity.fileTabFragment.browseFragment.listTask.getStatus() == AsyncTask.Status.FINISHED, 2000);
         idle();
     }
 
@@ -229,46 +229,46 @@ public class FileTabTest {
         throw new AssertionError(text);
     }
 
-    static void assertStarted(Activity a, Class<?> screen) {
-        assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    static void assertStarted(Activity activity, Class<?> screen) {
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The bottom buttons shown, e.g. "convert cut". */
-    static String bar(Activity a) {
+    static String bar(Activity activity) {
         String bar = "";
         for (int id : new int[]{R.id.select_holder, R.id.convert_holder, R.id.cut_holder, R.id.join_holder}) {
-            View button = a.findViewById(id);
+            View button = activity.findViewById(id);
             if (button != null && button.isShown()) {
-                bar += " " + a.getResources().getResourceEntryName(id).replace("_holder", "");
+                bar += " " + activity.getResources().getResourceEntryName(id).replace("_holder", "");
             }
         }
         return bar.trim();
     }
 
-    static View list(BaseActivity a) {
-        return a.fileTabFragment.rootView;
+    static View list(BaseActivity activity) {
+        return activity.fileTabFragment.rootView;
     }
 
     @Test
     public void scanListsAudioWithSizeAndLengthAndRefreshRescans() throws Exception {
-        BaseActivity a = start(null);
-        assertTrue(list(a).findViewById(R.id.no_media).isShown());
+        BaseActivity activity = start(null);
+        assertTrue(list(activity).findViewById(R.id.no_media).isShown());
 
         File music = tone("Music/a.m4a", 2, 2);
         tone("Download/notes.mp3", 1, 0);
         tone("Android/media/hidden.m4a", 1, 0);
         File ringtone = tone("Audiobooks/d.m4b", 1, 1);
-        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(a, Uri.fromFile(music)),
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(activity, Uri.fromFile(music)),
                 MediaMetadataRetriever.METADATA_KEY_DURATION, "" + (long) (TestMedia.duration(music) * 1000));
-        shadowOf(a).clickMenuItem(R.id.action_refresh);
-        scanned(a);
+        shadowOf(activity).clickMenuItem(R.id.action_refresh);
+        scanned(activity);
 
-        assertRows(list(a), "a.m4a", "d.m4b");
-        View row = row(list(a), "a.m4a");
+        assertRows(list(activity), "a.m4a", "d.m4b");
+        View row = row(list(activity), "a.m4a");
         assertEquals("00:02", text(row, R.id.file_length));
         assertEquals(music.length() / 1024 + "KB", text(row, R.id.file_size));
-        assertTrue(!list(a).findViewById(R.id.no_media).isShown());
-        assertEquals(Arrays.asList(music.getPath(), ringtone.getPath()), MediaUtils.loadCachedFiles(a));
+        assertTrue(!list(activity).findViewById(R.id.no_media).isShown());
+        assertEquals(Arrays.asList(music.getPath(), ringtone.getPath()), MediaUtils.loadCachedFiles(activity));
     }
 
     @Test
@@ -276,115 +276,115 @@ public class FileTabTest {
         mediaStore(false, tone("Music/b.m4a", 2, 3), tone("Music/a.m4a", 1, 1), tone("Download/c.m4b", 1, 2),
                 tone("Download/d.mp3", 1, 0));
         TestMedia.uriMode();
-        BaseActivity a = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        BaseActivity activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
         idle();
-        ShadowActivity.PermissionsRequest request = shadowOf(a).getLastRequestedPermission();
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(Arrays.asList(Manifest.permission.READ_MEDIA_AUDIO), Arrays.asList(request.requestedPermissions));
-        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
-        a.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
-        scanned(a);
-        assertRows(list(a), "b.m4a", "c.m4b", "a.m4a");
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_AUDIO);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{0});
+        scanned(activity);
+        assertRows(list(activity), "b.m4a", "c.m4b", "a.m4a");
 
-        click(a.findViewById(R.id.folder));
-        assertRows(list(a), "All files 3 items", "Download 1 items", "Music 2 items");
-        click(row(list(a), "Music"));
-        assertEquals("Music", text(list(a), R.id.directory_name));
-        assertRows(list(a), "b.m4a", "a.m4a");
-        click(list(a).findViewById(R.id.back));
-        assertEquals(3, rows(list(a)).size());
-        click(a.findViewById(R.id.files));
-        assertRows(list(a), "b.m4a", "c.m4b", "a.m4a");
+        click(activity.findViewById(R.id.folder));
+        assertRows(list(activity), "All files 3 items", "Download 1 items", "Music 2 items");
+        click(row(list(activity), "Music"));
+        assertEquals("Music", text(list(activity), R.id.directory_name));
+        assertRows(list(activity), "b.m4a", "a.m4a");
+        click(list(activity).findViewById(R.id.back));
+        assertEquals(3, rows(list(activity)).size());
+        click(activity.findViewById(R.id.files));
+        assertRows(list(activity), "b.m4a", "c.m4b", "a.m4a");
     }
 
     @Test
     public void tickingFilesAndFoldersSetsTitleAndButtonsAndSelectAllAndCancelWork() throws Exception {
         File first = tone("Music/a.m4a", 1, 3), second = tone("Music/b.m4a", 1, 2), third = tone("Download/c.m4a", 1, 1);
-        BaseActivity a = start(null);
-        assertEquals("select cut join", bar(a));
-        click(row(list(a), "a.m4a").findViewById(R.id.is_checked));
-        assertEquals("1 selection", a.getSupportActionBar().getTitle());
-        assertEquals(Color.parseColor("#007849"), ((ColorDrawable) a.findViewById(R.id.toolbar).getBackground()).getColor());
-        assertEquals("convert cut", bar(a));
-        click(row(list(a), "c.m4a").findViewById(R.id.is_checked));
-        assertEquals("2 selections", a.getSupportActionBar().getTitle());
-        assertEquals("convert join", bar(a));
+        BaseActivity activity = start(null);
+        assertEquals("select cut join", bar(activity));
+        click(row(list(activity), "a.m4a").findViewById(R.id.is_checked));
+        assertEquals("1 selection", activity.getSupportActionBar().getTitle());
+        assertEquals(Color.parseColor("#007849"), ((ColorDrawable) activity.findViewById(R.id.toolbar).getBackground()).getColor());
+        assertEquals("convert cut", bar(activity));
+        click(row(list(activity), "c.m4a").findViewById(R.id.is_checked));
+        assertEquals("2 selections", activity.getSupportActionBar().getTitle());
+        assertEquals("convert join", bar(activity));
 
-        shadowOf(a).clickMenuItem(R.id.action_select_all);
+        shadowOf(activity).clickMenuItem(R.id.action_select_all);
         assertEquals(Arrays.asList(first.getPath(), second.getPath(), third.getPath()), SelectionStore.get().selectedPaths);
-        shadowOf(a).clickMenuItem(R.id.action_cancel);
+        shadowOf(activity).clickMenuItem(R.id.action_cancel);
         assertEquals(Arrays.asList(), SelectionStore.get().selectedPaths);
-        assertEquals(a.getString(R.string.app_name), a.getSupportActionBar().getTitle());
-        assertEquals("select cut join", bar(a));
+        assertEquals(activity.getString(R.string.app_name), activity.getSupportActionBar().getTitle());
+        assertEquals("select cut join", bar(activity));
 
-        click(a.findViewById(R.id.folder));
-        assertRows(list(a), "All files 3 items", "Download 1 items", "Music 2 items");
-        click(row(list(a), "Music").findViewById(R.id.is_checked));
+        click(activity.findViewById(R.id.folder));
+        assertRows(list(activity), "All files 3 items", "Download 1 items", "Music 2 items");
+        click(row(list(activity), "Music").findViewById(R.id.is_checked));
         assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
-        click(row(list(a), "Music"));
-        click(row(list(a), "b.m4a").findViewById(R.id.is_checked));
+        click(row(list(activity), "Music"));
+        click(row(list(activity), "b.m4a").findViewById(R.id.is_checked));
         assertEquals(Arrays.asList(first.getPath()), SelectionStore.get().selectedPaths);
-        assertEquals("convert cut", bar(a));
+        assertEquals("convert cut", bar(activity));
     }
 
     @Test
     public void sortDialogReordersAndSearchFiltersTheList() throws Exception {
         tone("Music/alpha.m4a", 2, 3);
         tone("Music/beta.m4a", 1, 1);
-        BaseActivity a = start(null);
-        assertRows(list(a), "alpha.m4a", "beta.m4a");
+        BaseActivity activity = start(null);
+        assertRows(list(activity), "alpha.m4a", "beta.m4a");
 
-        shadowOf(a).clickMenuItem(R.id.action_filter);
+        shadowOf(activity).clickMenuItem(R.id.action_filter);
         dialog().findViewById(R.id.size).performClick();
         // The sort works on a copy: the list in view changes only once the sorted one is handed back.
-        FileListFragment files = a.fileTabFragment.browseFragment;
+        FileListFragment files = activity.fileTabFragment.browseFragment;
         FileListAdapter adapter = (FileListAdapter) files.recyclerView.getAdapter();
         ArrayList<String> shown = new ArrayList<>(adapter.paths);
         dialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
         while (files.sortTask == null) shadowOf(Looper.getMainLooper()).runOneTask();
         files.sortTask.get();
         assertEquals(shown, adapter.paths);
-        assertRows(list(a), "beta.m4a", "alpha.m4a");
+        assertRows(list(activity), "beta.m4a", "alpha.m4a");
 
-        a.searchView.setQuery("alp", true);
-        assertRows(list(a), "alpha.m4a");
-        a.searchView.setQuery("zzz", true);
-        assertRows(list(a));
-        assertTrue(list(a).findViewById(R.id.no_media).isShown());
+        activity.searchView.setQuery("alp", true);
+        assertRows(list(activity), "alpha.m4a");
+        activity.searchView.setQuery("zzz", true);
+        assertRows(list(activity));
+        assertTrue(list(activity).findViewById(R.id.no_media).isShown());
     }
 
     @Test
     public void selectButtonPicksFilesIntoTheBatchScreenWhichAddsRemovesAndHandsThemOn() throws Exception {
         File first = tone("Download/a.m4a", 1, 0), second = tone("Download/b.m4a", 1, 0);
-        BaseActivity a = start(null);
-        click(a.findViewById(R.id.select_holder));
+        BaseActivity activity = start(null);
+        click(activity.findViewById(R.id.select_holder));
         item("Download/");
         item("a.m4a");
         click(dialog().getButton(Dialog.BUTTON_POSITIVE));
-        Intent batch = shadowOf(a).getNextStartedActivity();
+        Intent batch = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(first.getPath()), batch.getStringArrayListExtra("FILES"));
 
-        BatchPickerActivity b = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
-        View screen = b.getWindow().getDecorView();
+        BatchPickerActivity picker = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
+        View screen = picker.getWindow().getDecorView();
         idle();
         assertRows(screen, "a.m4a");
-        assertEquals("convert cut", bar(b));
-        shadowOf(b).clickMenuItem(R.id.action_add_files);
+        assertEquals("convert cut", bar(picker));
+        shadowOf(picker).clickMenuItem(R.id.action_add_files);
         item("Download/");
         item("b.m4a");
         click(dialog().getButton(Dialog.BUTTON_POSITIVE));
         assertRows(screen, "a.m4a", "b.m4a");
-        assertEquals("convert join", bar(b));
-        click(b.findViewById(R.id.join_holder));
-        assertStarted(b, JoinerActivity.class);
+        assertEquals("convert join", bar(picker));
+        click(picker.findViewById(R.id.join_holder));
+        assertStarted(picker, JoinerActivity.class);
         assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
 
         click(row(screen, "a.m4a").findViewById(R.id.delete));
         click(dialog().getButton(Dialog.BUTTON_POSITIVE));
         assertRows(screen, "b.m4a");
-        click(b.findViewById(R.id.cut_holder));
-        assertStarted(b, CutterActivity.class);
+        click(picker.findViewById(R.id.cut_holder));
+        assertStarted(picker, CutterActivity.class);
         assertEquals(Arrays.asList(second.getPath()), SelectionStore.get().selectedPaths);
-        click(b.findViewById(R.id.convert_holder));
+        click(picker.findViewById(R.id.convert_holder));
         assertTrue(dialog().isShowing());
     }
 
@@ -392,53 +392,53 @@ public class FileTabTest {
     public void uriModeSelectPicksDocumentsForTheBatchScreenWhichAddsMore() throws Exception {
         File song = tone("Music/a.m4a", 1, 0), other = tone("Music/b.mp3", 1, 0), more = tone("Music/c.m4b", 1, 0);
         Uri[] uris = mediaStore(true, song, other, more);
-        BaseActivity a = start(null);
-        click(a.findViewById(R.id.select_holder));
-        Intent pick = shadowOf(a).getNextStartedActivity();
+        BaseActivity activity = start(null);
+        click(activity.findViewById(R.id.select_holder));
+        Intent pick = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.getAction());
         assertTrue(pick.getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false));
         ClipData clip = ClipData.newRawUri("", uris[0]);
         clip.addItem(new ClipData.Item(uris[1]));
         Intent picked = new Intent();
         picked.setClipData(clip);
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, picked);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
         idle();
-        Intent batch = shadowOf(a).getNextStartedActivity();
+        Intent batch = shadowOf(activity).getNextStartedActivity();
         assertEquals(Arrays.asList(uris[0].toString()), batch.getStringArrayListExtra("FILES"));
 
-        BatchPickerActivity b = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
-        shadowOf(b).clickMenuItem(R.id.action_add_files);
+        BatchPickerActivity picker = Robolectric.buildActivity(BatchPickerActivity.class, batch).setup().get();
+        shadowOf(picker).clickMenuItem(R.id.action_add_files);
         idle();
-        shadowOf(b).receiveResult(shadowOf(b).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uris[2]));
+        shadowOf(picker).receiveResult(shadowOf(picker).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(uris[2]));
         idle();
-        assertRows(b.getWindow().getDecorView(), "a.m4a", "c.m4b");
+        assertRows(picker.getWindow().getDecorView(), "a.m4a", "c.m4b");
     }
 
     @Test
     public void cutButtonAndFileMenuHandTheChosenFilesToCutterAndJoiner() throws Exception {
         File first = tone("Music/a.m4a", 1, 2), second = tone("Music/b.m4a", 1, 1);
-        BaseActivity a = start(null);
-        click(row(list(a), "a.m4a").findViewById(R.id.is_checked));
-        click(a.findViewById(R.id.cut_holder));
-        assertStarted(a, CutterActivity.class);
+        BaseActivity activity = start(null);
+        click(row(list(activity), "a.m4a").findViewById(R.id.is_checked));
+        click(activity.findViewById(R.id.cut_holder));
+        assertStarted(activity, CutterActivity.class);
         assertEquals(Arrays.asList(first.getPath()), SelectionStore.get().selectedPaths);
-        click(row(list(a), "b.m4a"));
-        item(a.getString(R.string.join));
-        assertStarted(a, JoinerActivity.class);
+        click(row(list(activity), "b.m4a"));
+        item(activity.getString(R.string.join));
+        assertStarted(activity, JoinerActivity.class);
         assertEquals(Arrays.asList(first.getPath(), second.getPath()), SelectionStore.get().selectedPaths);
     }
 
     @Test
     public void fileOpenedWithTheAppOffersActionsOnACopyThatExitRemoves() throws Exception {
         File song = tone("Download/song.m4a", 1, 0);
-        ActivityController<BaseActivity> c = open(new Intent(Intent.ACTION_VIEW).setData(mediaStore(false, song)[0]));
-        item(c.get().getString(R.string.cut));
-        assertStarted(c.get(), CutterActivity.class);
+        ActivityController<BaseActivity> controller = open(new Intent(Intent.ACTION_VIEW).setData(mediaStore(false, song)[0]));
+        item(controller.get().getString(R.string.cut));
+        assertStarted(controller.get(), CutterActivity.class);
         File copy = new File(SelectionStore.get().selectedPaths.get(0));
         assertEquals(song.length(), copy.length());
-        shadowOf(c.get()).clickMenuItem(R.id.action_exit);
-        assertTrue(c.get().isFinishing());
-        c.pause().stop().destroy();
+        shadowOf(controller.get()).clickMenuItem(R.id.action_exit);
+        assertTrue(controller.get().isFinishing());
+        controller.pause().stop().destroy();
         assertTrue(!copy.exists());
     }
 
@@ -448,78 +448,78 @@ public class FileTabTest {
         java.nio.file.Files.write(text.toPath(), "notes".getBytes());
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setClipData(ClipData.newRawUri("", mediaStore(false, text)[0]));
-        BaseActivity a = start(send);
-        assertTrue(a.isFinishing());
+        BaseActivity activity = start(send);
+        assertTrue(activity.isFinishing());
     }
 
     @Test
     public void uriModeSharedFilesOfferConvertOrJoinOfTheAudioOnes() throws Exception {
         Uri[] uris = mediaStore(true, tone("Music/a.m4a", 1, 0), tone("Music/b.mp3", 1, 0), tone("Music/c.m4a", 1, 0));
-        BaseActivity a = start(new Intent(Intent.ACTION_SEND_MULTIPLE)
+        BaseActivity activity = start(new Intent(Intent.ACTION_SEND_MULTIPLE)
                 .putParcelableArrayListExtra(Intent.EXTRA_STREAM, new ArrayList<>(Arrays.asList(uris))));
-        item(a.getString(R.string.join));
-        assertStarted(a, JoinerActivity.class);
+        item(activity.getString(R.string.join));
+        assertStarted(activity, JoinerActivity.class);
         assertEquals(Arrays.asList(uris[0].toString(), uris[2].toString()), SelectionStore.get().selectedPaths);
     }
 
     /** Each language of the list, one after another and English last: the restarted screen speaks it. */
     @Test
     public void languageChoiceRestartsTheScreenInThatLanguage() {
-        BaseActivity a = start(null);
-        String english = screenText(a);
-        String[] names = a.getResources().getStringArray(R.array.languages);
+        BaseActivity activity = start(null);
+        String english = screenText(activity);
+        String[] names = activity.getResources().getStringArray(R.array.languages);
         for (int i = 1; i <= names.length; i++) {
-            shadowOf(a).clickMenuItem(R.id.action_language);
+            shadowOf(activity).clickMenuItem(R.id.action_language);
             item(names[i % names.length]);
-            assertTrue(a.isFinishing());
-            Intent restart = shadowOf(a).getNextStartedActivity();
+            assertTrue(activity.isFinishing());
+            Intent restart = shadowOf(activity).getNextStartedActivity();
             assertTrue(restart.hasExtra("RESTART_APP"));
-            a = Robolectric.buildActivity(BaseActivity.class, restart).setup().get();
-            assertEquals(names[i % names.length], i < names.length, !english.equals(screenText(a)));
+            activity = Robolectric.buildActivity(BaseActivity.class, restart).setup().get();
+            assertEquals(names[i % names.length], i < names.length, !english.equals(screenText(activity)));
         }
     }
 
     /** The tab titles and the bottom buttons' labels. */
-    static String screenText(BaseActivity a) {
+    static String screenText(BaseActivity activity) {
         StringBuilder text = new StringBuilder();
-        SlidingTabLayout tabs = a.findViewById(R.id.tab);
+        SlidingTabLayout tabs = activity.findViewById(R.id.tab);
         for (int i = 0; i < tabs.strip.getChildCount(); i++) text.append(((TextView) tabs.strip.getChildAt(i)).getText()).append('|');
         for (int id : new int[]{R.id.select_holder, R.id.convert_holder, R.id.cut_holder, R.id.join_holder}) {
-            text.append(((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(0)).getText()).append('|');
+            text.append(((TextView) ((ViewGroup) activity.findViewById(id)).getChildAt(0)).getText()).append('|');
         }
         return text.toString();
     }
 
     @Test
     public void menuSharesRatesAndOpensLinks() {
-        BaseActivity a = start(null);
-        shadowOf(a).clickMenuItem(R.id.action_share);
-        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        String store = a.getString(R.string.rate_us_play_store) + a.getPackageName();
-        assertEquals(a.getString(R.string.app_name) + "\n" + store, share.getStringExtra(Intent.EXTRA_TEXT));
+        BaseActivity activity = start(null);
+        shadowOf(activity).clickMenuItem(R.id.action_share);
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        String store = activity.getString(R.string.rate_us_play_store) + activity.getPackageName();
+        assertEquals(activity.getString(R.string.app_name) + "\n" + store, share.getStringExtra(Intent.EXTRA_TEXT));
         for (int[] link : new int[][]{{R.id.action_rate_us, 0}, {R.id.action_more_apps, R.string.more_apps_play_store},
                 {R.id.action_privacy_policy, R.string.privacy_policy}}) {
-            shadowOf(a).clickMenuItem(link[0]);
-            assertEquals(link[1] == 0 ? store : a.getString(link[1]), shadowOf(a).getNextStartedActivity().getDataString());
+            shadowOf(activity).clickMenuItem(link[0]);
+            assertEquals(link[1] == 0 ? store : activity.getString(link[1]), shadowOf(activity).getNextStartedActivity().getDataString());
         }
-        shadowOf(a).clickMenuItem(R.id.action_contact_us);
-        assertEquals(a.getString(R.string.prompt_email_client_not_found), ShadowToast.getTextOfLatestToast());
+        shadowOf(activity).clickMenuItem(R.id.action_contact_us);
+        assertEquals(activity.getString(R.string.prompt_email_client_not_found), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void tabsSwitchPagesAndTheConversionsTabOpensOnRequest() {
-        ActivityController<BaseActivity> c = open(new Intent().putExtra("RequestServiceChannel", ""));
-        BaseActivity a = c.get();
-        assertEquals(1, a.viewPager.getCurrentItem());
-        assertEquals("", bar(a));
-        SlidingTabLayout tabs = a.findViewById(R.id.tab);
-        assertEquals(a.getResources().getColor(R.color.base), tabs.indicatorColor);
+        ActivityController<BaseActivity> controller = open(new Intent().putExtra("RequestServiceChannel", ""));
+        BaseActivity activity = controller.get();
+        assertEquals(1, activity.viewPager.getCurrentItem());
+        assertEquals("", bar(activity));
+        SlidingTabLayout tabs = activity.findViewById(R.id.tab);
+        assertEquals(activity.getResources().getColor(R.color.base), tabs.indicatorColor);
         assertEquals("Files", ((TextView) tabs.strip.getChildAt(0)).getText());
         click(tabs.strip.getChildAt(0));
-        assertEquals(0, a.viewPager.getCurrentItem());
-        assertEquals("select cut join", bar(a));
+        assertEquals(0, activity.viewPager.getCurrentItem());
+        assertEquals("select cut join", bar(activity));
         ResumeState.instance.conversionsTabRequested = true;
-        c.pause().resume();
-        assertEquals(1, a.viewPager.getCurrentItem());
+        controller.pause().resume();
+        assertEquals(1, activity.viewPager.getCurrentItem());
     }
 }

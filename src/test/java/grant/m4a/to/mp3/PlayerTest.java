@@ -148,8 +148,8 @@ public class PlayerTest {
 
     @Test
     public void mediaPlayerScreenPlaysSharesAndLeaves() throws Exception {
-        File a = TestMedia.tone(dir(), "song.m4a", 1);
-        MediaPlayerActivity player = mediaPlayer(a.getPath());
+        File song = TestMedia.tone(dir(), "song.m4a", 1);
+        MediaPlayerActivity player = mediaPlayer(song.getPath());
         assertEquals("song.m4a", player.getSupportActionBar().getTitle());
         VideoView video = player.findViewById(R.id.video);
         assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
