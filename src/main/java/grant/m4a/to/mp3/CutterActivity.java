@@ -168,8 +168,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             int i;
             // Seconds = pixels * samplesPerFrame / (sampleRate * zoom). For example 300 px * 1024
             // / (44100 * 1.0) = 6.966 s, shown as "6.97".
-            double d = waveformView.zoomFactors[waveformView.zoomLevel];
-            time = (double) pixels * waveformView.samplesPerFrame / (waveformView.sampleRate * d);
+            double zoomFactor = waveformView.zoomFactors[waveformView.zoomLevel];
+            time = (double) pixels * waveformView.samplesPerFrame / (waveformView.sampleRate * zoomFactor);
             haveTime = (int) time;
             // Hundredths are rounded, not truncated. A fraction of .996 gives 100, which the
             // branch below carries into the whole seconds, so 2.996 becomes "3.00" rather than
@@ -218,12 +218,12 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             audioUri = filename;
         } else {
             audioPath = filename;
-            Uri oriUri = Uri.parse(filename);
-            if (oriUri == null) {
+            Uri sourceUri = Uri.parse(filename);
+            if (sourceUri == null) {
                 return;
             }
 
-            DocumentFile documentFile = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, oriUri);
+            DocumentFile documentFile = DocumentFile.fromSingleUri(AppContextHolder.getInstance().activity, sourceUri);
             if (documentFile == null) {
                 return;
             }
@@ -238,7 +238,7 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
                 trueFileName = "unknown.m4a";
             }
 
-            String outFile = AppUtils.copyUriToFile(this, oriUri, trueFileName + "");
+            String outFile = AppUtils.copyUriToFile(this, sourceUri, trueFileName + "");
             audioUri = outFile;
         }
         title = PathUtils.getFileName(audioUri);
@@ -356,14 +356,14 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         }
     };
 
-    public final int clampOffset(int o) {
-        if (o < 0) {
+    public final int clampOffset(int offset) {
+        if (offset < 0) {
             return 0;
         }
-        if (o > this.maxOffset) {
+        if (offset > this.maxOffset) {
             return this.maxOffset;
         }
-        return o;
+        return offset;
     }
 
     public final synchronized void playFrom(int pixels) {
@@ -502,8 +502,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         playButton.setOnClickListener(playClickListener);
         findViewById(R.id.rew).setOnClickListener(rewindClickListener);
         findViewById(R.id.ffwd).setOnClickListener(forwardClickListener);
-        FloatingActionButton zoom_in = findViewById(R.id.zoom_in);
-        zoom_in.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton zoomInButton = findViewById(R.id.zoom_in);
+        zoomInButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 v.setVisibility(View.INVISIBLE);
                 v.postDelayed(new Runnable() {
@@ -515,8 +515,8 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
             }
         });
 
-        FloatingActionButton zoom_out = findViewById(R.id.zoom_out);
-        zoom_out.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton zoomOutButton = findViewById(R.id.zoom_out);
+        zoomOutButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(final View v) {
                 v.setVisibility(View.INVISIBLE);
                 v.postDelayed(new Runnable() {
@@ -736,14 +736,14 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         if(waveformView != null) {
             // The zoom level is read before initViews rebuilds the views. It is restored 500 ms
             // later, once the new layout is in place.
-            final int zoom_level = waveformView.getZoomLevel();
+            final int zoomLevel = waveformView.getZoomLevel();
             super.onConfigurationChanged(newConfig);
             initViews();
             handler.postDelayed(new Runnable() {
                 public void run() {
                     startMarker.requestFocus();
                     focusMarker(startMarker);
-                    waveformView.setZoomLevel(zoom_level);
+                    waveformView.setZoomLevel(zoomLevel);
                     waveformView.applyDensity(density);
                     updateDisplay();
                 }
@@ -849,10 +849,10 @@ public class CutterActivity extends AppCompatActivity implements MarkerView.Mark
         // No dialog is shown once the activity is destroyed, because showing one then fails.
         if (isDestroyed()) 
             return;   
-        AlertDialog.Builder bld = new AlertDialog.Builder(this);
-        bld.setMessage(message);
-        bld.setPositiveButton(R.string.okay,  new OkClickListener());
-        bld.setCancelable(false);
-        bld.show();
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.okay,  new OkClickListener());
+        builder.setCancelable(false);
+        builder.show();
     }
 }
