@@ -87,7 +87,7 @@ public final class FileListAdapter extends RecyclerView.Adapter {
                     break;
                 }
             }
-            // A list that already holds a null is left as iterator is, so building an adapter again over
+            // A list that already holds a null is left as it is, so building an adapter again over
             // the same list adds no second placeholder. With 10 paths the list ends with 11
             // entries, and the path that was at index 9 moves to index 10.
             if (hasPlaceholder) {
